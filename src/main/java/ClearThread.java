@@ -1,0 +1,9 @@
+final class ClearThread
+  extends Thread
+{
+  public final void run()
+  {
+    GameScreen.loadImages();
+    GameScreen.enabled = false;
+  }
+}

@@ -1,0 +1,134 @@
+public final class GameConfig {
+
+    Bomberman game;
+    private ResourceLoader loader;
+    private Level level;
+    PlayerState stats;
+    int lives;
+    int maxBombs;
+    int maxSpeed;
+    int shieldTime;
+    float pickupChance;
+    private String[] itemNames = {
+            "shoker", "bomb", "flame", "detonate", "health", "shield", "exta_life", "speed"
+    };
+    private String[] itemLabels = Bomberman.getMenuItems(2);
+    private int[] itemPrices = {100, 200, 200, 1000, 200, 300, 1000, 1000};
+    private int[] itemCosts = {50, 100, 100, 300, 200, 100, 200, 200};
+    ShopItem[] items;
+    int startLives = 4;
+    int startBombs = 4;
+    int currentMap = 1;
+    int startRange = 15;
+    int startSpeed;
+    int extraTime;
+    int scoreGoal = 50;
+
+    public GameConfig(ResourceLoader loader, Level level) {
+        this.loader = loader;
+        this.level = level;
+        this.game = Bomberman.getMidlet();
+        loadConfig();
+        createItems();
+    }
+
+    final void loadConfig() {
+        this.stats = new PlayerState();
+        GameConfig config = this;
+        Enemy.typeTable = new int[6][7];
+        for(int i = 0; i < 6; i++) {
+            String[] lines = config.loader.readLines(new StringBuffer().append("/op/op").append(i + 1).append(".txt").toString(), true);
+            Enemy.typeTable[i][0] = Integer.parseInt(lines[0].substring(0, lines[0].length() - 1));
+            Enemy.typeTable[i][1] = Integer.parseInt(lines[1].substring(0, lines[1].length() - 1));
+            Enemy.typeTable[i][2] = Integer.parseInt(lines[2].substring(0, lines[2].length() - 1));
+            Enemy.typeTable[i][3] = Integer.parseInt(lines[3].substring(0, lines[3].length() - 1));
+            Enemy.typeTable[i][4] = Integer.parseInt(lines[4].substring(0, lines[4].length() - 1));
+            Enemy.typeTable[i][5] = Integer.parseInt(lines[5].substring(0, lines[5].length() - 1));
+            Enemy.typeTable[i][6] = Integer.parseInt(lines[6].substring(0, lines[6].length() - 1));
+        }
+        Bomb.globalX = 0;
+        Bomb.count = 10;
+        this.maxBombs = 10;
+        this.maxSpeed = 10;
+        PlayerState.maxBombs = 20;
+        this.stats.detonateEnabled = false;
+        this.currentMap = 1;
+        int[] values = this.readStats();
+        this.stats.bombs = values[0];
+        this.stats.range = values[0];
+        this.stats.power = values[0];
+        this.stats.flame = values[0];
+        this.stats.speed = values[0];
+        this.stats.lives = values[0];
+        this.stats.detonators = values[0];
+        this.stats.shieldTime = values[0];
+        PlayerState.maxEnergy = values[0];
+        Enemy.updateCounter = values[1];
+        this.lives = values[2];
+        this.stats.detonateTime = values[3];
+        this.stats.bombs = values[4];
+        this.stats.shieldHits = values[5];
+        this.stats.range = values[6];
+        this.stats.flameLimit = values[7];
+        this.stats.power = values[8];
+        this.stats.flame = values[10];
+        this.stats.shieldCount = values[11];
+        this.stats.speed = values[12] * 10;
+        this.stats.maxSpeed = values[13] * 10;
+        this.stats.lives = values[14];
+        this.stats.maxLives = values[15];
+        this.stats.detonators = values[16];
+        this.stats.lifeBonus = values[17];
+        this.stats.shieldTime = values[18] * 10;
+        this.stats.shieldMax = values[19] * 10;
+        Bomb.globalZ = values[20];
+        Bomb.globalW = values[21];
+        for(int i = 0; i < this.itemPrices.length; i++) {
+            this.itemPrices[i] = values[22 + i * 2];
+            this.itemCosts[i] = values[22 + i * 2 + 1];
+        }
+        this.startSpeed = values[38];
+        this.shieldTime = values[39] * 10;
+        this.pickupChance = values[40] * 10;
+        Bomb.globalY = Bomb.globalZ;
+        MenuCanvas.screenState = 3;
+        this.stats.bombsStart = this.stats.bombs;
+        this.stats.rangeStart = this.stats.range;
+        this.stats.powerStart = this.stats.power;
+        this.stats.flameStart = this.stats.flame;
+        this.stats.detonatorStart = this.stats.detonators;
+        this.stats.speedStart = this.stats.speed;
+        this.stats.livesStart = this.stats.lives;
+        this.stats.shieldStart = this.stats.shieldTime;
+        this.stats.startTimer = values[42];
+        this.stats.timerBase = values[41];
+        this.stats.powerLimit = values[43];
+        this.stats.startFuse = 101;
+        this.extraTime = values[44] * 10;
+        this.startRange = values[45];
+        this.scoreGoal = values[46];
+    }
+
+    // Each line has the form "name:value" followed by one trailing character
+    private int[] readStats() {
+        String[] lines;
+        int[] values = new int[(lines = this.loader.readLines("/op/op8.txt", true)).length];
+        for(int i = 0; i < 49; i++) {
+            String line;
+            values[i] = Integer.parseInt((line = lines[i].substring(0, lines[i].length() - 1)).substring(line.indexOf(":") + 1, line.length()));
+        }
+        return values;
+    }
+
+    private void createItems() {
+        this.items = new ShopItem[this.itemNames.length];
+        for(int i = 0; i < this.items.length; i++) {
+            this.items[i] = new ShopItem(this.itemLabels[i], this.itemNames[i], this.itemPrices[i], this.itemCosts[i]);
+        }
+    }
+
+    final void loadMap() {
+        int currentMap = this.currentMap;
+        this.level.load(this.loader.readLines(new StringBuffer().append("/maps/map").append(currentMap).append(".map").toString(), false));
+    }
+}

@@ -1,0 +1,2196 @@
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Главное игровое полотно (Canvas) с полным игровым циклом:
+ * движение камеры, обработка ввода, отрисовка уровня,
+ * взаимодействие со спрайтами и меню паузы.
+ */
+public final class GameScreen extends Canvas {
+
+	// Кадры тени по углам тайлов для отрисовки полутеней
+	private static Image[] shadowImages;
+	private static String[] shadowNames = {
+		"sh1", "sh2", "sh3", "sh4", "sh5", "sh6"
+	};
+	// Анимированные двери (вертикальная/горизонтальная ориентации × 4 кадра)
+	private static Image[][] doorImages;
+	private static String[] doorNames = {
+		"door0", "door1", "door2", "door3"
+	};
+	// Экраны «Game Over», «Победа» и интро-изображение
+	static Image gameOverImage;
+	static Image gameOverGreenImage;
+	static Image winImage;
+	static Image introImage;
+	// Спрайты врагов [тип][направление]
+	private static Image[][] opponentImages;
+	private static String[] directionNames = {
+		"up", "right", "down", "left"
+	};
+	// Кадры анимации смерти врага op2/
+	private static Image[] deathImages;
+	private static String[] deathNames = {
+		"op2/death1", "op2/death2", "op2/death3", "op2/death4"
+	};
+	// Тень игрока (два кадра для мигания)
+	private static Image[] playerImages;
+	private static String[] playerNames = {
+		"shadow_1", "shadow_2"
+	};
+	// Кадры анимации смерти игрока
+	private static Image[] playerDeathImages;
+	private static String[] playerDeathNames = {
+		"death0", "death1", "death2", "death3", "death4"
+	};
+	// Анимация бомбы
+	private static Image[] bombAnimImages;
+	private static String[] bombAnimNames = {
+		"bomb_anim_1", "bomb_anim_2", "bomb_anim_3"
+	};
+	// Иконки статусов (жизни, щит, оружие, здоровье)
+	private static Image[] statusIcons;
+	private static String[] statusIconNames = {
+		"lives_g", "shield_g", "gun_g", "health_g"
+	};
+	// Шкала топлива (синие сегменты)
+	private static Image[] blueIndicators;
+	// Шкала здоровья (зеленые сегменты)
+	private static Image[] greenIndicators;
+	// Кадры взрыва на клетках
+	private static Image[] explosionImages;
+	private static String[] explosionNames = {
+		"exp1", "exp2", "exp3"
+	};
+	// Изображения бонусов
+	private static Image[] bonusImages;
+	private static String[] bonusNames = {
+		"exta_life", "invisible", "health", "speed", "money", "freeze", "bomb", "bomb_send", "flame"
+	};
+	// Кадры взрыва бомбы
+	private static Image[] boomImages;
+	private static String[] boomNames = {
+		"boom0", "boom7", "boom8", "boom9", "boom10"
+	};
+	// Кадры бега игрока по 4 направлениям (7 фаз анимации)
+	private static Image[][] playerAnimImages;
+	private static String[][] playerAnimNames = {
+		{ "up1", "up2", "up3", "up4", "up5", "up6", "up7" },
+		{ "right1", "right2", "right3", "right4", "right5", "right6", "right7" },
+		{ "down1", "down2", "down3", "down4", "down5", "down6", "down7" },
+		{ "left1", "left2", "left3", "left4", "left5", "left6", "left7" }
+	};
+	// Кадры покоя игрока по 4 направлениям
+	private static Image[][] idleAnimImages;
+	private static String[][] idleAnimNames = {
+		{ "iup1", "iup2" }, { "iright1", "iright2" }, { "idown1", "idown2" }, { "ileft1", "ileft2" }
+	};
+	private static Image keyImage;
+	private static String keyName = "key";
+	private static Image cannonImage;
+	private static String cannonName = "cannon";
+	static boolean enabled = true;
+	// Плитки пола
+	private static String[][] floorNames = {
+		{ "floor1_1", "floor1_2", "floor1_3", "floor1_4" }
+	};
+	// Имена спрайтов стен
+	private static String[] wallNames = {
+		"wall1", "wall2", "wall3", "wall4", "wall5", "wall6", "wall7", "wall8"
+	};
+	// Имена спрайтов труб
+	private static String[] pipeNames = {
+		"1l", "2l", "3l", "1g", "2g", "3g"
+	};
+	// Имена спрайтов разрушаемых стен
+	private static String[] blastWallNames = {
+		"blastWall", "blastWall2", "blastWall3"
+	};
+	// Имена спрайтов шипов
+	private static String[] dangerNames = {
+		"shipi_01", "shipi_02", "shipi_03"
+	};
+	private static Image[][] floorImagesSet1;
+	private static Image[][] floorImagesSet2;
+	private static Image[] wallImagesSet1;
+	private static Image[] wallImagesSet2;
+	private static Image[] pipeImagesSet1;
+	private static Image[] pipeImagesSet2;
+	private static Image[] blastWallImagesSet1;
+	private static Image[] blastWallImagesSet2;
+	private static Image[] dangerImagesSet1;
+	private static Image[] dangerImagesSet2;
+	private static Image[] detailImagesSet1;
+	private static Image[] detailImagesSet2;
+	private static Image[] tropImagesSet1;
+	private static Image[] tropImagesSet2;
+	static int spareCount;
+	static int speedScale = 1;
+
+	// Ссылка на мидлет
+	private Bomberman midlet;
+	// Данные текущего уровня (карта, объекты)
+	private Level level;
+	// Данные игрока (позиция, жизнь, баффы, деньги)
+	private PlayerState player;
+	// Растровый шрифт для отображения UI
+	private BitmapFont fontRenderer;
+	// Счетчик задержки восстановления топлива
+	private int flickerCounter;
+	// Флаг смертельного состояния игрока
+	private boolean dead;
+	// Разрешение автоматического обхода угла
+	private boolean autoTurn;
+	// Текущий кадр анимации смерти
+	private int deathFrame;
+	// Число кадров до взрыва бомбы
+	private int hitDuration = 54;
+	// Счетчик задержки сброса камеры после смерти
+	private int resetCounter;
+	// Число шагов возврата камеры
+	private int scrollSteps = 30;
+	// Приращение координат камеры за один шаг сброса
+	private int scrollDx;
+	private int scrollDy;
+	// Половина высоты Canvas
+	private int halfViewHeight;
+	// Половина ширины Canvas
+	private int halfViewWidth;
+	// Центр видимой зоны (тайлы)
+	private int viewTileX;
+	private int viewTileY;
+	// Суб-тайловые смещения области просмотра (в пикселях)
+	private int viewOffsetX;
+	private int viewOffsetY;
+	// Конечные координаты камеры при скролле после смерти
+	private int targetTileX;
+	private int targetTileY;
+	private int targetOffsetX;
+	private int targetOffsetY;
+	// Текущий тайл игрока по координатам
+	int playerTileX;
+	int playerTileY;
+	// Смещение игрока внутри тайла (пиксели)
+	private int halfTileWidth;
+	private int halfTileHeight;
+	// Экранные координаты игрока
+	private int playerScreenX;
+	private int playerScreenY;
+	// Верхний левый тайл в координатах камеры
+	int cameraTileX;
+	int cameraTileY;
+	// Суб-тайловая компенсация камеры (пиксели)
+	private int cameraOffsetX;
+	private int cameraOffsetY;
+	// Размеры тайла в пикселях
+	private int tileHeight;
+	private int tileWidth;
+	// Сколько тайлов помещается по размерам холста
+	private int viewTilesX;
+	private int viewTilesY;
+	// Шаг движения игрока по горизонтали и вертикали
+	private int money;
+	private int moneyStart;
+	private boolean moveRight;
+	private boolean moveLeft;
+	private boolean moveUp;
+	private boolean moveDown;
+	private int pendingBombs;
+	// Сохраненный режим прохода сквозь бомбы
+	private boolean bombRestore;
+	private boolean menuOpen;
+	// Текущий индекс интерактивной записи меню
+	private int menuIndex;
+	private boolean initialized;
+	private Vector newMonsters;
+	private Vector fireTargets;
+	// Максимум здоровья
+	private int maxHealth;
+	// Максимум энергии (щита)
+	private int maxEnergy;
+	// Максимум топлива (для выстрелов)
+	private int maxFuel;
+	// Флаг конца игры (смерть или победа)
+	private boolean gameEnded;
+	// Массив тайл спрайтов фона
+	private Image[][] floorImages;
+	private Image[] wallImages;
+	private Image[] pipeImages;
+	private Image[] blastWallImages;
+	private Image[] dangerImages;
+	private Image[] detailImages;
+	private Image[] tropImages;
+	private Image playerSprite;
+	private String[] pauseTexts;
+	private String[] menuTexts;
+	private int[][][] opponentOffsets;
+
+	static {
+		shadowImages = new Image[shadowNames.length];
+		doorImages = new Image[2][doorNames.length];
+		opponentImages = new Image[6][directionNames.length];
+		deathImages = new Image[deathNames.length];
+		playerImages = new Image[playerNames.length];
+		playerDeathImages = new Image[playerDeathNames.length];
+		bombAnimImages = new Image[bombAnimNames.length];
+		statusIcons = new Image[statusIconNames.length];
+		blueIndicators = new Image[11];
+		greenIndicators = new Image[11];
+		explosionImages = new Image[explosionNames.length];
+		bonusImages = new Image[bonusNames.length];
+		boomImages = new Image[boomNames.length];
+		playerAnimImages = new Image[playerAnimNames.length][playerAnimNames[0].length];
+		idleAnimImages = new Image[idleAnimNames.length][idleAnimNames[0].length];
+		dangerImagesSet1 = new Image[dangerNames.length];
+		detailImagesSet1 = new Image[5];
+		tropImagesSet1 = new Image[10];
+		blastWallImagesSet1 = new Image[blastWallNames.length];
+		pipeImagesSet1 = new Image[pipeNames.length];
+		floorImagesSet1 = new Image[floorNames.length][4];
+		wallImagesSet1 = new Image[wallNames.length];
+		dangerImagesSet2 = new Image[dangerNames.length];
+		detailImagesSet2 = new Image[5];
+		tropImagesSet2 = new Image[10];
+		blastWallImagesSet2 = new Image[blastWallNames.length];
+		pipeImagesSet2 = new Image[pipeNames.length];
+		floorImagesSet2 = new Image[floorNames.length][4];
+		wallImagesSet2 = new Image[wallNames.length];
+		new StartupThread().start();
+	}
+
+	/**
+	 * Конструктор создает игровое поле, выбирает набор тайлов
+	 * и рассчитывает начальную позицию камеры.
+	 */
+	public GameScreen() {
+		newMonsters = new Vector();
+		fireTargets = new Vector();
+		String[][] menuSets = {
+			Bomberman.getMenuItems(40),
+			Bomberman.getMenuItems(41),
+			Bomberman.getMenuItems(42)
+		};
+		pauseTexts = Bomberman.getMenuItems(43);
+		menuTexts = Bomberman.getMenuItems(44);
+		opponentOffsets = new int[][][]{
+			{ {8,0}, {6,0}, {8,-1}, {7,0} },
+			{ {6,-4}, {6,-4}, {6,-4}, {2,-2} },
+			{ {6,-2}, {7,-2}, {6,-5}, {6,-2} },
+			{ {6,0}, {2,1}, {4,-1}, {6,0} },
+			{ {10,-3}, {1,-5}, {3,-4}, {7,-4} },
+			{ {7,-3}, {3,-4}, {5,-4}, {7,-6} }
+		};
+		setFullScreenMode(true);
+		midlet = Bomberman.getMidlet();
+		level = Bomberman.settings;
+		player = Bomberman.menuRenderer.stats;
+		fontRenderer = Bomberman.textRenderer;
+		tileHeight = level.maxWidthTiles;
+		tileWidth = level.maxHeightTiles;
+		halfViewHeight = getHeight() / 2;
+		halfViewWidth = getWidth() / 2;
+		resetCameraTarget();
+		this.playerSprite = playerImages[0];
+		this.selectImageSet(level.stage);
+		int startMoney = player.startMoney;
+		this.money = startMoney;
+		this.moneyStart = startMoney;
+		bombRestore = player.passThrough;
+		player.bombs = player.maxBombs;
+		maxHealth = player.maxHealth;
+		maxEnergy = player.maxEnergy;
+		maxFuel = player.maxFuel;
+		updateCamera(true);
+	}
+
+	/**
+	 * Ставит камеру на игрока с учетом границ карты.
+	 */
+	private void resetCameraTarget() {
+		playerTileX = level.timeLimit;
+		playerTileY = level.startX;
+		halfTileWidth = tileWidth / 2;
+		halfTileHeight = tileHeight / 2;
+		int targetX;
+		if ((targetX = playerTileX * level.maxHeightTiles + halfTileWidth) + halfViewWidth > level.width * level.maxHeightTiles) {
+			targetX = level.width * level.maxHeightTiles - halfViewWidth;
+		}
+		if (targetX - halfViewWidth < 0) {
+			targetX = halfViewWidth;
+		}
+		targetTileX = targetX / level.maxHeightTiles;
+		targetOffsetX = targetX % level.maxHeightTiles;
+		int targetY;
+		if ((targetY = playerTileY * level.maxWidthTiles + halfTileHeight) + halfViewHeight > level.height * level.maxWidthTiles) {
+			targetY = level.height * level.maxWidthTiles - halfViewHeight;
+		}
+		if (targetY - halfViewHeight < 0) {
+			targetY = halfViewHeight;
+		}
+		targetTileY = targetY / level.maxWidthTiles;
+		targetOffsetY = targetY % level.maxWidthTiles;
+		viewTileX = targetTileX;
+		viewTileY = targetTileY;
+		viewOffsetX = targetOffsetX;
+		viewOffsetY = targetOffsetY;
+	}
+
+	/**
+	 * Выбирает набор тайлов уровня (1 — первый, иначе второй).
+	 */
+	private void selectImageSet(int set) {
+		dangerImages = new Image[dangerNames.length];
+		detailImages = new Image[5];
+		tropImages = new Image[10];
+		blastWallImages = new Image[blastWallNames.length];
+		pipeImages = new Image[pipeNames.length];
+		floorImages = new Image[floorNames.length][4];
+		wallImages = new Image[wallNames.length];
+
+		for (int i = 0; i < dangerImages.length; ++i) {
+			dangerImages[i] = (( (  ( (  (set == 1) ? true : false )    ) ? true  :false ) ) ? dangerImagesSet1[i]: dangerImagesSet2[i]);
+		}
+		for (int i = 1; i < detailImages.length + 1; ++i) {
+			detailImages[i - 1] = (( (( (  (set == 1) ? true  : false    ) ? true : (   (  (set == 1) ? true : false )    ) ) ? true  : false ) ) ? detailImagesSet1[i - 1]: detailImagesSet2[i - 1]);
+		}
+		for (int i = 1; i < tropImages.length + 1; ++i) {
+			tropImages[i - 1] = (( (( (  (set == 1) ? true  : false    ) ? true : (   (  (set == 1) ? true : false )    ) ) ? true  : false ) ) ? tropImagesSet1[i - 1]: tropImagesSet2[i - 1]);
+		}
+		for (int i = 0; i < blastWallImages.length; ++i) {
+			blastWallImages[i] = (( (( (  (set == 1) ? true  : false    ) ? true : (   (  (set == 1) ? true : false )    ) ) ? true  : false ) ) ? blastWallImagesSet1[i]: blastWallImagesSet2[i]);
+		}
+		for (int i = 0; i < pipeImages.length; ++i) {
+			pipeImages[i] = (( (( (  (set == 1) ? true  : false    ) ? true : (   (  (set == 1) ? true : false )    ) ) ? true  : false ) ) ? pipeImagesSet1[i]: pipeImagesSet2[i]);
+		}
+		for (int i = 0; i < floorImages.length; ++i) {
+			for (int j = 0; j < floorImages[i].length; ++j) {
+				floorImages[i][j] = (( (( (  (set == 1) ? true  : false    ) ? true : (   (  (set == 1) ? true : false )    ) ) ? true  : false ) ) ? floorImagesSet1[i][j]: floorImagesSet2[i][j]);
+			}
+		}
+		for (int i = 0; i < wallImages.length; ++i) {
+			wallImages[i] = (( (( (  (set == 1) ? true  : false    ) ? true : (   (  (set == 1) ? true : false )    ) ) ? true  : false ) ) ? wallImagesSet1[i]: wallImagesSet2[i]);
+		}
+	}
+
+	/**
+	 * Пересчитывает камеру и экранную позицию игрока. При adjust == false
+	 * камера не выходит за пределы карты и следует за игроком.
+	 */
+	private void updateCamera(boolean adjust) {
+		int savedTileX = this.cameraTileX;
+		int savedOffsetX = cameraOffsetX;
+		int savedTileY = this.cameraTileY;
+		int savedOffsetY = cameraOffsetY;
+		int absX = viewTileX * level.maxHeightTiles + viewOffsetX - halfViewWidth;
+		int absY = viewTileY * level.maxWidthTiles + viewOffsetY - halfViewHeight;
+		this.cameraTileX = absX / level.maxHeightTiles;
+		this.cameraTileY = absY / level.maxWidthTiles;
+		cameraOffsetX = absX % level.maxHeightTiles;
+		cameraOffsetY = absY % level.maxWidthTiles;
+		viewTilesX = getWidth() / level.maxHeightTiles + 1;
+		viewTilesY = getHeight() / level.maxWidthTiles + 1;
+		if (this.cameraTileX + viewTilesX < level.width) {
+			viewTilesX++;
+		}
+		if (this.cameraTileY + viewTilesY < level.height) {
+			viewTilesY++;
+		}
+		int outside = 0;
+		int clampX = 1;
+		int clampY = 1;
+		if (absX < 0 || absY < 0 || absX > level.width * level.maxHeightTiles || absY > level.height * level.maxWidthTiles) {
+			outside = 1;
+		}
+		if ((level.startY == 1 || level.startY == 3) && playerTileX * level.maxHeightTiles + halfTileWidth < halfViewWidth) {
+			outside = 1;
+		}
+		if ((level.startY == 2 || level.startY == 0) && playerTileY * level.maxWidthTiles + halfTileHeight < halfViewHeight) {
+			outside = 1;
+		}
+		if ((level.startY == 3 || level.startY == 1) && playerTileX * level.maxHeightTiles + halfTileWidth > level.width * level.maxHeightTiles - halfViewWidth) {
+			outside = 1;
+		}
+		if ((level.startY == 0 || level.startY == 2) && playerTileY * level.maxWidthTiles + halfTileHeight > level.height * level.maxWidthTiles - halfViewHeight) {
+			outside = 1;
+		}
+		if (playerTileX * level.maxHeightTiles + halfTileWidth < halfViewWidth || playerTileX * level.maxHeightTiles + halfTileWidth > level.width * level.maxHeightTiles - halfViewWidth) {
+			clampX = 0;
+		}
+		if (playerTileY * level.maxWidthTiles + halfTileHeight < halfViewHeight || playerTileY * level.maxWidthTiles + halfTileHeight > level.height * level.maxWidthTiles - halfViewHeight) {
+			clampY = 0;
+		}
+		if (!adjust) {
+			if (outside != 0) {
+				this.cameraTileX = savedTileX;
+				cameraOffsetX = savedOffsetX;
+				this.cameraTileY = savedTileY;
+				cameraOffsetY = savedOffsetY;
+				int fixX = this.cameraTileX * level.maxHeightTiles + cameraOffsetX + halfViewWidth;
+				int fixY = this.cameraTileY * level.maxWidthTiles + cameraOffsetY + halfViewHeight;
+				viewTileX = fixX / level.maxHeightTiles;
+				viewTileY = fixY / level.maxWidthTiles;
+				viewOffsetX = fixX % level.maxHeightTiles;
+				viewOffsetY = fixY % level.maxWidthTiles;
+			}
+			if (clampX != 0) {
+				viewTileX = playerTileX;
+				viewOffsetX = halfTileWidth;
+			}
+			if (clampY != 0) {
+				viewTileY = playerTileY;
+				viewOffsetY = halfTileHeight;
+			}
+		}
+		playerScreenX = (playerTileX - this.cameraTileX) * tileWidth + halfTileWidth;
+		playerScreenY = (playerTileY - this.cameraTileY) * tileHeight + halfTileHeight;
+	}
+
+	/**
+	 * Проверяет, может ли игрок получить новый удар (флаг hitReady),
+	 * и запускает паузу неуязвимости.
+	 */
+	private static boolean takeHitFlag(PlayerState ld) {
+		boolean hit = false;
+		if (ld.hitReady) {
+			ld.hitReady = false;
+			hit = true;
+			ld.hitCooldown = 60;
+		}
+		return hit;
+	}
+
+	/**
+	 * Открывает дверь, когда ключ подобран; на уровнях типа 2
+	 * также нужно уничтожить всех врагов.
+	 */
+	private void checkLevelComplete() {
+		if (!level.playerAlive) {
+			if (level.bombRange == 2) {
+				if (Bomberman.menuRenderer.stats.exitOpen && level.opponents.length == 0) {
+					level.playerAlive = true;
+					return;
+				}
+			} else if (Bomberman.menuRenderer.stats.exitOpen) {
+				level.playerAlive = true;
+			}
+		}
+	}
+
+	/**
+	 * Вычисляет все клетки, затрагиваемые взрывом бомбы,
+	 * с учетом стен и сохраняет результат в bomb.flames.
+	 */
+	private void computeBlastCells(Bomb bomb) {
+		Vector blast;
+		(blast = new Vector()).addElement(level.cells[bomb.column][bomb.row]);
+		int leftCol = bomb.column;
+		int range = Bomb.globalY;
+		if (bomb.placed) {
+			range = 5;
+		}
+		for (int i = 0; i < range; ++i) {
+			if (--leftCol >= 0) {
+				if (level.cells[leftCol][bomb.row].kind != 0 || level.cells[leftCol][bomb.row].speed != -1) {
+					break;
+				}
+				blast.addElement(level.cells[leftCol][bomb.row]);
+				if (level.cells[leftCol][bomb.row].visible) {
+					break;
+				}
+			}
+		}
+
+		int rightCol = bomb.column;
+		for (int i = 0; i < range; ++i) {
+			++rightCol;
+			if (rightCol < level.width) {
+				if (level.cells[rightCol][bomb.row].kind != 0 || level.cells[rightCol][bomb.row].speed != -1) {
+					break;
+				}
+				blast.addElement(level.cells[rightCol][bomb.row]);
+				if (level.cells[rightCol][bomb.row].visible) {
+					break;
+				}
+			}
+		}
+
+		int downRow = bomb.row;
+		for (int i = 0; i < range; ++i) {
+			++downRow;
+			if (downRow < level.height) {
+				if (level.cells[bomb.column][downRow].kind != 0 || level.cells[bomb.column][downRow].speed != -1) {
+					break;
+				}
+				blast.addElement(level.cells[bomb.column][downRow]);
+				if (level.cells[bomb.column][downRow].visible) {
+					break;
+				}
+			}
+		}
+
+		int upRow = bomb.row;
+		for (int i = 0; i < range; ++i) {
+			if (--upRow >= 0) {
+				if (level.cells[bomb.column][upRow].kind != 0 || level.cells[bomb.column][upRow].speed != -1) {
+					break;
+				}
+				blast.addElement(level.cells[bomb.column][upRow]);
+				if (level.cells[bomb.column][upRow].visible) {
+					break;
+				}
+			}
+		}
+		bomb.flames = blast;
+	}
+
+	/**
+	 * Добавляет врагов, появившихся при взрывах, в список уровня.
+	 */
+	private void mergeNewMonsters() {
+		for (int i = 0; i < newMonsters.size(); ++i) {
+			Enemy enemy = (Enemy) newMonsters.elementAt(i);
+			level.bombs.addElement(enemy);
+		}
+		if (newMonsters.size() != 0) {
+			level.opponents = new Enemy[level.bombs.size()];
+			level.opponents = (Enemy[]) ResourceLoader.copyInto(level.opponents, level.bombs);
+		}
+		newMonsters = new Vector();
+	}
+
+	/**
+	 * Применяет фазу взрыва: подрывает задетые бомбы, разрушает стены,
+	 * выпускает врагов из клеток и наносит урон игроку и врагам.
+	 * @param mode текущая фаза взрыва
+	 */
+	private void applyBlast(Bomb bomb, int mode) {
+		Vector flames;
+		boolean[] handled = new boolean[(flames = bomb.flames).size()];
+		for (int i = 0; i < handled.length; ++i) {
+			handled[i] = false;
+		}
+		for (int i = 0; i < level.bombList.size(); ++i) {
+			Bomb other = (Bomb) level.bombList.elementAt(i);
+			if (flames.indexOf(level.cells[other.column][other.row]) != -1) {
+				if (level.cells[other.column][other.row].dirY == -1) {
+					level.cells[other.column][other.row].dirY = ResourceLoader.randomIndex(3);
+				}
+				other.passable = true;
+				other.ticks = hitDuration;
+				if (other.isWall) {
+					player.bombs++;
+				}
+				if (player.bombs > player.maxBombs) {
+					player.bombs = player.maxBombs;
+				}
+			}
+		}
+
+		for (int i = 0; i < flames.size(); ++i) {
+			Tile tile;
+			if ((tile = (Tile) flames.elementAt(i)).visible && mode == 0 && !handled[i]) {
+				if (tile.x == 0) {
+					tile.visible = false;
+				}
+				if (tile.x == 1) {
+					tile.visible = false;
+				}
+				if (tile.x == 2) {
+					tile.x = 0;
+				}
+				handled[i] = true;
+			}
+			if (tile.timer == 6) {
+				tile.timer = -1;
+			}
+			if (mode == 0 && !handled[i] && tile.y != 0) {
+				tile.y = 0;
+				Enemy spawned = new Enemy(4);
+				newMonsters.addElement(spawned);
+				spawned.lastCol = bomb.column;
+				spawned.lastRow = bomb.row;
+				spawned.tileX = spawned.lastCol;
+				spawned.tileY = spawned.lastRow;
+				handled[i] = true;
+			}
+			if (tile == level.cells[playerTileX][playerTileY] && takeHitFlag(player)) {
+				if (player.energy > 0) {
+					if (bomb.radius > 0) {
+						player.energy -= Bomberman.menuRenderer.shieldTime;
+					}
+					if (player.energy < 0) {
+						player.health += player.energy;
+						player.energy = 0;
+					}
+				} else if (bomb.radius > 0) {
+					player.health -= Bomberman.menuRenderer.shieldTime;
+				}
+			}
+			for (int j = 0; j < level.opponents.length; ++j) {
+				Enemy enemy = level.opponents[j];
+				if (tile == level.cells[enemy.getCenterX()][enemy.getCenterY()] && bomb.radius == 5) {
+					enemy.savedSpeed = (int) (enemy.savedSpeed - Bomberman.menuRenderer.pickupChance);
+				}
+			}
+		}
+		if (bomb.radius > 0) {
+			bomb.radius--;
+		}
+	}
+
+	/**
+	 * Удаляет выстрелы врагов, попавшие в стену, бомбу или игрока;
+	 * попадание в игрока наносит урон.
+	 */
+	private void clearHitEffects() {
+		for (int i = 0; i < level.opponents.length; ++i) {
+			Enemy enemy = level.opponents[i];
+			for (int j = 0; j < enemy.trail.size(); ++j) {
+				Walker walker = (Walker) enemy.trail.elementAt(j);
+				int clear = 0;
+				Tile tile;
+				if ((tile = level.cells[walker.tileX][walker.tileY]).visible) {
+					clear = 1;
+				}
+				if (tile.kind > 0) {
+					clear = 1;
+				}
+				for (int k = 0; k < level.bombList.size(); ++k) {
+					Bomb bomb = (Bomb) level.bombList.elementAt(k);
+					if (tile == level.cells[bomb.column][bomb.row]) {
+						bomb.passable = true;
+						clear = 1;
+					}
+				}
+				if (tile == level.cells[playerTileX][playerTileY]) {
+					player.health -= Bomberman.menuRenderer.maxSpeed;
+					clear = 1;
+				}
+				if (clear != 0) {
+					enemy.trail.removeElementAt(j);
+					--j;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Сдвигает индексы слотов баффов, когда один из эффектов
+	 * завершился, чтобы отображение оставалось компактным.
+	 * @param slot индекс исчезнувшего слота
+	 */
+	private void shiftBonusSlots(int slot) {
+		if (player.boostSlot >= slot) {
+			player.boostSlot--;
+		}
+		if (player.slowSlot >= slot) {
+			player.slowSlot--;
+		}
+		if (player.shieldSlot >= slot) {
+			player.shieldSlot--;
+		}
+		if (player.ghostSlot >= slot) {
+			player.ghostSlot--;
+		}
+		player.slotCount--;
+	}
+
+	/**
+	 * Занимает новый слот индикатора бонуса по типу, если эффект
+	 * еще не активен.
+	 */
+	private void addBonusSlot(int index) {
+		if (index == 0 && player.boostTimer == 0) {
+			player.boostSlot = player.slotCount + 1;
+			player.slotCount++;
+		}
+		if (index == 1 && player.slowTimer == 0) {
+			player.slowSlot = player.slotCount + 1;
+			player.slotCount++;
+		}
+		if (index == 2 && Enemy.frameCounter == 0) {
+			player.shieldSlot = player.slotCount + 1;
+			player.slotCount++;
+		}
+		if (index == 3 && player.ghostTimer == 0) {
+			player.ghostSlot = player.slotCount + 1;
+			player.slotCount++;
+		}
+	}
+
+	/**
+	 * Двигает катящиеся бомбы и пересчитывает их зону взрыва.
+	 */
+	private void moveEnemies() {
+		for (int i = 0; i < level.bombList.size(); ++i) {
+			Bomb bomb;
+			(bomb = (Bomb) level.bombList.elementAt(i)).updatePixels();
+			if (bomb.detonated) {
+				Bomb mover = bomb;
+				int stop = 0;
+				if (mover.blastTime == 1) {
+					int hitEdge = 0;
+					int maxCol = mover.level.width - 1;
+					int newOffset = (mover.halfTileX + mover.drawX) % mover.tileWidth;
+					int newTile;
+					if ((newTile = mover.tileX + (mover.halfTileX + mover.drawX) / mover.tileWidth) > maxCol) {
+						hitEdge = 1;
+					}
+					if (mover.level.canDropBomb(mover, newTile, mover.tileY)) {
+						if (hitEdge == 0) {
+							mover.tileX = newTile;
+							mover.halfTileX = newOffset;
+						} else {
+							mover.halfTileX = mover.tileWidth;
+							mover.tileX = maxCol;
+							stop = 1;
+						}
+					} else {
+						stop = 1;
+					}
+				}
+				if (mover.blastTime == 2) {
+					int hitEdge = 0;
+					int maxRow = mover.level.height - 1;
+					int newOffset = (mover.halfTileY + mover.drawY) % mover.tileHeight;
+					int newTile;
+					if ((newTile = mover.tileY + (mover.halfTileY + mover.drawY) / mover.tileHeight) > maxRow) {
+						hitEdge = 1;
+					}
+					if (mover.level.canDropBomb(mover, mover.tileX, newTile)) {
+						if (hitEdge == 0) {
+							mover.tileY = newTile;
+							mover.halfTileY = newOffset;
+						} else {
+							mover.halfTileY = mover.tileHeight;
+							mover.tileY = maxRow;
+							stop = 1;
+						}
+					} else {
+						stop = 1;
+					}
+				}
+				if (mover.blastTime == 0) {
+					int hitEdge = 0;
+					int newOffset = (mover.halfTileY + 11 * mover.tileHeight - mover.drawY) % mover.tileHeight;
+					int newTileY = mover.tileY;
+					if (mover.halfTileY < mover.drawY) {
+						newTileY = mover.tileY - mover.drawY / mover.tileHeight - 1;
+					}
+					if (newTileY < 0) {
+						hitEdge = 1;
+					}
+					if (mover.level.canDropBomb(mover, mover.tileX, newTileY)) {
+						if (hitEdge == 0) {
+							mover.tileY = newTileY;
+							mover.halfTileY = newOffset;
+						} else {
+							mover.halfTileY = 0;
+							mover.tileY = 0;
+							stop = 1;
+						}
+					} else {
+						stop = 1;
+					}
+				}
+				if (mover.blastTime == 3) {
+					int hitEdge = 0;
+					int newOffset = (mover.halfTileX + 11 * mover.tileWidth - mover.drawX) % mover.tileWidth;
+					int newTileX = mover.tileX;
+					if (mover.halfTileX < mover.drawX) {
+						newTileX = mover.tileX - mover.drawX / mover.tileWidth - 1;
+					}
+					if (newTileX < 0) {
+						hitEdge = 1;
+					}
+					if (mover.level.canDropBomb(mover, newTileX, mover.tileY)) {
+						if (hitEdge == 0) {
+							mover.tileX = newTileX;
+							mover.halfTileX = newOffset;
+						} else {
+							mover.halfTileX = 0;
+							mover.tileX = 0;
+							stop = 1;
+						}
+					} else {
+						stop = 1;
+					}
+				}
+				mover.updatePixels();
+				mover.column = mover.tileX;
+				mover.row = mover.tileY;
+				int stopped = stop;
+				if (stop != 0) {
+					bomb.detonated = false;
+				}
+				computeBlastCells(bomb);
+			}
+		}
+	}
+
+	/**
+	 * Плавно перемещает область обзора к новому центру
+	 * после смерти игрока.
+	 */
+	private void advanceScroll(boolean reset) {
+		int camX = viewTileX * level.maxHeightTiles + viewOffsetX;
+		int camY = viewTileY * level.maxWidthTiles + viewOffsetY;
+		int tgtX = targetTileX * level.maxHeightTiles + targetOffsetX;
+		int tgtY = targetTileY * level.maxWidthTiles + targetOffsetY;
+		if (reset) {
+			int stepX = (tgtX - camX) / scrollSteps;
+			int stepY = (tgtY - camY) / scrollSteps;
+			scrollDx = stepX;
+			scrollDy = stepY;
+		}
+		int nextX = camX + scrollDx;
+		int nextY = camY + scrollDy;
+		viewTileX = nextX / level.maxHeightTiles;
+		viewTileY = nextY / level.maxWidthTiles;
+		viewOffsetX = nextX % level.maxHeightTiles;
+		viewOffsetY = nextY % level.maxWidthTiles;
+		if (resetCounter > 0) {
+			resetCounter--;
+		}
+		if (resetCounter == 0) {
+			resetCameraTarget();
+			deathFrame = 0;
+			dead = false;
+		}
+		updateCamera(true);
+	}
+
+	/**
+	 * Обрабатывает смерть игрока и окончание уровня.
+	 */
+	private void handlePlayerDeath() {
+		if (player.health <= 0) {
+			dead = true;
+			if (deathFrame == 16) {
+				player.lives--;
+				if (player.lives > 0) {
+					if (player.boostTimer > 0) {
+						player.boostTimer = 0;
+						player.boostOn = false;
+					}
+					if (player.slowTimer > 0) {
+						player.slowTimer = 0;
+						money -= player.powerCost;
+						moneyStart -= player.powerCost;
+					}
+					for (int i = 0; i < Bomberman.settings.opponents.length; ++i) {
+						if (Enemy.frameCounter > 0) {
+							Enemy.frameCounter = 0;
+						}
+					}
+					player.passThrough = bombRestore;
+					resetCounter = scrollSteps;
+					advanceScroll(true);
+					player.health = maxHealth;
+					player.energy = maxEnergy;
+					player.fuel = maxFuel;
+				} else {
+					player.gameOver = true;
+				}
+			}
+		}
+		if (level.bombRange == 0 && level.opponents.length == 0) {
+			player.levelDone = true;
+		}
+	}
+
+	/**
+	 * Удаляет погибших врагов, начисляет награду игроку
+	 * и запускает анимацию смерти на их клетке.
+	 */
+	private void removeDeadEnemies() {
+		Vector killed = new Vector();
+		int deadCount = 0;
+		for (int i = 0; i < level.opponents.length; ++i) {
+			Enemy enemy;
+			if ((enemy = level.opponents[i]).savedSpeed <= 0) {
+				killed.addElement(enemy);
+				++deadCount;
+				player.money += enemy.maxFrames;
+				int tileX = enemy.tileX;
+				int tileY = enemy.tileY;
+				level.cells[tileX][tileY].delay = enemy.typeIndex;
+				level.cells[tileX][tileY].stateA = 0;
+				level.cells[tileX][tileY].stateB = enemy.pixelX;
+				level.cells[tileX][tileY].stateC = enemy.pixelY;
+			}
+		}
+		if (deadCount != 0) {
+			Vector alive = new Vector();
+			int length = level.opponents.length;
+			for (int i = 0; i < length; ++i) {
+				Enemy enemy = level.opponents[i];
+				if (killed.indexOf(enemy) == -1) {
+					alive.addElement(enemy);
+				}
+			}
+			level.bombs = alive;
+			level.opponents = new Enemy[length - deadCount];
+			level.opponents = (Enemy[]) ResourceLoader.copyInto(level.opponents, alive);
+		}
+	}
+
+	/*
+	 * Собирает 9 тайлов вокруг игрока и запоминает опасные клетки
+	 * с нулевым таймером в fireTargets.
+	 */
+	private void collectFireTargets() {
+		try {
+			Tile[] around = new Tile[9];
+			if (playerTileX > 0 && playerTileY > 0) {
+				around[0] = level.cells[playerTileX - 1][playerTileY - 1];
+			}
+			if (playerTileY > 0) {
+				around[1] = level.cells[playerTileX][playerTileY - 1];
+			}
+			if (playerTileX < level.width - 2 && playerTileY > 0) {
+				around[2] = level.cells[playerTileX + 1][playerTileY - 1];
+			}
+			if (playerTileX > 0) {
+				around[3] = level.cells[playerTileX - 1][playerTileY];
+			}
+			around[4] = level.cells[playerTileX][playerTileY];
+			if (playerTileX < level.width - 2) {
+				around[5] = level.cells[playerTileX + 1][playerTileY];
+			}
+			if (playerTileX > 0 && playerTileY < level.height - 2) {
+				around[6] = level.cells[playerTileX - 1][playerTileY + 1];
+			}
+			if (playerTileY < level.height - 2) {
+				around[7] = level.cells[playerTileX][playerTileY + 1];
+			}
+			if (playerTileX < level.width - 2 && playerTileY < level.height - 2) {
+				around[8] = level.cells[playerTileX + 1][playerTileY + 1];
+			}
+			for (int i = 0; i < around.length; ++i) {
+				if (around[i] != null && around[i].timer == 0 && fireTargets.indexOf(around[i]) == -1) {
+					fireTargets.addElement(around[i]);
+				}
+			}
+			return;
+		} catch (Exception ex) {
+			return;
+		}
+	}
+
+	/*
+	 * Продвигает таймеры запомненных опасных клеток и удаляет
+	 * из списка те, чья анимация закончилась.
+	 */
+	private void updateFireTargets() {
+		for (int i = 0; i < fireTargets.size(); ++i) {
+			Tile tile;
+			if ((tile = (Tile) fireTargets.elementAt(i)).timer < 6) {
+				tile.timer++;
+			}
+			if (tile.timer == 6) {
+				--i;
+				fireTargets.removeElement(tile);
+			}
+		}
+	}
+
+	/**
+	 * Игровой кадр: обновление логики, отрисовка карты, персонажей
+	 * и интерфейса; после конца игры — финальный экран.
+	 */
+	protected final void paint(Graphics graphics) {
+		graphics.setColor(0, 0, 0);
+		graphics.fillRect(0, 0, getWidth(), getHeight());
+		int lastStage = 0;
+		if (this.player.levelDone && Bomberman.menuRenderer.currentMap == Bomberman.menuRenderer.startRange) {
+			lastStage = 1;
+		}
+		if (this.player.gameOver) {
+			this.gameEnded = true;
+		}
+		if (this.player.levelDone && lastStage != 0) {
+			this.gameEnded = true;
+		}
+		if (!gameEnded) {
+			if (!initialized) {
+				GameScreen self = this;
+				for (int i = 0; i < self.level.bombList.size(); ++i) {
+					Bomb bomb;
+					if ((bomb = (Bomb) self.level.bombList.elementAt(i)).placed) {
+						bomb.updatePixels();
+					}
+				}
+				self.initialized = true;
+			}
+			if (!this.player.gameOver && !this.player.levelDone) {
+				if (!menuOpen) {
+					if (this.player.hurtTimer == 0) {
+						this.player.hurt = false;
+					} else {
+						this.player.hurtTimer--;
+					}
+					GameScreen self = this;
+					Tile tile;
+					if ((tile = self.level.cells[self.playerTileX][self.playerTileY]).y != 0) {
+						if (self.midlet.musicOn) {
+							self.midlet.playBonus();
+						}
+						if (tile.y == 1) {
+							self.player.lives++;
+						}
+						if (tile.y == 3) {
+							self.player.health = self.maxHealth;
+						}
+						if (tile.y == 2) {
+							self.addBonusSlot(0);
+							self.player.boostTimer = self.player.boostDuration;
+							self.player.boostOn = true;
+							for (int i = 0; i < Bomberman.settings.opponents.length; ++i) {
+								Enemy enemy;
+								(enemy = Bomberman.settings.opponents[i]).flagC = enemy.active;
+								enemy.active = false;
+							}
+						}
+						if (tile.y == 4) {
+							self.addBonusSlot(1);
+							if (self.player.slowTimer == 0) {
+								self.money += self.player.powerCost;
+								self.moneyStart += self.player.powerCost;
+							}
+							self.player.slowTimer = self.player.slowDuration;
+						}
+						if (tile.y == 5) {
+							self.player.money += Bomberman.menuRenderer.lives;
+						}
+						if (tile.y == 6) {
+							self.addBonusSlot(2);
+							Enemy.frameCounter = 201;
+						}
+						if (tile.y == 7) {
+							self.player.extraBombs++;
+						}
+						if (tile.y == 8) {
+							self.addBonusSlot(3);
+							PlayerState player1 = self.player;
+							self.bombRestore = true;
+							player1.passThrough = true;
+							self.player.ghostTimer = self.player.ghostDuration;
+						}
+						if (tile.y == 9) {
+							Bomb.globalY++;
+						}
+						tile.y = 0;
+					}
+					if (self.playerTileX == self.level.exitX && self.playerTileY == self.level.exitY) {
+						if (self.midlet.musicOn) {
+							self.midlet.playBonus();
+						}
+						self.player.exitOpen = true;
+						self.level.exitX = -1;
+						self.level.exitY = -1;
+					}
+					if (tile.timer != -1 && takeHitFlag(self.player)) {
+						if (self.player.energy > 0) {
+							self.player.energy -= Bomberman.menuRenderer.extraTime;
+							if (self.player.energy < 0) {
+								self.player.health += self.player.energy;
+								self.player.energy = 0;
+							}
+						} else {
+							self.player.health -= Bomberman.menuRenderer.extraTime;
+						}
+					}
+					for (int i = 0; i < self.level.opponents.length; ++i) {
+						Enemy enemy = self.level.opponents[i];
+						if (tile == self.level.cells[enemy.getCenterX()][enemy.getCenterY()]) {
+							if (self.player.shieldTimer == 0) {
+								for (int j = 0; j < Bomberman.settings.opponents.length; ++j) {
+									Enemy enemy1;
+									(enemy1 = Bomberman.settings.opponents[j]).flagC = enemy1.active;
+									enemy1.active = false;
+								}
+							}
+							self.player.shieldTimer = self.player.shieldDuration;
+							if (takeHitFlag(self.player)) {
+								if (self.player.energy > 0) {
+									self.player.energy -= enemy.delay;
+									if (self.player.energy < 0) {
+										self.player.health += self.player.energy;
+										self.player.energy = 0;
+									}
+								} else {
+									self.player.health -= enemy.delay;
+								}
+							}
+						}
+					}
+					GameScreen self1 = this;
+					if (!this.player.hitReady) {
+						if (self1.player.hitCooldown > 0) {
+							self1.player.hitCooldown--;
+						}
+						if (self1.player.hitCooldown == 0) {
+							self1.player.hitReady = true;
+						}
+					}
+					if (self1.player.levelTimer > 0) {
+						self1.player.levelTimer--;
+						if (self1.player.levelTimer == 0) {
+							self1.player.levelDone = true;
+						}
+					}
+					if (self1.player.refuelling) {
+						if (self1.player.refuelCounter < PlayerState.refuelMax) {
+							self1.player.refuelCounter++;
+						} else {
+							self1.player.refuelCounter = 0;
+							self1.player.refuelling = false;
+						}
+					}
+					if (self1.player.ghostTimer == 1) {
+						self1.player.ghostTimer = 0;
+						PlayerState player2 = self1.player;
+						self1.bombRestore = false;
+						player2.passThrough = false;
+						self1.shiftBonusSlots(self1.player.ghostSlot);
+					} else if (self1.player.ghostTimer > 0) {
+						self1.player.ghostTimer--;
+					}
+					if (self1.player.slowTimer == 1) {
+						self1.player.slowTimer = 0;
+						self1.money -= self1.player.powerCost;
+						self1.moneyStart -= self1.player.powerCost;
+						self1.shiftBonusSlots(self1.player.slowSlot);
+					} else if (self1.player.slowTimer > 0) {
+						self1.player.slowTimer--;
+					}
+					if (self1.player.boostTimer == 1) {
+						self1.player.boostTimer = 0;
+						self1.player.boostOn = false;
+						self1.shiftBonusSlots(self1.player.boostSlot);
+						for (int i = 0; i < Bomberman.settings.opponents.length; ++i) {
+							Enemy enemy;
+							(enemy = Bomberman.settings.opponents[i]).active = enemy.flagC;
+						}
+					} else if (self1.player.boostTimer > 0) {
+						self1.player.boostTimer--;
+					}
+					if (self1.player.shieldTimer == 1) {
+						self1.player.shieldTimer = 0;
+						for (int i = 0; i < Bomberman.settings.opponents.length; ++i) {
+							Enemy enemy;
+							(enemy = Bomberman.settings.opponents[i]).active = enemy.flagC;
+						}
+					} else if (self1.player.shieldTimer > 0) {
+						self1.player.shieldTimer--;
+					}
+					if (self1.player.fuel < self1.maxFuel) {
+						if (self1.flickerCounter == 1) {
+							self1.player.fuel++;
+							self1.flickerCounter = 0;
+						} else {
+							self1.flickerCounter++;
+						}
+					}
+					if (self1.player.energy < self1.maxEnergy) {
+						self1.player.energy++;
+					}
+					GameScreen self2 = this;
+					for (int i = 0; i < self2.level.bombList.size(); ++i) {
+						Bomb bomb;
+						if (!(bomb = (Bomb) self2.level.bombList.elementAt(i)).exploded) {
+							if (!bomb.isWall && !bomb.placed) {
+								if (bomb.fuse < 0) {
+									bomb.fuse++;
+								} else {
+									bomb.fuse = 0;
+									bomb.passable = true;
+								}
+							}
+							if (bomb.passable) {
+								bomb.exploded = true;
+								self2.computeBlastCells(bomb);
+							}
+						} else if (bomb.ticks >= self2.hitDuration) {
+							if (bomb.power == 0 && self2.midlet.musicOn) {
+								self2.midlet.playExplode();
+							}
+							if (bomb.power < Bomb.count) {
+								bomb.power++;
+							} else {
+								bomb.power = 0;
+								self2.level.bombList.removeElementAt(i);
+								--i;
+							}
+						}
+					}
+					if (!this.player.hurt && !dead) {
+						GameScreen self3 = this;
+						autoTurn = true;
+						if (self3.moveRight) {
+							self3.scrollView(1);
+						}
+						if (self3.moveDown) {
+							self3.scrollView(2);
+						}
+						if (self3.moveUp) {
+							self3.scrollView(0);
+						}
+						if (self3.moveLeft) {
+							self3.scrollView(3);
+						}
+					}
+					GameScreen self3 = this;
+					if (Enemy.frameCounter > 0 && --Enemy.frameCounter == 0) {
+						self3.shiftBonusSlots(self3.player.shieldSlot);
+					}
+					for (int i = 0; i < self3.level.opponents.length; ++i) {
+						Enemy enemy;
+						(enemy = self3.level.opponents[i]).updateScreenPosition(self3);
+						if (enemy.extraState == 1) {
+							self3.shiftBonusSlots(self3.player.shieldSlot);
+						}
+						if (enemy.extraState > 0) {
+							--enemy.extraState;
+						}
+						if (Enemy.frameCounter == 0 && enemy.extraState == 0) {
+							GameScreen self4 = self3;
+							Enemy enemy1 = enemy;
+							enemy.board = Bomberman.settings;
+							enemy1.tileSizeX = enemy1.board.maxHeightTiles;
+							enemy1.tileSizeY = enemy1.board.maxWidthTiles;
+							if (enemy1.active && enemy1.canReach(self4)) {
+								enemy1.currentDir = enemy1.directionToward(self4, !enemy1.blocked);
+								enemy1.blocked = enemy1.tryMove(enemy1.currentDir, self4);
+								enemy1.direction = enemy1.currentDir;
+							} else {
+								enemy1.move(self4);
+							}
+							if (enemy1.flagB && enemy1.canReach(self4)) {
+								GameScreen self5 = self4;
+								Enemy enemy2 = enemy1;
+								Walker walker = new Walker(enemy2.currentDir, self5, enemy2.board, enemy2.tileSizeX, enemy2.tileSizeY, enemy2.pixelX, enemy2.pixelY, enemy2.tileX, enemy2.tileY, true);
+								enemy2.trail.addElement(walker);
+							}
+						}
+						if (enemy.flagB) {
+							for (int j = 0; j < enemy.trail.size(); ++j) {
+								Walker walker;
+								boolean removed;
+								if (removed = (walker = (Walker) enemy.trail.elementAt(j)).advance()) {
+									enemy.trail.removeElement(walker);
+								}
+							}
+						}
+					}
+					GameScreen self4 = this;
+					for (int i = 0; i < self4.level.enemyList.size(); ++i) {
+						Walker walker;
+						boolean removed;
+						if (removed = (walker = (Walker) self4.level.enemyList.elementAt(i)).advance()) {
+							self4.level.enemyList.removeElement(walker);
+						}
+					}
+					moveEnemies();
+					GameScreen self5 = this;
+					for (int i = 0; i < self5.level.enemyList.size(); ++i) {
+						Walker walker = (Walker) self5.level.enemyList.elementAt(i);
+						int hit = 0;
+						Tile tile1;
+						if ((tile1 = self5.level.cells[walker.getTileX()][walker.getTileY()]).visible) {
+							hit = 1;
+						}
+						if (tile1.kind > 0) {
+							hit = 1;
+						}
+						if (tile1.x == 1) {
+							hit = 0;
+						}
+						for (int j = 0; j < self5.level.bombList.size(); ++j) {
+							Bomb bomb = (Bomb) self5.level.bombList.elementAt(j);
+							if (tile1 == self5.level.cells[bomb.column][bomb.row]) {
+								bomb.passable = true;
+								bomb.ticks = self5.hitDuration;
+								hit = 1;
+							}
+						}
+						for (int j = 0; j < self5.level.opponents.length; ++j) {
+							Enemy enemy = self5.level.opponents[j];
+							if (tile1 == self5.level.cells[enemy.getCenterX()][enemy.getCenterY()]) {
+								enemy.savedSpeed -= Bomberman.menuRenderer.maxBombs * (walker.speed + 1);
+								if (walker.speed > 5) {
+									enemy.extraState = Enemy.updateCounter;
+								}
+								hit = 1;
+							}
+						}
+						if (hit != 0) {
+							self5.level.enemyList.removeElementAt(i);
+							--i;
+						}
+					}
+					clearHitEffects();
+					handlePlayerDeath();
+					removeDeadEnemies();
+					collectFireTargets();
+					updateFireTargets();
+					checkLevelComplete();
+				}
+				if (resetCounter > 0) {
+					advanceScroll(false);
+				}
+			}
+			graphics.translate(-cameraOffsetX, -cameraOffsetY);
+			Tile[][] cells = level.cells;
+			int startX = this.cameraTileX;
+			int startY = this.cameraTileY;
+			int endX = this.cameraTileX + viewTilesX;
+			int endY = this.cameraTileY + viewTilesY;
+			if (endX > level.width) {
+				endX = level.width;
+			}
+			if (endY > level.height) {
+				endY = level.height;
+			}
+			for (int col = startX; col < endX; ++col) {
+				for (int row = startY; row < endY; ++row) {
+					if (floorImages != null) {
+						if (cells[col][row].dirX == -1) {
+							cells[col][row].dirX = ResourceLoader.randomIndex(4);
+						}
+						int floorIndex = cells[col][row].dirX;
+						Image image;
+						if ((image = floorImages[0][floorIndex]) != null) {
+							graphics.drawImage(image, (col - this.cameraTileX) * tileWidth, (row - this.cameraTileY) * tileHeight, 20);
+						}
+					}
+					int detailIndex;
+					Image image;
+					if (detailImages != null && (detailIndex = cells[col][row].detail) != -1 && (image = detailImages[detailIndex]) != null) {
+						graphics.drawImage(image, (col - this.cameraTileX) * tileWidth, (row - this.cameraTileY) * tileHeight, 20);
+					}
+					int tropIndex;
+					Image image1;
+					if (tropImages != null && (tropIndex = cells[col][row].decoration) != -1 && (image1 = tropImages[tropIndex]) != null) {
+						graphics.drawImage(image1, (col - this.cameraTileX) * tileWidth, (row - this.cameraTileY) * tileHeight, 20);
+					}
+					if (wallImages != null) {
+						int wallIndex = cells[col][row].frame;
+						Image wallImage = wallImages[wallIndex];
+						if (cells[col][row].kind != 0 && wallImage != null) {
+							graphics.drawImage(wallImage, (col - this.cameraTileX) * tileWidth, (row - this.cameraTileY) * tileHeight, 20);
+						}
+						Image blastWallImage;
+						if (cells[col][row].visible && (blastWallImage = blastWallImages[cells[col][row].x]) != null) {
+							graphics.drawImage(blastWallImage, (col - this.cameraTileX) * tileWidth, (row - this.cameraTileY) * tileHeight, 20);
+						}
+					}
+					int pipeIndex;
+					Image pipeImage;
+					if (pipeImages != null && (pipeIndex = cells[col][row].speed) != -1 && (pipeImage = pipeImages[pipeIndex]) != null) {
+						graphics.drawImage(pipeImage, (col - this.cameraTileX) * tileWidth, (row - this.cameraTileY) * tileHeight, 20);
+					}
+					int dangerIndex;
+					Image dangerImage;
+					if (dangerImages != null && (dangerIndex = cells[col][row].timer) != -1 && (dangerImage = dangerImages[dangerIndex / 3]) != null) {
+						graphics.drawImage(dangerImage, (col - this.cameraTileX) * tileWidth, (row - this.cameraTileY) * tileHeight, 20);
+					}
+					if (explosionImages != null) {
+						int explosionIndex = cells[col][row].dirY;
+						Image image4;
+						if (cells[col][row].dirY != -1 && (image4 = explosionImages[explosionIndex]) != null) {
+							graphics.drawImage(image4, (col - this.cameraTileX) * tileWidth, (row - this.cameraTileY) * tileHeight, 20);
+						}
+					}
+				}
+			}
+			if (doorImages != null && (level.playerX != -1 || level.playerY != -1) && !cells[level.playerX][level.playerY].visible
+					&& level.playerX >= this.cameraTileX && level.playerY >= this.cameraTileY && level.playerX <= this.cameraTileX + viewTilesX
+					&& level.playerY <= this.cameraTileY + viewTilesY) {
+				if (level.playerAlive && level.pickupCount < 9) {
+					level.pickupCount++;
+				}
+				if (level.targetCount == 1) {
+					graphics.drawImage(doorImages[1][level.pickupCount / 3], (level.playerX - this.cameraTileX) * tileWidth - 10, (level.playerY - this.cameraTileY) * tileHeight, 20);
+				} else {
+					graphics.drawImage(doorImages[0][level.pickupCount / 3], (level.playerX - this.cameraTileX) * tileWidth, (level.playerY - this.cameraTileY) * tileHeight - 10, 20);
+				}
+			}
+			for (int col = startX; col < endX; ++col) {
+				for (int row = startY; row < endY; ++row) {
+					if (!cells[col][row].visible) {
+						if (bonusImages != null) {
+							int bonusIndex = cells[col][row].y;
+							Image image;
+							if (cells[col][row].y != 0 && (image = bonusImages[bonusIndex - 1]) != null) {
+								graphics.drawImage(image, (col - this.cameraTileX) * tileWidth + cells[col][row].stateB,
+										(row - this.cameraTileY) * tileHeight + cells[col][row].stateC, 20);
+							}
+						}
+						if (keyImage != null && (level.exitX != -1 || level.exitY != -1) && !cells[level.exitX][level.exitY].visible
+								&& level.exitX >= this.cameraTileX && level.exitY >= this.cameraTileY && level.exitX <= this.cameraTileX + viewTilesX
+								&& level.exitY <= this.cameraTileY + viewTilesY) {
+							graphics.drawImage(keyImage, (level.exitX - this.cameraTileX) * tileWidth, (level.exitY - this.cameraTileY) * tileHeight, 20);
+						}
+					}
+				}
+			}
+			for (int col = startX; col < endX; ++col) {
+				for (int row = startY; row < endY; ++row) {
+					if (shadowImages != null) {
+						if (col > 0 && row > 0 && cells[col][row].kind == 0) {
+							Tile above = cells[col][row - 1];
+							Tile left = cells[col - 1][row];
+							Tile corner = cells[col - 1][row - 1];
+							int shadowIndex = -1;
+							if (above.kind > 0 && left.kind == 0 && corner.kind > 0) {
+								shadowIndex = 0;
+							}
+							if (above.kind == 0 && left.kind > 0 && corner.kind > 0) {
+								shadowIndex = 1;
+							}
+							if (above.kind == 0 && left.kind > 0 && corner.kind == 0) {
+								shadowIndex = 2;
+							}
+							if (above.kind > 0 && left.kind == 0 && corner.kind == 0) {
+								shadowIndex = 3;
+							}
+							if (above.kind > 0 && left.kind > 0 && corner.kind > 0) {
+								shadowIndex = 4;
+							}
+							if (above.kind == 0 && left.kind == 0 && corner.kind > 0) {
+								shadowIndex = 5;
+							}
+							if (above.kind > 0 && left.kind > 0 && corner.kind == 0) {
+								shadowIndex = 6;
+							}
+							if (shadowIndex != -1) {
+								if (shadowIndex != 6) {
+									Image image;
+									if ((image = shadowImages[shadowIndex]) != null) {
+										graphics.drawImage(image, (col - this.cameraTileX) * tileWidth, (row - this.cameraTileY) * tileHeight, 20);
+									}
+								} else {
+									Image image;
+									if ((image = shadowImages[2]) != null) {
+										graphics.drawImage(image, (col - this.cameraTileX) * tileWidth, (row - this.cameraTileY) * tileHeight, 20);
+									}
+									Image image1;
+									if ((image1 = shadowImages[3]) != null) {
+										graphics.drawImage(image1, (col - this.cameraTileX) * tileWidth, (row - this.cameraTileY) * tileHeight, 20);
+									}
+								}
+							}
+						}
+						Image image;
+						if (col == 0 && row > 0 && cells[col][row].kind == 0 && cells[col][row - 1].kind > 0 && (image = shadowImages[0]) != null) {
+							graphics.drawImage(image, (col - this.cameraTileX) * tileWidth, (row - this.cameraTileY) * tileHeight, 20);
+						}
+					}
+					if (cells[col][row].delay != -1) {
+						Image image = deathImages[cells[col][row].stateA / 4];
+						if (cells[col][row].stateA < 4 * (deathImages.length - 1)) {
+							++cells[col][row].stateA;
+						} else {
+							cells[col][row].delay = -1;
+						}
+						if (image != null) {
+							graphics.drawImage(image, (col - this.cameraTileX) * tileWidth, (row - this.cameraTileY) * tileHeight, 20);
+						}
+					}
+				}
+			}
+			if (bombAnimImages != null) {
+				Enumeration enumeration = level.bombList.elements();
+				while (enumeration.hasMoreElements()) {
+					Bomb bomb;
+					if (!(bomb = (Bomb) enumeration.nextElement()).exploded) {
+						Image image = bombAnimImages[0];
+						if (bombAnimImages != null) {
+							graphics.drawImage(image, bomb.pixelX - tileWidth / 2, bomb.pixelY - tileHeight / 2, 20);
+						}
+					} else if (bomb.ticks < hitDuration) {
+						Image image = bombAnimImages[bomb.ticks / 3 % 3];
+						if (bombAnimImages != null) {
+							graphics.drawImage(image, bomb.pixelX - tileWidth / 2, bomb.pixelY - tileHeight / 2, 20);
+						}
+					}
+				}
+			}
+			for (int i = 0; i < level.opponents.length; ++i) {
+				Enemy enemy = level.opponents[i];
+				if (playerImages[0] != null) {
+					if (enemy.typeIndex == 0 || enemy.typeIndex == 1) {
+						graphics.drawImage(playerSprite, enemy.screenX - playerImages[0].getWidth() / 2 + 10, enemy.screenY - playerImages[0].getHeight() / 2 + 10, 20);
+					}
+					if (enemy.typeIndex == 2) {
+						graphics.drawImage(playerSprite, enemy.screenX - playerImages[0].getWidth() / 2 + 12, enemy.screenY - playerImages[0].getHeight() / 2 + 12, 20);
+					}
+					if (enemy.typeIndex == 3) {
+						graphics.drawImage(playerSprite, enemy.screenX - playerImages[0].getWidth() / 2 + 12, enemy.screenY - playerImages[0].getHeight() / 2 + 15, 20);
+					}
+					if (enemy.typeIndex == 4 || enemy.typeIndex == 5) {
+						graphics.drawImage(playerSprite, enemy.screenX - playerImages[0].getWidth() / 2 + 12, enemy.screenY - playerImages[0].getHeight() / 2 + 12, 20);
+					}
+				}
+				Image sprite = opponentImages[enemy.typeIndex][enemy.currentDir];
+				int spriteOffsetX = opponentOffsets[enemy.typeIndex][enemy.currentDir][0];
+				int spriteOffsetY = opponentOffsets[enemy.typeIndex][enemy.currentDir][1] - Math.abs(5 - enemy.animationFrame / 3);
+				if (sprite != null && enemy.lastCol != -1 && enemy.lastRow != -1 && enemy.tileX >= this.cameraTileX && enemy.tileY >= this.cameraTileY
+						&& enemy.tileX <= this.cameraTileX + viewTilesX && enemy.tileY <= this.cameraTileY + viewTilesY) {
+					graphics.drawImage(sprite, enemy.screenX - tileWidth / 2 + spriteOffsetX, enemy.screenY - tileHeight / 2 + spriteOffsetY, 20);
+				}
+				int barX = enemy.screenX;
+				int barY = enemy.screenY - 14 - Math.abs(5 - enemy.animationFrame / 3);
+				int barIndex;
+				if ((barIndex = 11 - 11 * enemy.savedSpeed / enemy.speed) < 0 || barIndex > 10) {
+					barIndex = 10;
+				}
+				graphics.drawImage(greenIndicators[barIndex], barX, barY, 20);
+				if (cannonImage != null) {
+					for (int j = 0; j < enemy.trail.size(); ++j) {
+						Walker walker = (Walker) enemy.trail.elementAt(j);
+						graphics.drawImage(cannonImage, walker.pixelX - tileWidth / 2, walker.pixelY - tileHeight / 2, 20);
+					}
+				}
+			}
+			if (!dead) {
+				if (playerImages != null) {
+					Image playerImage = playerImages[0];
+					if (playerImages != null) {
+						playerImage = playerImages[this.player.hitCooldown % 6 < 3 ? 0 : 1];
+					}
+					graphics.drawImage(playerImage, playerScreenX - playerImage.getWidth() / 2, playerScreenY - playerImage.getHeight() / 2, 20);
+					int barX = playerScreenX - 12;
+					int barY = playerScreenY - 32;
+					int healthIndex;
+					if ((healthIndex = 11 - 11 * this.player.health / maxHealth) < 0 || healthIndex > 10) {
+						healthIndex = 10;
+					}
+					graphics.drawImage(greenIndicators[healthIndex], barX, barY, 20);
+					int fuelIndex;
+					if ((fuelIndex = 11 - 11 * this.player.fuel / maxFuel) < 0 || fuelIndex > 10) {
+						fuelIndex = 10;
+					}
+					graphics.drawImage(blueIndicators[fuelIndex], barX, barY + 6, 20);
+				}
+				if (!moveUp && !moveRight && !moveDown && !moveLeft) {
+					if (idleAnimImages != null) {
+						int frame = 0;
+						if (!menuOpen) {
+							if (this.player.idleFrame < 7) {
+								this.player.idleFrame++;
+							} else {
+								this.player.idleFrame = 0;
+							}
+							if (!this.player.hurt) {
+								if (this.player.idleFrame < 4) {
+									frame = 0;
+								} else {
+									frame = 1;
+								}
+							}
+						}
+						Image image = idleAnimImages[level.startY][frame];
+						if (level.startY == 0 && image != null) {
+							graphics.drawImage(image, playerScreenX - image.getWidth() / 2 - 1, playerScreenY - image.getHeight() / 2 - 11, 20);
+						}
+						if (level.startY == 1 && image != null) {
+							graphics.drawImage(image, playerScreenX - image.getWidth() / 2 + 5, playerScreenY - image.getHeight() / 2 - 12, 20);
+						}
+						if (level.startY == 2 && image != null) {
+							graphics.drawImage(image, playerScreenX - image.getWidth() / 2 - 1, playerScreenY - image.getHeight() / 2 - 10, 20);
+						}
+						if (level.startY == 3 && image != null) {
+							graphics.drawImage(image, playerScreenX - image.getWidth() / 2 - 5, playerScreenY - image.getHeight() / 2 - 12, 20);
+						}
+					}
+				} else if (playerAnimImages != null) {
+					Image image = playerAnimImages[level.startY][this.player.walkFrame];
+					if (!this.player.hurt && !menuOpen) {
+						if (this.player.walkFrame < 6) {
+							this.player.walkFrame++;
+						} else {
+							this.player.walkFrame = 0;
+						}
+					}
+					if (level.startY == 0 && image != null) {
+						graphics.drawImage(image, playerScreenX - image.getWidth() / 2 - 1, playerScreenY - image.getHeight() / 2 - 10, 20);
+					}
+					if (level.startY == 1 && image != null) {
+						graphics.drawImage(image, playerScreenX - image.getWidth() / 2 + 4, playerScreenY - image.getHeight() / 2 - 12, 20);
+					}
+					if (level.startY == 2 && image != null) {
+						graphics.drawImage(image, playerScreenX - image.getWidth() / 2 - 1, playerScreenY - image.getHeight() / 2 - 10, 20);
+					}
+					if (level.startY == 3 && image != null) {
+						graphics.drawImage(image, playerScreenX - image.getWidth() / 2 - 4, playerScreenY - image.getHeight() / 2 - 12, 20);
+					}
+				}
+			} else {
+				if (deathFrame < 16) {
+					deathFrame++;
+				}
+				Image image;
+				if ((image = playerDeathImages[deathFrame / 4]) != null) {
+					graphics.drawImage(image, playerScreenX - image.getWidth() / 2, playerScreenY - image.getHeight() / 2 - 12, 20);
+				}
+			}
+			if (boomImages != null) {
+				Enumeration enumeration = level.bombList.elements();
+				while (enumeration.hasMoreElements()) {
+					Bomb bomb;
+					if ((bomb = (Bomb) enumeration.nextElement()).exploded) {
+						if (bomb.ticks < hitDuration) {
+							++bomb.ticks;
+						} else {
+							int frame = (boomImages.length + 5) * bomb.power / Bomb.count - 2;
+							if (bomb.owner != frame) {
+								applyBlast(bomb, frame);
+							}
+							if (frame == boomImages.length - 1) {
+								mergeNewMonsters();
+							}
+							bomb.owner = frame;
+							for (int k = bomb.flames.size() - 1; k >= 0; --k) {
+								Tile tile2 = (Tile) bomb.flames.elementAt(k);
+								if (frame < 0) {
+									frame = 0;
+								}
+								int boomIndex = 0;
+								if (frame > 5) {
+									boomIndex = frame - 5;
+								}
+								Image image;
+								if ((image = boomImages[boomIndex]) != null) {
+									graphics.drawImage(image, (tile2.width - this.cameraTileX) * tileWidth, (tile2.height - this.cameraTileY) * tileHeight, 20);
+								}
+							}
+						}
+					}
+				}
+			}
+			if (cannonImage != null) {
+				for (int i = 0; i < level.enemyList.size(); ++i) {
+					Walker walker = (Walker) level.enemyList.elementAt(i);
+					graphics.drawImage(cannonImage, walker.pixelX - tileWidth / 2, walker.pixelY - tileHeight / 2, 20);
+				}
+			}
+			graphics.translate(cameraOffsetX, cameraOffsetY);
+			graphics.translate(0, 30);
+			if (bonusImages != null) {
+				Image image;
+				if (this.player.boostTimer > 0 && (image = bonusImages[1]) != null) {
+					graphics.drawImage(image, 5, (1 + 2 * this.player.boostSlot) * tileHeight / 2, 20);
+					fontRenderer.drawText(new StringBuffer().append("").append(this.player.boostTimer / 10).toString(), graphics, 5 + tileWidth, (1 + 2 * this.player.boostSlot) * tileHeight / 2 + 14);
+				}
+				Image image1;
+				if (this.player.slowTimer > 0 && (image1 = bonusImages[3]) != null) {
+					graphics.drawImage(image1, 5, (1 + 2 * this.player.slowSlot) * tileHeight / 2, 20);
+					fontRenderer.drawText(new StringBuffer().append("").append(this.player.slowTimer / 10).toString(), graphics, 5 + tileWidth, (1 + 2 * this.player.slowSlot) * tileHeight / 2 + 14);
+				}
+				Image image2;
+				if (Enemy.frameCounter > 0 && (image2 = bonusImages[5]) != null) {
+					graphics.drawImage(image2, 5, (1 + 2 * this.player.shieldSlot) * tileHeight / 2, 20);
+					fontRenderer.drawText(new StringBuffer().append("").append(Enemy.frameCounter / 10).toString(), graphics, 5 + tileWidth, (1 + 2 * this.player.shieldSlot) * tileHeight / 2 + 14);
+				}
+				Image image3;
+				if (this.player.ghostTimer > 0 && (image3 = bonusImages[7]) != null) {
+					graphics.drawImage(image3, 5, (1 + 2 * this.player.ghostSlot) * tileHeight / 2, 20);
+					fontRenderer.drawText(new StringBuffer().append("").append(this.player.ghostTimer / 10).toString(), graphics, 5 + tileWidth, (1 + 2 * this.player.ghostSlot) * tileHeight / 2 + 14);
+				}
+			}
+			graphics.translate(0, -30);
+			graphics.setColor(0, 255, 0);
+			fontRenderer.drawTextCentered(new StringBuffer().append("$ ").append(this.player.money).toString(), graphics, getWidth() - 5, 17);
+			Image image4;
+			if (this.player.exitOpen && (image4 = keyImage) != null) {
+				graphics.drawImage(image4, getWidth() - level.maxHeightTiles - 5, 20, 20);
+			}
+			if (statusIcons[0] != null) {
+				graphics.drawImage(statusIcons[0], 5, 5, 20);
+			}
+			fontRenderer.drawText(new StringBuffer().append("").append(this.player.lives).toString(), graphics, 20, 14);
+			if (statusIcons[1] != null) {
+				graphics.drawImage(statusIcons[1], 5, 20, 20);
+			}
+			fontRenderer.drawText(new StringBuffer().append("").append(this.player.energy / 10).toString(), graphics, 20, 29);
+			if (statusIcons[2] != null) {
+				graphics.drawImage(statusIcons[2], 5, 35, 20);
+			}
+			fontRenderer.drawText(new StringBuffer().append("").append(this.player.fuel / 10).toString(), graphics, 20, 44);
+			if (statusIcons[3] != null) {
+				graphics.drawImage(statusIcons[3], 5, 50, 20);
+			}
+			fontRenderer.drawText(new StringBuffer().append("").append(this.player.health / 10).toString(), graphics, 20, 59);
+			if (this.player.levelDone || this.player.gameOver) {
+				int textIndex = 0;
+				if (this.player.gameOver) {
+					textIndex = 1;
+				}
+				graphics.setColor(150, 150, 150);
+				graphics.fillRect((getWidth() - fontRenderer.measureWidth(pauseTexts[textIndex])) / 2 + 2, getHeight() / 2 + 5 - 10, fontRenderer.measureWidth(pauseTexts[2]), 12);
+				fontRenderer.drawText(pauseTexts[textIndex], graphics, (getWidth() - fontRenderer.measureWidth(pauseTexts[textIndex])) / 2, getHeight() / 2 - 12);
+				fontRenderer.drawText(pauseTexts[2], graphics, (getWidth() - fontRenderer.measureWidth(pauseTexts[2])) / 2, getHeight() / 2 + 5);
+			}
+			if (menuOpen) {
+				graphics.setColor(150, 150, 150);
+				graphics.fillRect((getWidth() - fontRenderer.measureWidth(menuTexts[menuIndex])) / 2, getHeight() / 2 + 5 - 10 - 17 + menuIndex * 17, fontRenderer.measureWidth(menuTexts[menuIndex]), 12);
+				fontRenderer.drawText(menuTexts[0], graphics, (getWidth() - fontRenderer.measureWidth(menuTexts[0])) / 2, getHeight() / 2 - 12);
+				fontRenderer.drawText(menuTexts[1], graphics, (getWidth() - fontRenderer.measureWidth(menuTexts[1])) / 2, getHeight() / 2 + 5);
+			}
+			if ((moveUp || moveRight || moveDown || moveLeft) && !this.player.hurt && resetCounter == 0) {
+				updateCamera(false);
+			}
+		} else {
+			graphics.setColor(0, 0, 0);
+			graphics.fillRect(0, 0, getWidth(), getHeight());
+			if (lastStage == 0) {
+				graphics.drawImage(gameOverImage, (getWidth() - gameOverImage.getWidth()) / 2, (getHeight() - gameOverImage.getHeight()) / 2, 20);
+				return;
+			}
+			graphics.drawImage(winImage, (getWidth() - winImage.getWidth()) / 2, (getHeight() - winImage.getHeight()) / 2, 20);
+		}
+	}
+
+	/**
+	 * Двигает игрока в направлении direction (0 — вверх, 1 — вправо,
+	 * 2 — вниз, 3 — влево); при упоре в угол пытается его обойти.
+	 */
+	private void scrollView(int direction) {
+		level.startY = direction;
+		int outOfRange = 0;
+		int sign = 1;
+		int maxIndex = level.width - 1;
+		int baseTile = this.playerTileX;
+		int baseOffset = this.halfTileWidth;
+		int tileSpan = tileWidth;
+		int extent = money;
+		int margin = 5;
+		if (direction == 0 || direction == 3) {
+			sign = -1;
+		}
+		if (direction == 0 || direction == 2) {
+			maxIndex = level.height - 1;
+			baseTile = playerTileY;
+			tileSpan = tileHeight;
+			extent = moneyStart;
+			baseOffset = halfTileHeight;
+			margin = 3;
+		}
+		int startPos;
+		int nextPos;
+		int nextOffset = (nextPos = (startPos = tileSpan * baseTile + baseOffset) + sign * extent) % tileSpan;
+		int nextTile;
+		if ((nextTile = nextPos / tileSpan) > maxIndex || nextTile < 0) {
+			outOfRange = 1;
+		}
+		int farPos;
+		int farTile = (farPos = startPos + sign * (extent + margin)) / tileSpan;
+		int result;
+		if (direction != 1 && direction != 3) {
+			result = level.moveResult(this.playerTileX, farTile, this.playerTileX, playerTileY);
+		} else {
+			result = level.moveResult(farTile, playerTileY, this.playerTileX, playerTileY);
+		}
+		int free;
+		if (result < 0) {
+			free = 0;
+		} else {
+			free = 1;
+		}
+		if (farTile == 0 && nextPos < 5) {
+			free = 0;
+		}
+		if (free == 0 && autoTurn && result != -2) {
+			if (direction != 1 && direction != 3) {
+				if (this.halfTileWidth > level.maxHeightTiles / 2) {
+					if (level.canMove(this.playerTileX + 1, playerTileY + sign, this.playerTileX, playerTileY)) {
+						autoTurn = false;
+						scrollView(1);
+						return;
+					}
+				} else if (level.canMove(this.playerTileX - 1, playerTileY + sign, this.playerTileX, playerTileY)) {
+					autoTurn = false;
+					scrollView(3);
+					return;
+				}
+			} else if (halfTileHeight > level.maxHeightTiles / 2) {
+				if (level.canMove(this.playerTileX + sign, playerTileY + 1, this.playerTileX, playerTileY)) {
+					autoTurn = false;
+					scrollView(2);
+					return;
+				}
+			} else if (level.canMove(this.playerTileX + sign, playerTileY - 1, this.playerTileX, playerTileY)) {
+				autoTurn = false;
+				scrollView(0);
+				return;
+			}
+		}
+		if (free != 0) {
+			int offsetDelta;
+			int tileDelta;
+			if (outOfRange == 0) {
+				offsetDelta = nextOffset - baseOffset;
+				tileDelta = nextTile - baseTile;
+			} else if (sign > 0) {
+				offsetDelta = tileSpan - baseOffset;
+				tileDelta = maxIndex - baseTile;
+			} else {
+				offsetDelta = 0 - baseOffset;
+				tileDelta = 0 - baseTile;
+			}
+			if (direction == 1 || direction == 3) {
+				this.halfTileWidth += offsetDelta;
+				this.playerTileX += tileDelta;
+				viewTileX += tileDelta;
+				viewOffsetX += offsetDelta;
+				return;
+			}
+			halfTileHeight += offsetDelta;
+			playerTileY += tileDelta;
+			viewTileY += tileDelta;
+			viewOffsetY += offsetDelta;
+		}
+	}
+
+	/**
+	 * Обрабатывает отпущенную клавишу: сбрасывает флаги движения,
+	 * подрывает управляемую бомбу (9) и стреляет (3).
+	 */
+	public final void keyReleased(int key) {
+		if (midlet.isRightKey(key)) {
+			this.moveRight = false;
+		}
+		if (midlet.isDownKey(key)) {
+			this.moveDown = false;
+		}
+		if (midlet.isUpKey(key)) {
+			this.moveUp = false;
+		}
+		if (midlet.isLeftKey(key)) {
+			this.moveLeft = false;
+		}
+		if (key == 57) {
+			for (int i = 0; i < level.bombList.size(); ++i) {
+				Bomb bomb;
+				if ((bomb = (Bomb) level.bombList.elementAt(i)).isWall) {
+					player.bombs++;
+					if (player.bombs > player.maxBombs) {
+						player.bombs = player.maxBombs;
+					}
+					bomb.passable = true;
+					bomb.fuse = 0;
+					bomb.ticks = hitDuration;
+					break;
+				}
+			}
+		}
+		if (key == 51 && player.fuel >= 10) {
+			pendingBombs++;
+			player.fuel -= 10;
+			int power = pendingBombs;
+			Walker walker;
+			(walker = new Walker(level.startY, this, level, tileWidth, tileHeight, halfTileWidth, halfTileHeight, playerTileX, playerTileY, false)).speed = power;
+			pendingBombs = 0;
+			level.enemyList.addElement(walker);
+			if (midlet.musicOn) {
+				midlet.playShocker();
+			}
+		}
+	}
+
+	/**
+	 * Основной обработчик нажатых клавиш: движение, меню паузы,
+	 * установка бомбы и переход после конца уровня.
+	 */
+	public final void keyPressed(int key) {
+		this.moveLeft = false;
+		this.moveRight = false;
+		this.moveUp = false;
+		this.moveDown = false;
+		if (midlet.isRightKey(key)) {
+			this.moveRight = true;
+		}
+		if (midlet.isDownKey(key)) {
+			if (!menuOpen) {
+				this.moveDown = true;
+			} else if (menuIndex <= 0) {
+				menuIndex++;
+			} else {
+				menuIndex = 0;
+			}
+		}
+		if (midlet.isUpKey(key)) {
+			if (!menuOpen) {
+				this.moveUp = true;
+			} else if (menuIndex > 0) {
+				menuIndex--;
+			} else {
+				menuIndex = 1;
+			}
+		}
+		if (midlet.isLeftKey(key)) {
+			this.moveLeft = true;
+		}
+		if (midlet.isSoftLeftKey(key) || key == 35) {
+			if (menuOpen) {
+				menuOpen = false;
+			} else {
+				menuOpen = true;
+			}
+		}
+		if (midlet.isSelectKey(key) && !player.levelDone && !player.gameOver) {
+			if (!menuOpen) {
+				int free = 1;
+				int placed = 0;
+				for (int i = 0; i < level.bombList.size(); ++i) {
+					Bomb bomb;
+					if ((bomb = (Bomb) level.bombList.elementAt(i)).placed) {
+						placed++;
+					}
+				}
+				if (player.extraBombs > level.bombList.size() - placed) {
+					for (int i = 0; i < level.bombList.size(); ++i) {
+						Bomb bomb;
+						if ((bomb = (Bomb) level.bombList.elementAt(i)).column == playerTileX && bomb.row == playerTileY) {
+							free = 0;
+						}
+					}
+					if (free != 0) {
+						if (player.bombs > 0) {
+							player.bombs--;
+							Bomb.addBomb(playerTileX, playerTileY, true, level.bombList, player.passThrough);
+						} else {
+							Bomb.addBomb(playerTileX, playerTileY, false, level.bombList, player.passThrough);
+						}
+					}
+				}
+			} else {
+				if (menuIndex == 0) {
+					menuOpen = false;
+				}
+				if (menuIndex == 1) {
+					handleMenuChoice(false, false);
+				}
+			}
+		}
+		if (player.levelDone || player.gameOver) {
+			boolean gameOver = true;
+			if (player.lives > 0) {
+				gameOver = false;
+			}
+			handleMenuChoice(true, gameOver);
+		}
+	}
+
+	/**
+	 * Завершает уровень:
+	 * proceed=false — выход в главное меню;
+	 * retry=false   — следующий уровень (магазин или финал);
+	 * иначе         — выход в меню после проигрыша.
+	 */
+	private void handleMenuChoice(boolean proceed, boolean retry) {
+		if (!proceed) {
+			player.levelDone = false;
+			player.gameOver = false;
+			player.exitOpen = false;
+			player.keyPicked = false;
+			Bomberman.gameState = 0;
+			midlet.showMenu();
+		} else if (!retry) {
+			int lastStage = 0;
+			if (player.levelDone) {
+				if (Bomberman.menuRenderer.currentMap == Bomberman.menuRenderer.startRange) {
+					lastStage = 1;
+				}
+				if (Bomberman.menuRenderer.currentMap < Bomberman.menuRenderer.startRange) {
+					++Bomberman.menuRenderer.currentMap;
+				}
+			}
+			player.levelDone = false;
+			player.gameOver = false;
+			player.exitOpen = false;
+			player.keyPicked = false;
+			if (lastStage != 0) {
+				Bomberman.gameState = 99;
+				midlet.showMenu();
+			} else {
+				midlet.showShop();
+			}
+		} else {
+			player.levelDone = false;
+			player.gameOver = false;
+			player.exitOpen = false;
+			player.keyPicked = false;
+			Bomberman.gameState = 98;
+			new CounterThread(this).start();
+			midlet.showMenu();
+		}
+		deathFrame = 0;
+		dead = false;
+		level.playerAlive = false;
+		level.pickupCount = 0;
+	}
+
+	/**
+	 * Обрабатывает удержание клавиши: движение и накопление
+	 * силы выстрела (3).
+	 */
+	public final void keyRepeated(int key) {
+		this.moveLeft = false;
+		this.moveRight = false;
+		this.moveUp = false;
+		this.moveDown = false;
+		if (midlet.isRightKey(key)) {
+			this.moveRight = true;
+		}
+		if (midlet.isDownKey(key)) {
+			this.moveDown = true;
+		}
+		if (midlet.isUpKey(key)) {
+			this.moveUp = true;
+		}
+		if (midlet.isLeftKey(key)) {
+			this.moveLeft = true;
+		}
+		if (key == 51 && pendingBombs < 2 * player.fuel / 10) {
+			pendingBombs += 2;
+			player.fuel -= 20;
+		}
+	}
+
+	/**
+	 * Загружает все изображения игры.
+	 */
+	static void loadImages() {
+		try {
+			System.gc();
+			for (int i = 0; i < shadowImages.length; i++) {
+				shadowImages[i] = ResourceLoader.loadImage(new StringBuffer().append("/pics/gr1/shadow/").append(shadowNames[i]).append(".png").toString());
+			}
+			for (int i = 0; i < 4; i++) {
+				doorImages[1][i] = Image.createImage(new StringBuffer().append("/pics/door/door-down/").append(doorNames[i]).append(".png").toString());
+				doorImages[0][i] = Image.createImage(new StringBuffer().append("/pics/door/door-right/").append(doorNames[i]).append(".png").toString());
+			}
+			System.gc();
+			gameOverImage = Image.createImage("/gameover.png");
+			gameOverGreenImage = Image.createImage("/gameover_green.png");
+			winImage = Image.createImage("/win_game.png");
+			introImage = Image.createImage("/intro.png");
+			Image.createImage("/pics/menu/game_logo.png");
+			Image.createImage("/start.png");
+			System.gc();
+			for (int i = 0; i < opponentImages.length; i++) {
+				for (int j = 0; j < opponentImages[i].length; j++) {
+					opponentImages[i][j] = Image.createImage(new StringBuffer()
+							.append("/pics/opponent/op").append(i + 1).append("/").append(directionNames[j]).append(".png").toString());
+				}
+			}
+			for (int i = 0; i < deathImages.length; i++) {
+				deathImages[i] = Image.createImage(new StringBuffer().append("/pics/opponent/").append(deathNames[i]).append(".png").toString());
+			}
+			for (int i = 0; i < playerImages.length; i++) {
+				playerImages[i] = Image.createImage(new StringBuffer().append("/pics/player/").append(playerNames[i]).append(".png").toString());
+			}
+			for (int i = 0; i < playerDeathImages.length; i++) {
+				playerDeathImages[i] = ResourceLoader.loadImage(new StringBuffer().append("/pics/playerAnimation/").append(playerDeathNames[i]).append(".png").toString());
+			}
+			for (int i = 0; i < bombAnimImages.length; i++) {
+				bombAnimImages[i] = Image.createImage(new StringBuffer().append("/pics/upperLayer/").append(bombAnimNames[i]).append(".png").toString());
+			}
+			for (int i = 0; i < statusIcons.length; i++) {
+				statusIcons[i] = Image.createImage(new StringBuffer().append("/pics/indicators/player/").append(statusIconNames[i]).append(".png").toString());
+			}
+			for (int i = 1; i < blueIndicators.length + 1; i++) {
+				blueIndicators[i - 1] = Image.createImage(new StringBuffer().append("/pics/indicators/blue/").append(i).append(".png").toString());
+			}
+			for (int i = 1; i < greenIndicators.length + 1; i++) {
+				greenIndicators[i - 1] = Image.createImage(new StringBuffer().append("/pics/indicators/green/").append(i).append(".png").toString());
+			}
+			for (int i = 0; i < explosionImages.length; i++) {
+				explosionImages[i] = Image.createImage(new StringBuffer().append("/pics/upperLayer/").append(explosionNames[i]).append(".png").toString());
+			}
+			for (int i = 0; i < bonusImages.length; i++) {
+				bonusImages[i] = Image.createImage(new StringBuffer().append("/pics/bonus/").append(bonusNames[i]).append(".png").toString());
+			}
+			for (int i = 0; i < boomImages.length; i++) {
+				boomImages[i] = Image.createImage(new StringBuffer().append("/pics/upperLayer/").append(boomNames[i]).append(".png").toString());
+			}
+			for (int i = 0; i < playerAnimNames.length; i++) {
+				for (int j = 0; j < playerAnimNames[i].length; j++) {
+					playerAnimImages[i][j] = ResourceLoader.loadImage(new StringBuffer()
+							.append("/pics/playerAnimation/").append(playerAnimNames[i][j]).append(".png").toString());
+				}
+			}
+			for (int i = 0; i < idleAnimNames.length; i++) {
+				for (int j = 0; j < idleAnimNames[i].length; j++) {
+					idleAnimImages[i][j] = Image.createImage(new StringBuffer()
+							.append("/pics/playerIdleAnimation/").append(idleAnimNames[i][j]).append(".png").toString());
+				}
+			}
+			System.gc();
+			keyImage = Image.createImage(new StringBuffer().append("/pics/upperLayer/").append(keyName).append(".png").toString());
+			cannonImage = Image.createImage(new StringBuffer().append("/pics/upperLayer/").append(cannonName).append(".png").toString());
+			System.gc();
+			for (int i = 0; i < dangerImagesSet1.length; i++) {
+				dangerImagesSet1[i] = ResourceLoader.loadImage(new StringBuffer().append("/pics/gr1/danger/").append(dangerNames[i]).append(".png").toString());
+			}
+			for (int i = 1; i < detailImagesSet1.length + 1; i++) {
+				detailImagesSet1[i - 1] = ResourceLoader.loadImage(new StringBuffer().append("/pics/gr1/details/").append(i).append(".png").toString());
+			}
+			for (int i = 1; i < tropImagesSet1.length + 1; i++) {
+				tropImagesSet1[i - 1] = ResourceLoader.loadImage(new StringBuffer().append("/pics/gr1/trop/").append(i).append(".png").toString());
+			}
+			for (int i = 0; i < blastWallImagesSet1.length; i++) {
+				blastWallImagesSet1[i] = ResourceLoader.loadImage(new StringBuffer().append("/pics/gr1/wall/").append(blastWallNames[i]).append(".png").toString());
+			}
+			for (int i = 0; i < pipeImagesSet1.length; i++) {
+				pipeImagesSet1[i] = ResourceLoader.loadImage(new StringBuffer().append("/pics/gr1/pipe/").append(pipeNames[i]).append(".png").toString());
+			}
+			for (int i = 0; i < floorImagesSet1.length; i++) {
+				for (int j = 0; j < floorImagesSet1[i].length; j++) {
+					floorImagesSet1[i][j] = ResourceLoader.loadImage(new StringBuffer()
+							.append("/pics/gr1/background/").append(floorNames[i][j]).append(".png").toString());
+				}
+			}
+			for (int i = 0; i < wallImagesSet1.length; i++) {
+				wallImagesSet1[i] = ResourceLoader.loadImage(new StringBuffer().append("/pics/gr1/wall/").append(wallNames[i]).append(".png").toString());
+			}
+			System.gc();
+			for (int i = 0; i < dangerImagesSet2.length; i++) {
+				dangerImagesSet2[i] = ResourceLoader.loadImage(new StringBuffer().append("/pics/gr2/danger/").append(dangerNames[i]).append(".png").toString());
+			}
+			for (int i = 1; i < detailImagesSet2.length + 1; i++) {
+				detailImagesSet2[i - 1] = ResourceLoader.loadImage(new StringBuffer().append("/pics/gr2/details/").append(i).append(".png").toString());
+			}
+			for (int i = 1; i < tropImagesSet2.length + 1; i++) {
+				tropImagesSet2[i - 1] = ResourceLoader.loadImage(new StringBuffer().append("/pics/gr2/trop/").append(i).append(".png").toString());
+			}
+			for (int i = 0; i < blastWallImagesSet2.length; i++) {
+				blastWallImagesSet2[i] = ResourceLoader.loadImage(new StringBuffer().append("/pics/gr2/wall/").append(blastWallNames[i]).append(".png").toString());
+			}
+			for (int i = 0; i < pipeImagesSet2.length; i++) {
+				pipeImagesSet2[i] = ResourceLoader.loadImage(new StringBuffer().append("/pics/gr2/pipe/").append(pipeNames[i]).append(".png").toString());
+			}
+			for (int i = 0; i < floorImagesSet2.length; i++) {
+				for (int j = 0; j < floorImagesSet2[i].length; j++) {
+					floorImagesSet2[i][j] = ResourceLoader.loadImage(new StringBuffer()
+							.append("/pics/gr2/background/").append(floorNames[i][j]).append(".png").toString());
+				}
+			}
+			for (int i = 0; i < wallImagesSet2.length; i++) {
+				wallImagesSet2[i] = ResourceLoader.loadImage(new StringBuffer().append("/pics/gr2/wall/").append(wallNames[i]).append(".png").toString());
+			}
+			System.gc();
+			return;
+		} catch (Exception e) {
+			return;
+		}
+	}
+}

@@ -1,0 +1,334 @@
+import java.util.Vector;
+
+public final class Level {
+
+    int width;
+    int height;
+    Tile[][] cells;
+    int timeLimit;
+    int startX;
+    int startY;
+    Vector bombs;
+    Enemy[] opponents;
+    private int[] spawn = new int[2];
+    int bombRange;
+    int maxWidthTiles = 20;
+    int maxHeightTiles = 20;
+    int exitX = -1;
+    int exitY = -1;
+    int playerX = -1;
+    int playerY = -1;
+    int targetCount;
+    int stage;
+    boolean playerAlive;
+    int pickupCount;
+    Vector bombList = new Vector();
+    Vector enemyList = new Vector();
+
+    final boolean canMove(int x, int y, int fromX, int fromY) {
+        boolean ok = true;
+        if(x >= this.width || x < 0 || y >= this.height || y < 0) {
+            ok = false;
+        } else {
+            if(!Bomberman.menuRenderer.stats.ghost) {
+                for(int idx = 0; idx < this.bombList.size(); idx++) {
+                    Bomb bomb;
+                    if((bomb = (Bomb)this.bombList.elementAt(idx)).column == x && bomb.row == y) {
+                        ok = false;
+                        if(Bomberman.menuRenderer.stats.detonateEnabled) {
+                            if(++bomb.timer == 10) {
+                                bomb.detonated = true;
+                                bomb.blastTime = this.startY;
+                                bomb.timer = 0;
+                            }
+                        }
+                    }
+                    if(fromX == bomb.column && fromY == bomb.row) {
+                        ok = true;
+                    }
+                }
+            }
+            if(this.cells[x][y].visible) {
+                ok = false;
+            }
+            if(this.cells[x][y].kind > 0) {
+                ok = false;
+            }
+            if(this.cells[x][y].speed != -1) {
+                ok = false;
+            }
+            if(x == this.playerX && y == this.playerY) {
+                if(this.playerAlive) {
+                    Bomberman.menuRenderer.stats.hitTimer = 10;
+                } else {
+                    ok = false;
+                }
+            }
+        }
+        return ok;
+    }
+
+    final int moveResult(int x, int y, int fromX, int fromY) {
+        int canMove = 1;
+        int result = 0;
+        if(x >= this.width || x < 0 || y >= this.height || y < 0) {
+            canMove = 0;
+        } else {
+            if(!Bomberman.menuRenderer.stats.ghost) {
+                for(int idx = 0; idx < this.bombList.size(); idx++) {
+                    Bomb bomb;
+                    if((bomb = (Bomb)this.bombList.elementAt(idx)).column == x && bomb.row == y) {
+                        canMove = 0;
+                        result = -2;
+                        if(Bomberman.menuRenderer.stats.detonateEnabled) {
+                            bomb.timer++;
+                            if(bomb.timer == 10) {
+                                bomb.detonated = true;
+                                bomb.blastTime = this.startY;
+                                bomb.timer = 0;
+                            }
+                        }
+                    }
+                    if(fromX == bomb.column && fromY == bomb.row) {
+                        canMove = 1;
+                        result = 0;
+                    }
+                }
+            }
+            if(this.cells[x][y].visible) {
+                canMove = 0;
+            }
+            if(this.cells[x][y].kind > 0) {
+                canMove = 0;
+            }
+            if(this.cells[x][y].speed != -1) {
+                canMove = 0;
+            }
+            if(x == this.playerX && y == this.playerY) {
+                if(this.playerAlive) {
+                    Bomberman.menuRenderer.stats.hitTimer = 10;
+                } else {
+                    canMove = 0;
+                }
+            }
+        }
+        // -2 means a bomb blocks the cell, -1 any other obstacle, 0 free
+        if(result != -2) {
+            if(canMove != 0) {
+                result = 0;
+            } else {
+                result = -1;
+            }
+        }
+        return result;
+    }
+
+    final boolean canPlaceAt(int x, int y, int fromX, int fromY, boolean ignoreBombs) {
+        boolean ok = true;
+        if(x >= this.width || x <= 0 || y >= this.height || y <= 0) {
+            ok = false;
+        } else {
+            if(this.cells[x][y].kind > 0) {
+                ok = false;
+            }
+            if(this.cells[x][y].speed != -1) {
+                ok = false;
+            }
+            if(!ignoreBombs) {
+                if(this.cells[x][y].visible) {
+                    ok = false;
+                }
+                for(int idx = 0; idx < this.bombList.size(); idx++) {
+                    Bomb bomb;
+                    if((bomb = (Bomb)this.bombList.elementAt(idx)).column == x && bomb.row == y) {
+                        ok = false;
+                    }
+                    if(fromX == bomb.column && fromY == bomb.row) {
+                        ok = true;
+                    }
+                }
+            }
+        }
+        return ok;
+    }
+
+    final boolean isClear(int x, int y) {
+        boolean ok = true;
+        if(x >= this.width || x < 0 || y >= this.height || y < 0) {
+            ok = false;
+        } else {
+            if(this.cells[x][y].kind > 0) {
+                ok = false;
+            }
+            if(this.cells[x][y].x == 1) {
+                ok = true;
+            }
+            if(this.cells[x][y].speed != -1) {
+                ok = false;
+            }
+        }
+        return ok;
+    }
+
+    final boolean canDropBomb(Bomb bomb, int x, int y) {
+        boolean ok = true;
+        if(x >= this.width || x < 0 || y >= this.height || y < 0) {
+            ok = false;
+        } else {
+            if(this.cells[x][y].visible) {
+                ok = false;
+            }
+            if(this.cells[x][y].kind > 0) {
+                ok = false;
+            }
+            if(this.cells[x][y].speed != -1) {
+                ok = false;
+            }
+            for(int idx = 0; idx < Bomberman.settings.opponents.length; idx++) {
+                Enemy enemy = Bomberman.settings.opponents[idx];
+                if(this.cells[x][y] == Bomberman.settings.cells[enemy.tileX][enemy.tileY]) {
+                    ok = false;
+                }
+            }
+            for(int idx = 0; idx < this.bombList.size(); idx++) {
+                Bomb b;
+                if((b = (Bomb)this.bombList.elementAt(idx)).column == x && b.row == y && bomb != b) {
+                    ok = false;
+                }
+            }
+        }
+        return ok;
+    }
+
+    final void load(String[] tokens) {
+        this.bombList = new Vector();
+        this.enemyList = new Vector();
+        int idx = 1;
+        this.width = Integer.parseInt(tokens[1]);
+        idx++;
+        this.height = Integer.parseInt(tokens[2]);
+        idx++;
+        this.timeLimit = Integer.parseInt(tokens[3]);
+        idx++;
+        this.startX = Integer.parseInt(tokens[4]);
+        idx++;
+        this.startY = Integer.parseInt(tokens[5]);
+        idx++;
+        this.bombRange = Integer.parseInt(tokens[6]);
+        idx++;
+        this.spawn[0] = Integer.parseInt(tokens[7]);
+        idx++;
+        this.spawn[1] = Integer.parseInt(tokens[8]);
+        idx++;
+        this.exitX = Integer.parseInt(tokens[9]);
+        idx++;
+        this.exitY = Integer.parseInt(tokens[10]);
+        idx++;
+        this.playerX = Integer.parseInt(tokens[11]);
+        idx++;
+        this.playerY = Integer.parseInt(tokens[12]);
+        idx++;
+        this.targetCount = Integer.parseInt(tokens[13]);
+        idx++;
+        this.stage = Integer.parseInt(tokens[14]);
+        idx++;
+        this.bombs = new Vector();
+        this.cells = new Tile[this.width][this.height];
+        idx++;
+        for(int x = 0; x < this.width; x++) {
+            for(int y = 0; y < this.height; y++) {
+                this.cells[x][y] = new Tile(x, y);
+                Tile tile = this.cells[x][y];
+                idx++;
+                tile.kind = Integer.parseInt(tokens[idx]);
+                idx++;
+                int visibleFlag = Integer.parseInt(tokens[idx]);
+                if(visibleFlag == 1) {
+                    tile.visible = true;
+                } else {
+                    tile.visible = false;
+                }
+                idx++;
+                tile.y = Integer.parseInt(tokens[idx]);
+                idx++;
+                int tmp = Integer.parseInt(tokens[idx]);
+                idx++;
+                tile.frame = Integer.parseInt(tokens[idx]);
+                idx++;
+                tmp = Integer.parseInt(tokens[idx]);
+                idx++;
+                tile.speed = Integer.parseInt(tokens[idx]);
+                idx++;
+                tile.x = Integer.parseInt(tokens[idx]);
+                idx++;
+                tile.timer = Integer.parseInt(tokens[idx]);
+                if(tile.timer != -1) {
+                    tile.timer = 0;
+                }
+                idx++;
+                tile.health = Integer.parseInt(tokens[idx]);
+                idx++;
+                tile.power = Integer.parseInt(tokens[idx]);
+                idx++;
+                tile.count = Integer.parseInt(tokens[idx]);
+                idx++;
+                if(tile.count == 1) {
+                    Bomb bomb = new Bomb(x, y, false, false, true);
+                    this.bombList.addElement(bomb);
+                }
+                idx++;
+            }
+        }
+        idx++;
+        this.bombs = new Vector();
+        idx++;
+        for(; !tokens[idx].equals("opponents end"); idx++) {
+            Enemy enemy = new Enemy();
+            this.bombs.addElement(enemy);
+            idx++;
+            enemy.lastCol = Integer.parseInt(tokens[idx]);
+            idx++;
+            enemy.lastRow = Integer.parseInt(tokens[idx]);
+            idx++;
+            int tmp = Integer.parseInt(tokens[idx]);
+            idx++;
+            tmp = Integer.parseInt(tokens[idx]);
+            idx++;
+            enemy.typeIndex = Integer.parseInt(tokens[idx]);
+            idx++;
+            enemy.tileX = enemy.lastCol;
+            enemy.tileY = enemy.lastRow;
+            idx++;
+            enemy.extra = Integer.parseInt(tokens[idx]);
+            idx++;
+            if(Enemy.typeTable[enemy.typeIndex][0] == 0) {
+                enemy.solid = false;
+            } else {
+                enemy.solid = true;
+            }
+            if(Enemy.typeTable[enemy.typeIndex][1] == 0) {
+                enemy.flagB = false;
+            } else {
+                enemy.flagB = true;
+            }
+            if(Enemy.typeTable[enemy.typeIndex][2] == 0) {
+                enemy.active = false;
+            } else {
+                enemy.active = true;
+            }
+            enemy.setOffset(Enemy.typeTable[enemy.typeIndex][3]);
+            if(enemy.extra == 0) {
+                enemy.maxFrames = Enemy.typeTable[enemy.typeIndex][4];
+                enemy.delay = Enemy.typeTable[enemy.typeIndex][5] * 10;
+                enemy.speed = Enemy.typeTable[enemy.typeIndex][6] * 10;
+            } else {
+                enemy.maxFrames = enemy.extra * Enemy.typeTable[enemy.typeIndex][4];
+                enemy.delay = enemy.extra * Enemy.typeTable[enemy.typeIndex][5] * 10;
+                enemy.speed = enemy.extra * Enemy.typeTable[enemy.typeIndex][6] * 10;
+            }
+            enemy.savedSpeed = enemy.speed;
+        }
+        this.opponents = new Enemy[this.bombs.size()];
+        this.opponents = (Enemy[])ResourceLoader.copyInto(this.opponents, this.bombs);
+    }
+}

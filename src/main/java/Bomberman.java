@@ -359,6 +359,6 @@ public class Bomberman
   {
     char separator = '|';
     String line = menuText[index];
-    return MenuCanvas.split(line, separator);
+    return MenuCanvas.splitText(line, separator);
   }
 }

@@ -119,7 +119,7 @@ public final class Enemy {
       Level level = board;
       int cell = 1;
       if (cz < level.width && cz >= 0 && cy < level.height && cy >= 0) {
-        if (!Bomberman.menuRenderer.gameState.ignoreBombs) {
+        if (!Bomberman.menuRenderer.stats.ghost) {
           for (int k = 0; k < level.bombList.size(); k++) {
             Bomb bomb;
             if ((bomb = (Bomb) level.bombList.elementAt(k)).tileX == cz

@@ -128,7 +128,7 @@ public final class GameScreen extends Canvas {
 	private static Image[] detailImagesSet2;
 	private static Image[] tropImagesSet1;
 	private static Image[] tropImagesSet2;
-	static int spareCount;
+	static int screenState;
 	static int speedScale = 1;
 
 	// Ссылка на мидлет
@@ -259,7 +259,7 @@ public final class GameScreen extends Canvas {
 		pipeImagesSet2 = new Image[pipeNames.length];
 		floorImagesSet2 = new Image[floorNames.length][4];
 		wallImagesSet2 = new Image[wallNames.length];
-		new StartupThread().start();
+		new ClearThread().start();
 	}
 
 	/**
@@ -300,7 +300,7 @@ public final class GameScreen extends Canvas {
 		this.money = startMoney;
 		this.moneyStart = startMoney;
 		bombRestore = player.passThrough;
-		player.bombs = player.maxBombs;
+		player.bombs = player.detonators;
 		maxHealth = player.maxHealth;
 		maxEnergy = player.maxEnergy;
 		maxFuel = player.maxFuel;
@@ -584,8 +584,8 @@ public final class GameScreen extends Canvas {
 				if (other.isWall) {
 					player.bombs++;
 				}
-				if (player.bombs > player.maxBombs) {
-					player.bombs = player.maxBombs;
+				if (player.bombs > player.detonators) {
+					player.bombs = player.detonators;
 				}
 			}
 		}
@@ -1881,8 +1881,8 @@ public final class GameScreen extends Canvas {
 				Bomb bomb;
 				if ((bomb = (Bomb) level.bombList.elementAt(i)).isWall) {
 					player.bombs++;
-					if (player.bombs > player.maxBombs) {
-						player.bombs = player.maxBombs;
+					if (player.bombs > player.detonators) {
+						player.bombs = player.detonators;
 					}
 					bomb.passable = true;
 					bomb.fuse = 0;

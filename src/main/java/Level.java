@@ -35,7 +35,7 @@ public final class Level {
                     Bomb bomb;
                     if((bomb = (Bomb)this.bombList.elementAt(idx)).column == x && bomb.row == y) {
                         ok = false;
-                        if(Bomberman.menuRenderer.stats.detonateEnabled) {
+                        if(Bomberman.menuRenderer.stats.passThrough) {
                             if(++bomb.timer == 10) {
                                 bomb.detonated = true;
                                 bomb.blastTime = this.startY;
@@ -59,7 +59,7 @@ public final class Level {
             }
             if(x == this.playerX && y == this.playerY) {
                 if(this.playerAlive) {
-                    Bomberman.menuRenderer.stats.hitTimer = 10;
+                    Bomberman.menuRenderer.stats.levelTimer = 10;
                 } else {
                     ok = false;
                 }
@@ -80,7 +80,7 @@ public final class Level {
                     if((bomb = (Bomb)this.bombList.elementAt(idx)).column == x && bomb.row == y) {
                         canMove = 0;
                         result = -2;
-                        if(Bomberman.menuRenderer.stats.detonateEnabled) {
+                        if(Bomberman.menuRenderer.stats.passThrough) {
                             bomb.timer++;
                             if(bomb.timer == 10) {
                                 bomb.detonated = true;
@@ -106,7 +106,7 @@ public final class Level {
             }
             if(x == this.playerX && y == this.playerY) {
                 if(this.playerAlive) {
-                    Bomberman.menuRenderer.stats.hitTimer = 10;
+                    Bomberman.menuRenderer.stats.levelTimer = 10;
                 } else {
                     canMove = 0;
                 }
@@ -251,11 +251,11 @@ public final class Level {
                 idx++;
                 tile.y = Integer.parseInt(tokens[idx]);
                 idx++;
-                int tmp = Integer.parseInt(tokens[idx]);
+                tile.detail = Integer.parseInt(tokens[idx]);
                 idx++;
                 tile.frame = Integer.parseInt(tokens[idx]);
                 idx++;
-                tmp = Integer.parseInt(tokens[idx]);
+                tile.decoration = Integer.parseInt(tokens[idx]);
                 idx++;
                 tile.speed = Integer.parseInt(tokens[idx]);
                 idx++;

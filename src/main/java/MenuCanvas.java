@@ -94,7 +94,7 @@ public final class MenuCanvas extends Canvas {
 
     private void refreshShopItems() {
         for (int i = 0; i < 4; i++) {
-            shopItems[i] = Bomberman.session.itemText(i, false);
+            shopItems[i] = Bomberman.session.loadSlot(i, false);
         }
         shopWidth = maxTextWidth(shopItems);
         shopHeight = computeMenuHeight(shopItems);
@@ -341,7 +341,7 @@ public final class MenuCanvas extends Canvas {
         }
 
         if (screen == 8) {
-        	String[] titles = levelTitles[Bomberman.settings.selectedLevel];
+        	String[] titles = levelTitles[Bomberman.settings.bombRange];
         	titles[0] = new StringBuffer()
         			.append(Bomberman.getMenuItems(20)[0])
                     .append(" ")
@@ -656,7 +656,7 @@ public final class MenuCanvas extends Canvas {
                                         MenuCanvas _this =this;
                                         if (!shopItems[itemidx].equals(Bomberman.getMenuItems(1)[0])) {
 
-                                            Bomberman.session.itemText(itemidx, true);
+                                            Bomberman.session.loadSlot(itemidx, true);
                                             if (Bomberman.menuRenderer.currentMap != 1) {
                                                 _this.game.showShop();
                                             } else {
@@ -671,10 +671,10 @@ public final class MenuCanvas extends Canvas {
                                         if (shopSelected == 4) { //商店返回菜单
                                             openShopMenu();
                                         } else {
-                                            Bomberman.menuRenderer.stats.money -= Bomberman.menuRenderer.startSpeed;
+                                            Bomberman.menuRenderer.stats.money -= Bomberman.menuRenderer.cost;
                                             int itemidx=shopSelected;
                                             MenuCanvas bcCanvasr =this;
-                                            Bomberman.session.itemText(itemidx, 0);
+                                            Bomberman.session.saveSlot(itemidx, 0);
                                             bcCanvasr.refreshShopItems();
 
                                             shopSelected = 4;
@@ -742,10 +742,10 @@ public final class MenuCanvas extends Canvas {
                                                 switch (optionIndex) {
                                                     case 0:
                                                         GameScreen.speedScale = 0;
-                                                        GameStats gameStats = Bomberman.menuRenderer.stats;
+                                                        PlayerState gameStats = Bomberman.menuRenderer.stats;
                                                         gameStats.lives = 3;
-                                                        Bomberman.menuRenderer.stats.bombCount = Bomberman.menuRenderer.stats.savedBombCount;
-                                                        Bomberman.menuRenderer.stats.flameRange = Bomberman.menuRenderer.stats.savedFlameRange;
+                                                        Bomberman.menuRenderer.stats.health = Bomberman.menuRenderer.stats.maxHealth;
+                                                        Bomberman.menuRenderer.stats.energy = Bomberman.menuRenderer.stats.maxEnergy;
                                                         Bomberman.menuRenderer.loadMap();
                                                         screen = 88;
                                                         GameScreen.speedScale = 1;

@@ -44,14 +44,14 @@ public final class ShopCanvas extends Canvas {
 	private void renderBuffer() {
 		values = new int[Bomberman.menuRenderer.items.length];
 				
-		values[0] = Bomberman.menuRenderer.player.power / 10;
-		values[1] = Bomberman.menuRenderer.player.bombs - 1;
+		values[0] = Bomberman.menuRenderer.stats.fuel / 10;
+		values[1] = Bomberman.menuRenderer.stats.extraBombs - 1;
 		values[2] = Bomb.globalY - 1;
-		values[3] = Bomberman.menuRenderer.player.kicks;
-		values[4] = Bomberman.menuRenderer.player.radius / 10;
-		values[5] = Bomberman.menuRenderer.player.shield / 10;
-		values[6] = Bomberman.menuRenderer.player.lives - 1;
-		values[7] = Bomberman.menuRenderer.player.level;
+		values[3] = Bomberman.menuRenderer.stats.detonators;
+		values[4] = Bomberman.menuRenderer.stats.health / 10;
+		values[5] = Bomberman.menuRenderer.stats.energy / 10;
+		values[6] = Bomberman.menuRenderer.stats.lives - 1;
+		values[7] = Bomberman.menuRenderer.stats.startMoney;
 		
 		Graphics g = buffer.getGraphics();
 				
@@ -72,7 +72,7 @@ public final class ShopCanvas extends Canvas {
 		
 		drawLabel(labels[7], 0, 0, g);
 		
-		textRenderer.drawTextCentered("$" + Bomberman.menuRenderer.player.gold, g, getWidth() - 3, 2 + 14);
+		textRenderer.drawTextCentered("$" + Bomberman.menuRenderer.stats.money, g, getWidth() - 3, 2 + 14);
 		if (selected == 1) textRenderer.drawText(labels[9], g, 5, 44 - 8);
 		else textRenderer.drawSmallText(labels[9], g, 5, 44 - 8);
 		if (selected == 2) textRenderer.drawText(labels[8] + " " + Bomberman.menuRenderer.cost + "$", g, 5, 66 - 8);
@@ -340,14 +340,14 @@ public final class ShopCanvas extends Canvas {
 				if (action == 0) openMainMenu();
 				
 				if (action == 1) {
-					if (Bomberman.menuRenderer.player.gold >= Bomberman.menuRenderer.cost) {
+					if (Bomberman.menuRenderer.stats.money >= Bomberman.menuRenderer.cost) {
 						Bomberman.gameState = 7;
 						game.showMenu();
 					}
 				}
 				
 				if (action == 2) {
-					Bomberman.menuRenderer.reset();
+					Bomberman.menuRenderer.loadMap();
 					Bomberman.gameState = 88;
 					game.showMenu();
 				}
@@ -362,34 +362,34 @@ public final class ShopCanvas extends Canvas {
 				if (mode == 1) {
 					if (subCursor == 0) {
 						int i = selectedItem;
-						int cost = Bomberman.menuRenderer.player.gold;
+						int cost = Bomberman.menuRenderer.stats.money;
 						
 						if (cost >= Bomberman.menuRenderer.items[i].price) {	
 						
 							boolean success = false;
-							PlayerState player = Bomberman.menuRenderer.player;
+							PlayerState player = Bomberman.menuRenderer.stats;
 							
 							// bombs
-							if (i == 1 && player.bombs - 1 + 1 < player.maxBombs) {
-								player.bombs++;
+							if (i == 1 && player.extraBombs - 1 + 1 < player.maxBombs) {
+								player.extraBombs++;
 								success = true;
 							}
 							
-							if (i == 2 && Bomb.globalY - 1 + 1 < Bomb.maxGlobalY) {
+							if (i == 2 && Bomb.globalY - 1 + 1 < Bomb.globalW) {
 								Bomb.globalY++;
 								success = true;
 							}
 							
 							// power
-							if (i == 0 && player.power + 10 < player.maxPower) {
-								player.power += 10;
-								player.displayPower = player.power;
+							if (i == 0 && player.fuel + 10 < player.maxPower) {
+								player.fuel += 10;
+								player.maxFuel = player.fuel;
 								success = true;
 							}
 							
 							// kicks
-							if (i == 3 && player.kicks + 1 < player.maxKicks) {
-								player.kicks++;
+							if (i == 3 && player.detonators + 1 < player.maxKicks) {
+								player.detonators++;
 								success = true;
 							}
 							
@@ -400,26 +400,26 @@ public final class ShopCanvas extends Canvas {
 							}
 							
 							// shield
-							if (i == 5 && player.shield + 10 < player.maxShield) {
-								player.shield += 10;
-								player.displayShield = player.shield;
+							if (i == 5 && player.energy + 10 < player.maxShield) {
+								player.energy += 10;
+								player.maxEnergy = player.energy;
 								success = true;
 							}
 							
 							// level
-							if (i == 7 && player.level + 1 < player.maxLevel) {
-								player.level++;
+							if (i == 7 && player.startMoney + 1 < player.maxLevel) {
+								player.startMoney++;
 								success = true;
 							}
 							
 							// radius
-							if (i == 4 && player.radius + 10 < player.maxRadius) {
-								player.radius += 10;
-								player.displayRadius = player.radius;
+							if (i == 4 && player.health + 10 < player.maxRadius) {
+								player.health += 10;
+								player.maxHealth = player.health;
 								success = true;
 							}
 	
-							if (success) player.gold -= Bomberman.menuRenderer.items[i].price;
+							if (success) player.money -= Bomberman.menuRenderer.items[i].price;
 						}
 						else mode = 2;
 					}
@@ -428,8 +428,8 @@ public final class ShopCanvas extends Canvas {
 						boolean success = false;
 						
 						// bombs
-						if (i == 1 && Bomberman.menuRenderer.player.bombs - 1 > 0) {
-							Bomberman.menuRenderer.player.bombs--;
+						if (i == 1 && Bomberman.menuRenderer.stats.extraBombs - 1 > 0) {
+							Bomberman.menuRenderer.stats.extraBombs--;
 							success = true;
 						}
 						
@@ -439,45 +439,45 @@ public final class ShopCanvas extends Canvas {
 						}
 						
 						// power
-						if (i == 0 && Bomberman.menuRenderer.player.power > 10) {
-							Bomberman.menuRenderer.player.power -= 10;
-							Bomberman.menuRenderer.player.displayPower = Bomberman.menuRenderer.player.power;
+						if (i == 0 && Bomberman.menuRenderer.stats.fuel > 10) {
+							Bomberman.menuRenderer.stats.fuel -= 10;
+							Bomberman.menuRenderer.stats.maxFuel = Bomberman.menuRenderer.stats.fuel;
 							success = true;
 						}
 						
 						// shield
-						if (i == 5 && Bomberman.menuRenderer.player.shield > 10) {
-							Bomberman.menuRenderer.player.shield -= 10;
-							Bomberman.menuRenderer.player.displayShield = Bomberman.menuRenderer.player.shield;
+						if (i == 5 && Bomberman.menuRenderer.stats.energy > 10) {
+							Bomberman.menuRenderer.stats.energy -= 10;
+							Bomberman.menuRenderer.stats.maxEnergy = Bomberman.menuRenderer.stats.energy;
 							success = true;
 						}
 						
 						// kicks
-						if (i == 3 && Bomberman.menuRenderer.player.kicks > 0) {
-							Bomberman.menuRenderer.player.kicks--;
+						if (i == 3 && Bomberman.menuRenderer.stats.detonators > 0) {
+							Bomberman.menuRenderer.stats.detonators--;
 							success = true;
 						}
 						
 						// lives
-						if (i == 6 && Bomberman.menuRenderer.player.lives > 1) {
-							Bomberman.menuRenderer.player.lives--;
+						if (i == 6 && Bomberman.menuRenderer.stats.lives > 1) {
+							Bomberman.menuRenderer.stats.lives--;
 							success = true;
 						}
 						
 						// level
-						if (i == 7 && Bomberman.menuRenderer.player.level > 4) {
-							Bomberman.menuRenderer.player.level--;
+						if (i == 7 && Bomberman.menuRenderer.stats.startMoney > 4) {
+							Bomberman.menuRenderer.stats.startMoney--;
 							success = true;
 						}
 						
 						// radius
-						if (i == 4 && Bomberman.menuRenderer.player.radius > 20) {
-							Bomberman.menuRenderer.player.radius -= 10;
-							Bomberman.menuRenderer.player.displayRadius = Bomberman.menuRenderer.player.radius;
+						if (i == 4 && Bomberman.menuRenderer.stats.health > 20) {
+							Bomberman.menuRenderer.stats.health -= 10;
+							Bomberman.menuRenderer.stats.maxHealth = Bomberman.menuRenderer.stats.health;
 							success = true;
 						}
 						
-						if (success) Bomberman.menuRenderer.player.gold += Bomberman.menuRenderer.items[i].stock;
+						if (success) Bomberman.menuRenderer.stats.money += Bomberman.menuRenderer.items[i].stock;
 					}
 					
 					subCursor = 0;
@@ -501,7 +501,7 @@ public final class ShopCanvas extends Canvas {
 		}
 		
 		if (game.isSoftLeftKey(keyCode)) {
-			Bomberman.menuRenderer.reset();
+			Bomberman.menuRenderer.loadMap();
 			Bomberman.gameState = 88;
 			game.showMenu();
 		}

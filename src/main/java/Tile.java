@@ -18,6 +18,8 @@ public final class Tile
   int stateA;
   int stateB;
   int stateC;
+  int detail = -1;
+  int decoration = -1;
   
   public Tile(int width, int height)
   {

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Wireless Messaging API (JSR 120), which no registry serves:
+ * only what ResourceLoader.sendSms calls.
+ */
+package javax.wireless.messaging;
+
+public interface Message
+{
+}

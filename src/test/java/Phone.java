@@ -1,3 +1,5 @@
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -21,6 +23,8 @@ public final class Phone
   static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -7;
   
   private static String waiting;
+  private static PrintStream out;
+  private static ByteArrayOutputStream printed;
   private static long deadline;
   
   static void run(Class test, String scenario)
@@ -93,12 +97,49 @@ public final class Phone
   static MenuCanvas toMainMenu(int language)
   {
     while (!(current() instanceof SplashCanvas)) tick("the language menu");
+    press(UP, 5);
     press(DOWN, language);
     press(FIRE);
     press(DOWN);
     press(FIRE);
     while (!(current() instanceof MenuCanvas)) tick("the main menu");
     return (MenuCanvas)current();
+  }
+  
+  // the game's state exists once a language is chosen
+  static void ready()
+  {
+    if (Bomberman.menuRenderer == null) {
+      toMainMenu(1);
+    }
+  }
+  
+  // a private method of the game, called as the game calls it
+  static Object call(Object target, String name, Class[] types, Object[] arguments)
+  {
+    try
+    {
+      Class type = target instanceof Class ? (Class)target : target.getClass();
+      java.lang.reflect.Method method = type.getDeclaredMethod(name, types);
+      method.setAccessible(true);
+      return method.invoke(target instanceof Class ? null : target, arguments);
+    }
+    catch (java.lang.reflect.InvocationTargetException e)
+    {
+      throw new AssertionError(e.getCause());
+    }
+    catch (Exception e)
+    {
+      throw new AssertionError(e);
+    }
+  }
+  
+  // the level is done: a key leads on (to the shop, or to the victory)
+  static void finishLevel()
+  {
+    Bomberman.menuRenderer.stats.levelDone = true;
+    frames(2);
+    press(FIRE);
   }
   
   // main menu, play, new game, the story screens, the level menu, start: the first level runs
@@ -111,12 +152,13 @@ public final class Phone
     return (GameScreen)current();
   }
   
-  // a private field of the game, read as the game holds it
+  // a private field of the game (of a class, for a static one), read as the game holds it
   static Object field(Object target, String name)
   {
     try
     {
-      java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
+      Class type = target instanceof Class ? (Class)target : target.getClass();
+      java.lang.reflect.Field field = type.getDeclaredField(name);
       field.setAccessible(true);
       return field.get(target);
     }
@@ -124,6 +166,32 @@ public final class Phone
     {
       throw new AssertionError(e);
     }
+  }
+  
+  // what the phone prints from now on is kept (System.out is read by reflection: the
+  // MIDlet's loader points the MIDlet's own reads of it at its redirector)
+  static void capture()
+  {
+    try
+    {
+      out = (PrintStream)System.class.getField("out").get(null);
+    }
+    catch (Exception e)
+    {
+      throw new AssertionError(e);
+    }
+    printed = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(printed, true));
+  }
+  
+  static String printed()
+  {
+    return printed.toString();
+  }
+  
+  static void release()
+  {
+    System.setOut(out);
   }
   
   // one turn of a wait: "while (!done) Phone.tick("what");" fails after 30 s of the same wait

@@ -1,0 +1,52 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class GameOverTest
+{
+  @Test
+  public void continueThenGiveUp() throws Throwable
+  {
+    Phone.run(GameOverTest.class, "gameOver");
+  }
+  
+  static void gameOver()
+  {
+    Phone.newGame();
+    PlayerState player = Bomberman.menuRenderer.stats;
+    int fullHealth = player.health;
+    die(player);
+    
+    // the countdown runs; continue restarts the level with three lives and full health
+    int count = GameScreen.screenState;
+    assertTrue(count > 0);
+    while (GameScreen.screenState == count) Phone.tick("the countdown");
+    Phone.press(Phone.FIRE);
+    assertEquals(3, player.lives);
+    assertEquals(fullHealth, player.health);
+    Phone.press(Phone.FIRE, 2);
+    while (!(Phone.current() instanceof GameScreen)) Phone.tick("the level again");
+    Phone.frames(2);
+    assertEquals(fullHealth, player.health);
+    
+    // giving up: the game over screen, then the main menu
+    die(player);
+    Phone.press(Phone.DOWN);
+    Phone.press(Phone.FIRE);
+    assertEquals(97, Phone.field(Phone.current(), "screen"));
+    Phone.press(Phone.FIRE);
+    assertEquals(0, Phone.field(Phone.current(), "screen"));
+  }
+  
+  // the last life ends; a key after the game over picture leads to the countdown
+  static void die(PlayerState player)
+  {
+    player.lives = 1;
+    player.health = 0;
+    while (!player.gameOver) Phone.tick("the game over");
+    Phone.frames(2);
+    Phone.press(Phone.FIRE);
+    while (!(Phone.current() instanceof MenuCanvas)) Phone.tick("the continue screen");
+    assertEquals(98, Phone.field(Phone.current(), "screen"));
+  }
+}

@@ -1,0 +1,45 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class NewGameTest
+{
+  @Test
+  public void newGameReachesARunningLevel() throws Throwable
+  {
+    Phone.run(NewGameTest.class, "newGame");
+  }
+  
+  static void newGame()
+  {
+    Phone.toMainMenu(1);
+    Phone.press(Phone.FIRE);
+    assertEquals(1, Phone.field(Phone.current(), "screen"));
+    Phone.press(Phone.FIRE);
+    assertEquals(888, Phone.field(Phone.current(), "screen"));
+    Phone.press(Phone.FIRE);
+    assertEquals(808, Phone.field(Phone.current(), "screen"));
+    Phone.press(Phone.FIRE);
+    assertEquals(88, Phone.field(Phone.current(), "screen"));
+    Phone.press(Phone.FIRE);
+    assertEquals(8, Phone.field(Phone.current(), "screen"));
+    
+    // the values of op8
+    PlayerState player = Bomberman.menuRenderer.stats;
+    assertEquals(3, player.lives);
+    assertEquals(100, player.health);
+    assertEquals(50, player.energy);
+    assertEquals(30, player.fuel);
+    assertEquals(4, player.startMoney);
+    assertEquals(1, player.extraBombs);
+    assertEquals(0, player.detonators);
+    assertEquals(2, Bomb.globalY);
+    
+    Phone.press(Phone.FIRE);
+    while (!(Phone.current() instanceof GameScreen)) Phone.tick("the level");
+    Enemy enemy = Bomberman.settings.opponents[0];
+    int x = enemy.tileX * 20 + enemy.pixelX;
+    int y = enemy.tileY * 20 + enemy.pixelY;
+    while (enemy.tileX * 20 + enemy.pixelX == x && enemy.tileY * 20 + enemy.pixelY == y) Phone.tick("an enemy to move");
+  }
+}

@@ -1,0 +1,54 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class VictoryTest
+{
+  @Test
+  public void lastMapWinsTheGame() throws Throwable
+  {
+    Phone.run(VictoryTest.class, "victory");
+  }
+  
+  static void victory()
+  {
+    Phone.newGame();
+    Phone.finishLevel();
+    while (!(Phone.current() instanceof ShopCanvas)) Phone.tick("the shop");
+    Bomberman.menuRenderer.currentMap = Bomberman.menuRenderer.startRange;
+    Phone.press(Phone.SOFT_LEFT);
+    Phone.press(Phone.FIRE, 2);
+    while (!(Phone.current() instanceof GameScreen)) Phone.tick("the last map");
+    GameScreen screen = (GameScreen)Phone.current();
+    Level level = Bomberman.settings;
+    PlayerState player = Bomberman.menuRenderer.stats;
+    assertEquals(2, level.bombRange);
+    
+    // goal 2: the key alone leaves the door shut while an enemy lives
+    level.exitX = screen.playerTileX;
+    level.exitY = screen.playerTileY;
+    while (!player.exitOpen) Phone.tick("the key");
+    Phone.frames(4);
+    assertFalse(level.playerAlive);
+    int money = player.money;
+    for (int i = 0; i < level.opponents.length; i++) {
+      level.opponents[i].savedSpeed = 0;
+    }
+    while (!level.playerAlive) Phone.tick("the door to open");
+    assertTrue(player.money > money);
+    
+    // through the door: the victory picture, the credits, and the game exits
+    level.playerX = screen.playerTileX;
+    level.playerY = screen.playerTileY + 1;
+    Phone.key("keyPressed", Phone.DOWN);
+    while (!player.levelDone) Phone.tick("the level to end");
+    Phone.key("keyReleased", Phone.DOWN);
+    Phone.frames(2);
+    assertTrue((Boolean)Phone.field(screen, "gameEnded"));
+    Phone.press(Phone.FIRE);
+    while (!(Phone.current() instanceof MenuCanvas)) Phone.tick("the credits");
+    assertEquals(99, Phone.field(Phone.current(), "screen"));
+    Phone.key("keyReleased", Phone.FIRE);
+    while (Bomberman.instance != null) Phone.tick("the exit");
+  }
+}

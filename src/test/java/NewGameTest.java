@@ -37,9 +37,33 @@ public class NewGameTest
     
     Phone.press(Phone.FIRE);
     while (!(Phone.current() instanceof GameScreen)) Phone.tick("the level");
+    
+    // every picture of the game was found, and every shop icon
+    java.lang.reflect.Field[] fields = GameScreen.class.getDeclaredFields();
+    for (int i = 0; i < fields.length; i++) {
+      String type = fields[i].getType().getName();
+      if (java.lang.reflect.Modifier.isStatic(fields[i].getModifiers()) && type.startsWith("[") && type.endsWith("lcdui.Image;")) {
+        assertNoNull(fields[i].getName(), Phone.field(GameScreen.class, fields[i].getName()));
+      }
+    }
+    assertNotNull(Phone.field(GameScreen.class, "winImage"));
+    for (int i = 0; i < Bomberman.menuRenderer.items.length; i++) {
+      assertNotNull(Bomberman.menuRenderer.items[i].icon);
+    }
+    
     Enemy enemy = Bomberman.settings.opponents[0];
     int x = enemy.tileX * 20 + enemy.pixelX;
     int y = enemy.tileY * 20 + enemy.pixelY;
     while (enemy.tileX * 20 + enemy.pixelX == x && enemy.tileY * 20 + enemy.pixelY == y) Phone.tick("an enemy to move");
+  }
+  
+  static void assertNoNull(String name, Object images)
+  {
+    if (images instanceof Object[]) {
+      for (int i = 0; i < ((Object[])images).length; i++) {
+        assertNoNull(name + "[" + i + "]", ((Object[])images)[i]);
+      }
+    }
+    assertNotNull(name, images);
   }
 }

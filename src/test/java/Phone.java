@@ -134,12 +134,15 @@ public final class Phone
     }
   }
   
-  // the level is done: a key leads on (to the shop, or to the victory)
-  static void finishLevel()
+  // a new game, its first level done: the shop
+  static ShopCanvas toShop()
   {
+    newGame();
     Bomberman.menuRenderer.stats.levelDone = true;
     frames(2);
     press(FIRE);
+    while (!(current() instanceof ShopCanvas)) tick("the shop");
+    return (ShopCanvas)current();
   }
   
   // main menu, play, new game, the story screens, the level menu, start: the first level runs

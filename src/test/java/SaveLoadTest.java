@@ -12,9 +12,7 @@ public class SaveLoadTest
   
   static void saveAndLoad()
   {
-    Phone.newGame();
-    Phone.finishLevel();
-    while (!(Phone.current() instanceof ShopCanvas)) Phone.tick("the shop");
+    Phone.toShop();
     PlayerState player = Bomberman.menuRenderer.stats;
     player.money = 150;
     player.extraBombs = 3;

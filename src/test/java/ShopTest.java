@@ -12,9 +12,7 @@ public class ShopTest
   
   static void shop()
   {
-    Phone.newGame();
-    Phone.finishLevel();
-    while (!(Phone.current() instanceof ShopCanvas)) Phone.tick("the shop");
+    Phone.toShop();
     PlayerState player = Bomberman.menuRenderer.stats;
     player.money = 160;
     

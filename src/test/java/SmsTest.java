@@ -12,8 +12,7 @@ public class SmsTest
   
   static void sms()
   {
-    Phone.newGame();
-    Phone.finishLevel();
+    Phone.toShop();
     PlayerState player = Bomberman.menuRenderer.stats;
     Phone.capture();
     try

@@ -12,9 +12,7 @@ public class VictoryTest
   
   static void victory()
   {
-    Phone.newGame();
-    Phone.finishLevel();
-    while (!(Phone.current() instanceof ShopCanvas)) Phone.tick("the shop");
+    Phone.toShop();
     Bomberman.menuRenderer.currentMap = Bomberman.menuRenderer.startRange;
     Phone.press(Phone.SOFT_LEFT);
     Phone.press(Phone.FIRE, 2);

@@ -39,7 +39,7 @@ public final class Enemy {
   Enemy() {}
 
   Enemy(int index) {
-    typeIndex = 4;
+    typeIndex = index;
     if (typeTable[typeIndex][0] == 0)
       solid = false;
     else

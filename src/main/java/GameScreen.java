@@ -876,15 +876,22 @@ public final class GameScreen extends Canvas {
 					if (player.boostTimer > 0) {
 						player.boostTimer = 0;
 						player.boostOn = false;
+						shiftBonusSlots(player.boostSlot);
+						for (int i = 0; i < Bomberman.settings.opponents.length; ++i) {
+							Enemy enemy;
+							(enemy = Bomberman.settings.opponents[i]).active = enemy.flagC;
+						}
 					}
 					if (player.slowTimer > 0) {
 						player.slowTimer = 0;
 						money -= player.powerCost;
 						moneyStart -= player.powerCost;
+						shiftBonusSlots(player.slowSlot);
 					}
 					for (int i = 0; i < Bomberman.settings.opponents.length; ++i) {
 						if (Enemy.frameCounter > 0) {
 							Enemy.frameCounter = 0;
+							shiftBonusSlots(player.shieldSlot);
 						}
 					}
 					player.passThrough = bombRestore;
@@ -952,23 +959,23 @@ public final class GameScreen extends Canvas {
 			if (playerTileY > 0) {
 				around[1] = level.cells[playerTileX][playerTileY - 1];
 			}
-			if (playerTileX < level.width - 2 && playerTileY > 0) {
+			if (playerTileX < level.width - 1 && playerTileY > 0) {
 				around[2] = level.cells[playerTileX + 1][playerTileY - 1];
 			}
 			if (playerTileX > 0) {
 				around[3] = level.cells[playerTileX - 1][playerTileY];
 			}
 			around[4] = level.cells[playerTileX][playerTileY];
-			if (playerTileX < level.width - 2) {
+			if (playerTileX < level.width - 1) {
 				around[5] = level.cells[playerTileX + 1][playerTileY];
 			}
-			if (playerTileX > 0 && playerTileY < level.height - 2) {
+			if (playerTileX > 0 && playerTileY < level.height - 1) {
 				around[6] = level.cells[playerTileX - 1][playerTileY + 1];
 			}
-			if (playerTileY < level.height - 2) {
+			if (playerTileY < level.height - 1) {
 				around[7] = level.cells[playerTileX][playerTileY + 1];
 			}
-			if (playerTileX < level.width - 2 && playerTileY < level.height - 2) {
+			if (playerTileX < level.width - 1 && playerTileY < level.height - 1) {
 				around[8] = level.cells[playerTileX + 1][playerTileY + 1];
 			}
 			for (int i = 0; i < around.length; ++i) {
@@ -1284,6 +1291,7 @@ public final class GameScreen extends Canvas {
 								boolean removed;
 								if (removed = (walker = (Walker) enemy.trail.elementAt(j)).advance()) {
 									enemy.trail.removeElement(walker);
+									--j;
 								}
 							}
 						}
@@ -1294,6 +1302,7 @@ public final class GameScreen extends Canvas {
 						boolean removed;
 						if (removed = (walker = (Walker) self4.level.enemyList.elementAt(i)).advance()) {
 							self4.level.enemyList.removeElement(walker);
+							--i;
 						}
 					}
 					moveEnemies();
@@ -2059,7 +2068,7 @@ public final class GameScreen extends Canvas {
 		if (midlet.isLeftKey(key)) {
 			this.moveLeft = true;
 		}
-		if (key == 51 && pendingBombs < 2 * player.fuel / 10) {
+		if (key == 51 && pendingBombs < 2 * player.fuel / 10 && player.fuel >= 30) {
 			pendingBombs += 2;
 			player.fuel -= 20;
 		}

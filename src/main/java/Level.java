@@ -42,9 +42,9 @@ public final class Level {
                                 bomb.timer = 0;
                             }
                         }
-                    }
-                    if(fromX == bomb.column && fromY == bomb.row) {
-                        ok = true;
+                        if(fromX == bomb.column && fromY == bomb.row) {
+                            ok = true;
+                        }
                     }
                 }
             }
@@ -88,10 +88,10 @@ public final class Level {
                                 bomb.timer = 0;
                             }
                         }
-                    }
-                    if(fromX == bomb.column && fromY == bomb.row) {
-                        canMove = 1;
-                        result = 0;
+                        if(fromX == bomb.column && fromY == bomb.row) {
+                            canMove = 1;
+                            result = 0;
+                        }
                     }
                 }
             }
@@ -142,9 +142,9 @@ public final class Level {
                     Bomb bomb;
                     if((bomb = (Bomb)this.bombList.elementAt(idx)).column == x && bomb.row == y) {
                         ok = false;
-                    }
-                    if(fromX == bomb.column && fromY == bomb.row) {
-                        ok = true;
+                        if(fromX == bomb.column && fromY == bomb.row) {
+                            ok = true;
+                        }
                     }
                 }
             }

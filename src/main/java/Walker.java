@@ -104,7 +104,7 @@ public final class Walker {
                     this.tileX = newTileX;
                     this.offsetX = newOffsetX;
                 } else {
-                    this.offsetX = this.tileWidth;
+                    this.offsetX = this.tileWidth - this.hitboxWidth;
                     this.tileX = limit;
                     blocked = true;
                 }
@@ -125,7 +125,7 @@ public final class Walker {
                     this.tileY = newTileY;
                     this.offsetY = newOffsetY;
                 } else {
-                    this.offsetY = this.tileHeight;
+                    this.offsetY = this.tileHeight - this.hitboxHeight;
                     this.tileY = limit;
                     blocked = true;
                 }

@@ -12,9 +12,25 @@ public class GameOverTest
   
   static void gameOver()
   {
-    Phone.newGame();
+    GameScreen screen = Phone.newGame();
     PlayerState player = Bomberman.menuRenderer.stats;
     int fullHealth = player.health;
+    
+    // a life lost under the boost bonus: the enemy it calmed chases again, its indicator goes
+    Enemy enemy = Bomberman.settings.opponents[0];
+    enemy.active = true;
+    int slots = player.slotCount;
+    player.lives = 2;
+    Bomberman.settings.cells[screen.playerTileX][screen.playerTileY].y = 2;
+    while (player.boostTimer == 0) Phone.tick("the boost");
+    assertFalse(enemy.active);
+    assertEquals(slots + 1, player.slotCount);
+    player.health = 0;
+    while (player.lives == 2) Phone.tick("the life lost");
+    assertEquals(0, player.boostTimer);
+    assertTrue(enemy.active);
+    assertEquals(slots, player.slotCount);
+    Phone.frames(2);
     die(player);
     
     // the countdown runs; continue restarts the level with three lives and full health

@@ -141,6 +141,11 @@ public class RulesTest
     assertEquals(-2, level.moveResult(5, 0, 5, 1));
     assertFalse(level.canMove(5, 0, 5, 1));
     assertEquals(0, level.moveResult(5, 1, 5, 0));
+    // standing on a bomb opens no other bomb's cell, whatever their order
+    Bomb.addBomb(5, 1, false, level.bombList, false);
+    assertEquals(-2, level.moveResult(5, 0, 5, 1));
+    assertFalse(level.canMove(5, 0, 5, 1));
+    level.bombList.removeElementAt(1);
     player.ghost = true;
     assertEquals(0, level.moveResult(5, 0, 5, 1));
     player.ghost = false;
@@ -162,6 +167,8 @@ public class RulesTest
     Bomb.addBomb(3, 2, false, level.bombList, false);
     assertFalse(level.canPlaceAt(3, 2, 2, 2, false));
     assertTrue(level.canPlaceAt(3, 2, 2, 2, true));
+    Bomb.addBomb(2, 2, false, level.bombList, false);
+    assertFalse(level.canPlaceAt(3, 2, 2, 2, false));
     // shots: walls and pipes stop them
     assertTrue(level.isClear(0, 1));
     assertFalse(level.isClear(2, 0));

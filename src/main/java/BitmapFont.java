@@ -61,7 +61,7 @@ public final class BitmapFont {
      * After slicing, each glyph is post-processed: a column counts as transparent
      * when the summed alpha bits of its pixels are 0.
      * Transparent columns 0–1 increment the "trim from left" counter;
-     * all other transparent columns increment the "trim from right" counter.
+     * transparent columns after the last drawn one make the "trim from right" counter.
      * One leading column is kept when the left trim is above 0, then the glyph is
      * re-created via
      * {@code Image.createImage(source, leftTrim, 0, width-leftTrim-rightTrim, 12)},
@@ -100,6 +100,8 @@ public final class BitmapFont {
                     } else {
                         right++;    // other transparent column
                     }
+                } else {
+                    right = 0;      // a gap before a drawn column is kept
                 }
             }
             if (left > 0) { left--;}    // keep one leading column for spacing
@@ -141,6 +143,8 @@ public final class BitmapFont {
                     } else {
                         right++;
                     }
+                } else {
+                    right = 0;
                 }
             }
             if (left > 0) { left--;}

@@ -29,6 +29,7 @@ public class Bomberman
   public Player shocker;
   public Player bonus;
   public Player explode;
+  private Player gameOverMusic;
   boolean musicOn;
   boolean sfxOn;
   private InputStream shockerStream;
@@ -107,7 +108,9 @@ public class Bomberman
   {
     try
     {
-      menuMusic.start();
+      if (menuMusic != null) {
+        menuMusic.start();
+      }
     }
     catch (MediaException e) {}
   }
@@ -116,7 +119,9 @@ public class Bomberman
   {
     try
     {
-      menuMusic.stop();
+      if (menuMusic != null) {
+        menuMusic.stop();
+      }
     }
     catch (MediaException e) {}
   }
@@ -182,7 +187,7 @@ public class Bomberman
     switch (platformCode)
     {
     case 176: 
-      return (keyCode == -59) || (keyCode == 50) || (keyCode == -1);
+      return (keyCode == -59) || (keyCode == 50);
     }
     return (keyCode == -59) || (keyCode == 50) || (keyCode == -1);
   }
@@ -258,14 +263,18 @@ public class Bomberman
     if (musicOn)
     {
       // 300 is Player.PREFETCHED
-      if ((menuMusic.getState() == 300) && (gameState != 88) && (gameState != 99)) {
+      if ((menuMusic != null) && (menuMusic.getState() == 300) && (gameState != 88) && (gameState != 99)) {
         startMusic();
       }
       if (gameState == 99) {
         try
         {
+          if (gameOverMusic != null) {
+            gameOverMusic.close();
+          }
           InputStream gameOverStream = getClass().getResourceAsStream("/sounds/gameover.mid");
           Player gameOverPlayer = Manager.createPlayer(gameOverStream, "audio/midi");
+          gameOverMusic = gameOverPlayer;
           gameOverPlayer.realize();
           gameOverPlayer.prefetch();
           vc = ((VolumeControl)gameOverPlayer.getControl("VolumeControl"));

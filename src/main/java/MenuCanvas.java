@@ -359,7 +359,7 @@ public final class MenuCanvas extends Canvas {
         }
 
         if (screen == 10) {
-        	drawLogo(graphics, ((getHeight() - difficultyHeight) / 2) - 10);
+        	drawLogo(graphics, ((getHeight() - settingsHeight) / 2) - 10);
         	drawMenu(toggleItems, graphics, settingsSelected, settingsHeight, 0);
         }
 
@@ -618,14 +618,16 @@ public final class MenuCanvas extends Canvas {
                                 MenuCanvas _this = this;
                                 String phoneNum = phoneNumber[0];
                                 String message = _this.smsMessage;
+                                earned = 0;
                                 if (_this.game.sendSMS(phoneNum, message)) {
                                 	_this.phoneNumber[0] = "+";
+                                	digitCount = 0;
                                     if (smsCredits > 0) {
                                         Bomberman.menuRenderer.stats.money +=     Bomberman.menuRenderer.scoreGoal;
+                                        earned =Bomberman.menuRenderer.scoreGoal;
                                         --smsCredits;
                                     }
                                 }
-                                earned =Bomberman.menuRenderer.scoreGoal;
                                 screen = 5;
                             }
                             

@@ -29,6 +29,10 @@ public final class ResourceLoader {
         try {
             InputStream stream;
             int count = (stream = this.getClass().getResourceAsStream(name)).read(buffer);
+            int read;
+            while(count > 0 && (read = stream.read(buffer, count, buffer.length - count)) > 0) {
+                count += read;
+            }
             stream.close();
             if(decrypt) {
                 xorBuffer(count);
@@ -36,8 +40,11 @@ public final class ResourceLoader {
             StringBuffer text = new StringBuffer(new String(buffer, 0, count, "UTF-8"));
             int pos = 0;
             int lineStart = 0;
-            while(pos != text.length()) {
+            while(pos < text.length()) {
                 while(text.charAt(pos) != '\n' && pos != text.length() - 1) {
+                    pos++;
+                }
+                if(text.charAt(pos) != '\n') {
                     pos++;
                 }
                 char[] chars = new char[pos - lineStart];
@@ -57,6 +64,10 @@ public final class ResourceLoader {
         try {
             InputStream stream;
             int count = (stream = random.getClass().getResourceAsStream(name)).read(buffer);
+            int read;
+            while(count > 0 && (read = stream.read(buffer, count, buffer.length - count)) > 0) {
+                count += read;
+            }
             stream.close();
             System.gc();
             xorBuffer(count);

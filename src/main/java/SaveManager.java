@@ -74,6 +74,9 @@ public final class SaveManager
         catch (InvalidRecordIDException e) {}
         catch (RecordStoreNotOpenException e) {}
         catch (RecordStoreException e) {}
+        try { recordStore.closeRecordStore();}
+        catch (RecordStoreNotOpenException e) {}
+        catch (RecordStoreException e) {}
 
         if (bool)
         {

@@ -15,8 +15,11 @@ public final class SoundQueue
     thread.start();
   }
   
-  public final void play(Player player)
+  public final synchronized void play(Player player)
   {
+    if (player == null) {
+      return;
+    }
     if (currentPlayer == null)
     {
       currentPlayer = player;
@@ -26,7 +29,10 @@ public final class SoundQueue
         currentPlayer.setMediaTime(0L);
         currentPlayer.start();
       }
-      catch (Exception e) {}
+      catch (Exception e)
+      {
+        currentPlayer = null;
+      }
       return;
     }
     // skip a sound that is already queued last

@@ -234,9 +234,9 @@ public class RulesTest
   static void text()
   {
     Phone.ready();
-    // decoded; each line keeps its \r; a last line without \n loses its last character
+    // decoded; each line keeps its \r; a last line without \n is whole
     String[] lines = Bomberman.smsSender.readLines("/crlf.txt", true);
-    assertArrayEquals(new String[] { "one\r", "two\r", "en" }, lines);
+    assertArrayEquals(new String[] { "one\r", "two\r", "end" }, lines);
     assertEquals(64, Bomberman.smsSender.readLines("/txt/text_en.txt", false).length);
     // '|' items are trimmed of nothing and empty ones are dropped; words keep their space
     assertArrayEquals(new String[] { "a", "b ", "c" }, MenuCanvas.splitText(" a|b ||c ", '|'));

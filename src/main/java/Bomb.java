@@ -43,14 +43,14 @@ public final class Bomb {
         this.tileX = column;
         this.tileY = row;
         this.isWall = isWall;
-        this.tileWidth = Bomberman.settings.maxHeightTiles;
-        this.tileHeight = Bomberman.settings.maxWidthTiles;
+        this.tileWidth = Bomberman.level.maxHeightTiles;
+        this.tileHeight = Bomberman.level.maxWidthTiles;
         this.halfTileX = this.tileWidth / 2;
         this.halfTileY = this.tileHeight / 2;
         if(!placed) {
             this.updatePixels();
         }
-        this.level = Bomberman.settings;
+        this.level = Bomberman.level;
         this.placed = placed;
     }
 

@@ -13,15 +13,15 @@ public class Bomberman
   extends MIDlet
 {
   static Bomberman instance;
-  static ResourceLoader smsSender;
-  static Level settings;
-  static GameConfig menuRenderer;
+  static ResourceLoader loader;
+  static Level level;
+  static GameConfig config;
   private static SplashCanvas logoCanvas;
   static GameScreen gameCanvas;
   private static MenuCanvas menuCanvas;
   private static ShopCanvas shopCanvas;
-  static BitmapFont textRenderer;
-  static SaveManager session;
+  static BitmapFont font;
+  static SaveManager saves;
   public VolumeControl vc;
   private int defaultVolume = 75;
   private int effectVolume = 100;
@@ -49,9 +49,9 @@ public class Bomberman
   {
     GlomoRegStarter.start(this);
     instance = this;
-    smsSender = new ResourceLoader();
-    textRenderer = new BitmapFont();
-    settings = new Level();
+    loader = new ResourceLoader();
+    font = new BitmapFont();
+    level = new Level();
     playerQueue = new SoundQueue();
   }
   

@@ -93,7 +93,7 @@ public final class Enemy {
 
   // Walks up to five tiles toward the player and reports whether the player is reached unobstructed.
   final boolean canReach(GameScreen screen) {
-    this.board = Bomberman.settings;
+    this.board = Bomberman.level;
     GameScreen screen1 = screen;
     Enemy self = this;
     int dir = directionToward(screen1, true);
@@ -119,7 +119,7 @@ public final class Enemy {
       Level level = board;
       int cell = 1;
       if (cz < level.width && cz >= 0 && cy < level.height && cy >= 0) {
-        if (!Bomberman.menuRenderer.stats.ghost) {
+        if (!Bomberman.config.stats.ghost) {
           for (int k = 0; k < level.bombList.size(); k++) {
             Bomb bomb;
             if ((bomb = (Bomb) level.bombList.elementAt(k)).tileX == cz

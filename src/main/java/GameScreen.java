@@ -286,9 +286,9 @@ public final class GameScreen extends Canvas {
 		};
 		setFullScreenMode(true);
 		midlet = Bomberman.getMidlet();
-		level = Bomberman.settings;
-		player = Bomberman.menuRenderer.stats;
-		fontRenderer = Bomberman.textRenderer;
+		level = Bomberman.level;
+		player = Bomberman.config.stats;
+		fontRenderer = Bomberman.font;
 		tileHeight = level.maxWidthTiles;
 		tileWidth = level.maxHeightTiles;
 		halfViewHeight = getHeight() / 2;
@@ -470,11 +470,11 @@ public final class GameScreen extends Canvas {
 	private void checkLevelComplete() {
 		if (!level.playerAlive) {
 			if (level.bombRange == 2) {
-				if (Bomberman.menuRenderer.stats.exitOpen && level.opponents.length == 0) {
+				if (Bomberman.config.stats.exitOpen && level.opponents.length == 0) {
 					level.playerAlive = true;
 					return;
 				}
-			} else if (Bomberman.menuRenderer.stats.exitOpen) {
+			} else if (Bomberman.config.stats.exitOpen) {
 				level.playerAlive = true;
 			}
 		}
@@ -620,20 +620,20 @@ public final class GameScreen extends Canvas {
 			if (tile == level.cells[playerTileX][playerTileY] && takeHitFlag(player)) {
 				if (player.energy > 0) {
 					if (bomb.radius > 0) {
-						player.energy -= Bomberman.menuRenderer.shieldTime;
+						player.energy -= Bomberman.config.shieldTime;
 					}
 					if (player.energy < 0) {
 						player.health += player.energy;
 						player.energy = 0;
 					}
 				} else if (bomb.radius > 0) {
-					player.health -= Bomberman.menuRenderer.shieldTime;
+					player.health -= Bomberman.config.shieldTime;
 				}
 			}
 			for (int j = 0; j < level.opponents.length; ++j) {
 				Enemy enemy = level.opponents[j];
 				if (tile == level.cells[enemy.getCenterX()][enemy.getCenterY()] && bomb.radius == 5) {
-					enemy.savedSpeed = (int) (enemy.savedSpeed - Bomberman.menuRenderer.pickupChance);
+					enemy.savedSpeed = (int) (enemy.savedSpeed - Bomberman.config.pickupChance);
 				}
 			}
 		}
@@ -667,7 +667,7 @@ public final class GameScreen extends Canvas {
 					}
 				}
 				if (tile == level.cells[playerTileX][playerTileY]) {
-					player.health -= Bomberman.menuRenderer.maxSpeed;
+					player.health -= Bomberman.config.maxSpeed;
 					clear = 1;
 				}
 				if (clear != 0) {
@@ -877,9 +877,9 @@ public final class GameScreen extends Canvas {
 						player.boostTimer = 0;
 						player.boostOn = false;
 						shiftBonusSlots(player.boostSlot);
-						for (int i = 0; i < Bomberman.settings.opponents.length; ++i) {
+						for (int i = 0; i < Bomberman.level.opponents.length; ++i) {
 							Enemy enemy;
-							(enemy = Bomberman.settings.opponents[i]).active = enemy.flagC;
+							(enemy = Bomberman.level.opponents[i]).active = enemy.flagC;
 						}
 					}
 					if (player.slowTimer > 0) {
@@ -888,7 +888,7 @@ public final class GameScreen extends Canvas {
 						moneyStart -= player.powerCost;
 						shiftBonusSlots(player.slowSlot);
 					}
-					for (int i = 0; i < Bomberman.settings.opponents.length; ++i) {
+					for (int i = 0; i < Bomberman.level.opponents.length; ++i) {
 						if (Enemy.frameCounter > 0) {
 							Enemy.frameCounter = 0;
 							shiftBonusSlots(player.shieldSlot);
@@ -1014,7 +1014,7 @@ public final class GameScreen extends Canvas {
 		graphics.setColor(0, 0, 0);
 		graphics.fillRect(0, 0, getWidth(), getHeight());
 		int lastStage = 0;
-		if (this.player.levelDone && Bomberman.menuRenderer.currentMap == Bomberman.menuRenderer.startRange) {
+		if (this.player.levelDone && Bomberman.config.currentMap == Bomberman.config.startRange) {
 			lastStage = 1;
 		}
 		if (this.player.gameOver) {
@@ -1057,9 +1057,9 @@ public final class GameScreen extends Canvas {
 							self.addBonusSlot(0);
 							self.player.boostTimer = self.player.boostDuration;
 							self.player.boostOn = true;
-							for (int i = 0; i < Bomberman.settings.opponents.length; ++i) {
+							for (int i = 0; i < Bomberman.level.opponents.length; ++i) {
 								Enemy enemy;
-								(enemy = Bomberman.settings.opponents[i]).flagC = enemy.active;
+								(enemy = Bomberman.level.opponents[i]).flagC = enemy.active;
 								enemy.active = false;
 							}
 						}
@@ -1072,7 +1072,7 @@ public final class GameScreen extends Canvas {
 							self.player.slowTimer = self.player.slowDuration;
 						}
 						if (tile.y == 5) {
-							self.player.money += Bomberman.menuRenderer.lives;
+							self.player.money += Bomberman.config.lives;
 						}
 						if (tile.y == 6) {
 							self.addBonusSlot(2);
@@ -1103,22 +1103,22 @@ public final class GameScreen extends Canvas {
 					}
 					if (tile.timer != -1 && takeHitFlag(self.player)) {
 						if (self.player.energy > 0) {
-							self.player.energy -= Bomberman.menuRenderer.extraTime;
+							self.player.energy -= Bomberman.config.extraTime;
 							if (self.player.energy < 0) {
 								self.player.health += self.player.energy;
 								self.player.energy = 0;
 							}
 						} else {
-							self.player.health -= Bomberman.menuRenderer.extraTime;
+							self.player.health -= Bomberman.config.extraTime;
 						}
 					}
 					for (int i = 0; i < self.level.opponents.length; ++i) {
 						Enemy enemy = self.level.opponents[i];
 						if (tile == self.level.cells[enemy.getCenterX()][enemy.getCenterY()]) {
 							if (self.player.shieldTimer == 0) {
-								for (int j = 0; j < Bomberman.settings.opponents.length; ++j) {
+								for (int j = 0; j < Bomberman.level.opponents.length; ++j) {
 									Enemy enemy1;
-									(enemy1 = Bomberman.settings.opponents[j]).flagC = enemy1.active;
+									(enemy1 = Bomberman.level.opponents[j]).flagC = enemy1.active;
 									enemy1.active = false;
 								}
 							}
@@ -1180,18 +1180,18 @@ public final class GameScreen extends Canvas {
 						self1.player.boostTimer = 0;
 						self1.player.boostOn = false;
 						self1.shiftBonusSlots(self1.player.boostSlot);
-						for (int i = 0; i < Bomberman.settings.opponents.length; ++i) {
+						for (int i = 0; i < Bomberman.level.opponents.length; ++i) {
 							Enemy enemy;
-							(enemy = Bomberman.settings.opponents[i]).active = enemy.flagC;
+							(enemy = Bomberman.level.opponents[i]).active = enemy.flagC;
 						}
 					} else if (self1.player.boostTimer > 0) {
 						self1.player.boostTimer--;
 					}
 					if (self1.player.shieldTimer == 1) {
 						self1.player.shieldTimer = 0;
-						for (int i = 0; i < Bomberman.settings.opponents.length; ++i) {
+						for (int i = 0; i < Bomberman.level.opponents.length; ++i) {
 							Enemy enemy;
-							(enemy = Bomberman.settings.opponents[i]).active = enemy.flagC;
+							(enemy = Bomberman.level.opponents[i]).active = enemy.flagC;
 						}
 					} else if (self1.player.shieldTimer > 0) {
 						self1.player.shieldTimer--;
@@ -1268,7 +1268,7 @@ public final class GameScreen extends Canvas {
 						if (Enemy.frameCounter == 0 && enemy.extraState == 0) {
 							GameScreen self4 = self3;
 							Enemy enemy1 = enemy;
-							enemy.board = Bomberman.settings;
+							enemy.board = Bomberman.level;
 							enemy1.tileSizeX = enemy1.board.maxHeightTiles;
 							enemy1.tileSizeY = enemy1.board.maxWidthTiles;
 							if (enemy1.active && enemy1.canReach(self4)) {
@@ -1331,7 +1331,7 @@ public final class GameScreen extends Canvas {
 						for (int j = 0; j < self5.level.opponents.length; ++j) {
 							Enemy enemy = self5.level.opponents[j];
 							if (tile1 == self5.level.cells[enemy.getCenterX()][enemy.getCenterY()]) {
-								enemy.savedSpeed -= Bomberman.menuRenderer.maxBombs * (walker.speed + 1);
+								enemy.savedSpeed -= Bomberman.config.maxBombs * (walker.speed + 1);
 								if (walker.speed > 5) {
 									enemy.extraState = Enemy.updateCounter;
 								}
@@ -2015,11 +2015,11 @@ public final class GameScreen extends Canvas {
 		} else if (!retry) {
 			int lastStage = 0;
 			if (player.levelDone) {
-				if (Bomberman.menuRenderer.currentMap == Bomberman.menuRenderer.startRange) {
+				if (Bomberman.config.currentMap == Bomberman.config.startRange) {
 					lastStage = 1;
 				}
-				if (Bomberman.menuRenderer.currentMap < Bomberman.menuRenderer.startRange) {
-					++Bomberman.menuRenderer.currentMap;
+				if (Bomberman.config.currentMap < Bomberman.config.startRange) {
+					++Bomberman.config.currentMap;
 				}
 			}
 			player.levelDone = false;

@@ -30,12 +30,12 @@ public final class Level {
         if(x >= this.width || x < 0 || y >= this.height || y < 0) {
             ok = false;
         } else {
-            if(!Bomberman.menuRenderer.stats.ghost) {
+            if(!Bomberman.config.stats.ghost) {
                 for(int idx = 0; idx < this.bombList.size(); idx++) {
                     Bomb bomb;
                     if((bomb = (Bomb)this.bombList.elementAt(idx)).column == x && bomb.row == y) {
                         ok = false;
-                        if(Bomberman.menuRenderer.stats.passThrough) {
+                        if(Bomberman.config.stats.passThrough) {
                             if(++bomb.timer == 10) {
                                 bomb.detonated = true;
                                 bomb.blastTime = this.startY;
@@ -59,7 +59,7 @@ public final class Level {
             }
             if(x == this.playerX && y == this.playerY) {
                 if(this.playerAlive) {
-                    Bomberman.menuRenderer.stats.levelTimer = 10;
+                    Bomberman.config.stats.levelTimer = 10;
                 } else {
                     ok = false;
                 }
@@ -74,13 +74,13 @@ public final class Level {
         if(x >= this.width || x < 0 || y >= this.height || y < 0) {
             canMove = 0;
         } else {
-            if(!Bomberman.menuRenderer.stats.ghost) {
+            if(!Bomberman.config.stats.ghost) {
                 for(int idx = 0; idx < this.bombList.size(); idx++) {
                     Bomb bomb;
                     if((bomb = (Bomb)this.bombList.elementAt(idx)).column == x && bomb.row == y) {
                         canMove = 0;
                         result = -2;
-                        if(Bomberman.menuRenderer.stats.passThrough) {
+                        if(Bomberman.config.stats.passThrough) {
                             bomb.timer++;
                             if(bomb.timer == 10) {
                                 bomb.detonated = true;
@@ -106,7 +106,7 @@ public final class Level {
             }
             if(x == this.playerX && y == this.playerY) {
                 if(this.playerAlive) {
-                    Bomberman.menuRenderer.stats.levelTimer = 10;
+                    Bomberman.config.stats.levelTimer = 10;
                 } else {
                     canMove = 0;
                 }
@@ -184,9 +184,9 @@ public final class Level {
             if(this.cells[x][y].speed != -1) {
                 ok = false;
             }
-            for(int idx = 0; idx < Bomberman.settings.opponents.length; idx++) {
-                Enemy enemy = Bomberman.settings.opponents[idx];
-                if(this.cells[x][y] == Bomberman.settings.cells[enemy.tileX][enemy.tileY]) {
+            for(int idx = 0; idx < Bomberman.level.opponents.length; idx++) {
+                Enemy enemy = Bomberman.level.opponents[idx];
+                if(this.cells[x][y] == Bomberman.level.cells[enemy.tileX][enemy.tileY]) {
                     ok = false;
                 }
             }

@@ -94,7 +94,7 @@ public final class MenuCanvas extends Canvas {
 
     private void refreshShopItems() {
         for (int i = 0; i < 4; i++) {
-            shopItems[i] = Bomberman.session.loadSlot(i, false);
+            shopItems[i] = Bomberman.saves.loadSlot(i, false);
         }
         shopWidth = maxTextWidth(shopItems);
         shopHeight = computeMenuHeight(shopItems);
@@ -135,7 +135,7 @@ public final class MenuCanvas extends Canvas {
         
         setFullScreenMode(true);
         game = Bomberman.getMidlet();
-        textRenderer = Bomberman.textRenderer;
+        textRenderer = Bomberman.font;
         game.platformCode = getHeight();
 
         refreshShopItems();
@@ -186,7 +186,7 @@ public final class MenuCanvas extends Canvas {
 
     private void loadHelp() {
         try {
-            helpLines = Bomberman.smsSender.readLines(new StringBuffer()
+            helpLines = Bomberman.loader.readLines(new StringBuffer()
                     .append("/txt/help_")
                     .append(Bomberman.languageCodes[Bomberman.languageIndex])
                     .append(".txt")
@@ -254,7 +254,7 @@ public final class MenuCanvas extends Canvas {
     }
 
     protected final void paint(Graphics graphics) {
-        if ((screen == 808 && Bomberman.menuRenderer.currentMap == 1) || screen == 98 || screen == 97 || screen == 99) {
+        if ((screen == 808 && Bomberman.config.currentMap == 1) || screen == 98 || screen == 97 || screen == 99) {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, getWidth(), getHeight());
         } else {
@@ -313,7 +313,7 @@ public final class MenuCanvas extends Canvas {
         }
 
         if (screen == 808) {
-            if (Bomberman.menuRenderer.currentMap != 1) {
+            if (Bomberman.config.currentMap != 1) {
                 screen = 88;
             } else {
                 int startY = (getHeight() - GameScreen.introImage.getHeight() - 12 * introLines.length - 12) / 2;
@@ -323,7 +323,7 @@ public final class MenuCanvas extends Canvas {
         }
 
         if (screen == 888) {
-            if (Bomberman.menuRenderer.currentMap != 1) {
+            if (Bomberman.config.currentMap != 1) {
                 screen = 88;
             } else {
                 drawLines(confirmLines, graphics, (getHeight() - 12 * confirmLines.length) / 2);
@@ -331,21 +331,21 @@ public final class MenuCanvas extends Canvas {
         }
 
         if (screen == 88) {
-            if (Bomberman.menuRenderer.currentMap > stageTexts.length) {
+            if (Bomberman.config.currentMap > stageTexts.length) {
                 screen = 8;
             } else {
-                String[] lines=splitText(stageTexts[Bomberman.menuRenderer.currentMap - 1], ' ');
+                String[] lines=splitText(stageTexts[Bomberman.config.currentMap - 1], ' ');
                 lines=wrapLines(lines, getWidth());
                 drawLines(lines, graphics, (getHeight() - 12 * lines.length) / 2);
             }
         }
 
         if (screen == 8) {
-        	String[] titles = levelTitles[Bomberman.settings.bombRange];
+        	String[] titles = levelTitles[Bomberman.level.bombRange];
         	titles[0] = new StringBuffer()
         			.append(Bomberman.getMenuItems(20)[0])
                     .append(" ")
-                    .append(Bomberman.menuRenderer.currentMap)
+                    .append(Bomberman.config.currentMap)
                     .toString();
             
         	drawLines(titles, graphics, (getHeight() - gameMenuHeight) / 2 - 20);
@@ -599,8 +599,8 @@ public final class MenuCanvas extends Canvas {
                 	
                     if (screen == 1) {
                         if (difficultySelected == 0) {
-                        	Bomberman.menuRenderer.loadConfig();
-                            GameConfig gameConfig = Bomberman.menuRenderer;
+                        	Bomberman.config.loadConfig();
+                            GameConfig gameConfig = Bomberman.config;
                             gameConfig.loadMap();
                             screen = 888;
                         }
@@ -623,8 +623,8 @@ public final class MenuCanvas extends Canvas {
                                 	_this.phoneNumber[0] = "+";
                                 	digitCount = 0;
                                     if (smsCredits > 0) {
-                                        Bomberman.menuRenderer.stats.money +=     Bomberman.menuRenderer.scoreGoal;
-                                        earned =Bomberman.menuRenderer.scoreGoal;
+                                        Bomberman.config.stats.money +=     Bomberman.config.scoreGoal;
+                                        earned =Bomberman.config.scoreGoal;
                                         --smsCredits;
                                     }
                                 }
@@ -658,11 +658,11 @@ public final class MenuCanvas extends Canvas {
                                         MenuCanvas _this =this;
                                         if (!shopItems[itemidx].equals(Bomberman.getMenuItems(1)[0])) {
 
-                                            Bomberman.session.loadSlot(itemidx, true);
-                                            if (Bomberman.menuRenderer.currentMap != 1) {
+                                            Bomberman.saves.loadSlot(itemidx, true);
+                                            if (Bomberman.config.currentMap != 1) {
                                                 _this.game.showShop();
                                             } else {
-                                                Bomberman.menuRenderer.loadMap();
+                                                Bomberman.config.loadMap();
                                                 _this.screen = 888;
                                             }
                                         }
@@ -673,10 +673,10 @@ public final class MenuCanvas extends Canvas {
                                         if (shopSelected == 4) { //商店返回菜单
                                             openShopMenu();
                                         } else {
-                                            Bomberman.menuRenderer.stats.money -= Bomberman.menuRenderer.cost;
+                                            Bomberman.config.stats.money -= Bomberman.config.cost;
                                             int itemidx=shopSelected;
                                             MenuCanvas bcCanvasr =this;
-                                            Bomberman.session.saveSlot(itemidx, 0);
+                                            Bomberman.saves.saveSlot(itemidx, 0);
                                             bcCanvasr.refreshShopItems();
 
                                             shopSelected = 4;
@@ -699,7 +699,7 @@ public final class MenuCanvas extends Canvas {
 
                                         if (screen == 8) {
                                             if (gameSelected == 0) {
-                                         		GameConfig gameConfig = Bomberman.menuRenderer;
+                                         		GameConfig gameConfig = Bomberman.config;
                                                 gameConfig.game.showGCanvas();
                                             }
 
@@ -744,11 +744,11 @@ public final class MenuCanvas extends Canvas {
                                                 switch (optionIndex) {
                                                     case 0:
                                                         GameScreen.speedScale = 0;
-                                                        PlayerState gameStats = Bomberman.menuRenderer.stats;
+                                                        PlayerState gameStats = Bomberman.config.stats;
                                                         gameStats.lives = 3;
-                                                        Bomberman.menuRenderer.stats.health = Bomberman.menuRenderer.stats.maxHealth;
-                                                        Bomberman.menuRenderer.stats.energy = Bomberman.menuRenderer.stats.maxEnergy;
-                                                        Bomberman.menuRenderer.loadMap();
+                                                        Bomberman.config.stats.health = Bomberman.config.stats.maxHealth;
+                                                        Bomberman.config.stats.energy = Bomberman.config.stats.maxEnergy;
+                                                        Bomberman.config.loadMap();
                                                         screen = 88;
                                                         GameScreen.speedScale = 1;
                                                         return;

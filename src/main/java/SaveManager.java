@@ -81,7 +81,7 @@ public final class SaveManager
         if (bool)
         {
             PlayerState playerState;
-            playerState = Bomberman.menuRenderer.stats;
+            playerState = Bomberman.config.stats;
             playerState.passThrough = intToBool(values[0]);
             playerState.ghost = intToBool(values[1]);
             playerState.boostOn = intToBool(values[2]);
@@ -113,7 +113,7 @@ public final class SaveManager
             playerState.hitCooldown = values[41];
             playerState.levelTimer = values[42];
             playerState.levelDone = intToBool(values[43]);
-            Bomberman.menuRenderer.currentMap = values[44];
+            Bomberman.config.currentMap = values[44];
             playerState.maxPower = values[45] + values[46]*10 + values[47]*100 + values[48]*1000;
             playerState.maxRadius = values[49] + values[50]*10 + values[51]*100 + values[52]*1000;
             playerState.fuel = values[53] + values[54]*10 + values[55]*100 + values[56]*1000;
@@ -127,7 +127,7 @@ public final class SaveManager
     final void saveSlot(int slot, int n)
     {
         RecordStore recordStore = openStore();
-        PlayerState playerState = Bomberman.menuRenderer.stats;
+        PlayerState playerState = Bomberman.config.stats;
 
         values[0] = boolToInt(playerState.passThrough);
         values[1] = boolToInt(playerState.ghost);
@@ -173,7 +173,7 @@ public final class SaveManager
         values[41] = playerState.hitCooldown;
         values[42] = playerState.levelTimer;
         values[43] = boolToInt(playerState.levelDone);
-        values[44] = Bomberman.menuRenderer.currentMap;
+        values[44] = Bomberman.config.currentMap;
         values[45] = playerState.maxPower % 10;
         values[46] = playerState.maxPower % 1000 % 100 / 10;
         values[47] = playerState.maxPower % 1000 / 100;

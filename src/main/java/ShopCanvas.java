@@ -29,12 +29,12 @@ public final class ShopCanvas extends Canvas {
 		setFullScreenMode(true);
 				
 		game = Bomberman.getMidlet();
-		textRenderer = Bomberman.textRenderer;
+		textRenderer = Bomberman.font;
 		
 		try {
 			buffer = Image.createImage(
 					getWidth(),
-					22 * (Bomberman.menuRenderer.items.length + 2 + 3 + 2));
+					22 * (Bomberman.config.items.length + 2 + 3 + 2));
 		}
 		catch (Exception e) {}
 		
@@ -42,16 +42,16 @@ public final class ShopCanvas extends Canvas {
 	}
 	
 	private void renderBuffer() {
-		values = new int[Bomberman.menuRenderer.items.length];
+		values = new int[Bomberman.config.items.length];
 				
-		values[0] = Bomberman.menuRenderer.stats.fuel / 10;
-		values[1] = Bomberman.menuRenderer.stats.extraBombs - 1;
+		values[0] = Bomberman.config.stats.fuel / 10;
+		values[1] = Bomberman.config.stats.extraBombs - 1;
 		values[2] = Bomb.globalY - 1;
-		values[3] = Bomberman.menuRenderer.stats.detonators;
-		values[4] = Bomberman.menuRenderer.stats.health / 10;
-		values[5] = Bomberman.menuRenderer.stats.energy / 10;
-		values[6] = Bomberman.menuRenderer.stats.lives - 1;
-		values[7] = Bomberman.menuRenderer.stats.startMoney;
+		values[3] = Bomberman.config.stats.detonators;
+		values[4] = Bomberman.config.stats.health / 10;
+		values[5] = Bomberman.config.stats.energy / 10;
+		values[6] = Bomberman.config.stats.lives - 1;
+		values[7] = Bomberman.config.stats.startMoney;
 		
 		Graphics g = buffer.getGraphics();
 				
@@ -72,37 +72,37 @@ public final class ShopCanvas extends Canvas {
 		
 		drawLabel(labels[7], 0, 0, g);
 		
-		textRenderer.drawTextCentered("$" + Bomberman.menuRenderer.stats.money, g, getWidth() - 3, 2 + 14);
+		textRenderer.drawTextCentered("$" + Bomberman.config.stats.money, g, getWidth() - 3, 2 + 14);
 		if (selected == 1) textRenderer.drawText(labels[9], g, 5, 44 - 8);
 		else textRenderer.drawSmallText(labels[9], g, 5, 44 - 8);
-		if (selected == 2) textRenderer.drawText(labels[8] + " " + Bomberman.menuRenderer.cost + "$", g, 5, 66 - 8);
-		else textRenderer.drawSmallText(labels[8] + " " + Bomberman.menuRenderer.cost + "$", g, 5, 66 - 8);
+		if (selected == 2) textRenderer.drawText(labels[8] + " " + Bomberman.config.cost + "$", g, 5, 66 - 8);
+		else textRenderer.drawSmallText(labels[8] + " " + Bomberman.config.cost + "$", g, 5, 66 - 8);
 				
 		g.translate(0, 22 * 3);
 		
 		drawLabel(labels[0], 0, 0, g);
-		drawLabel(labels[1], 0, 22 * (Bomberman.menuRenderer.itemCount + 1), g);
+		drawLabel(labels[1], 0, 22 * (Bomberman.config.itemCount + 1), g);
 		
-		if (selected == Bomberman.menuRenderer.itemCount + Bomberman.menuRenderer.extraCount + 5)
+		if (selected == Bomberman.config.itemCount + Bomberman.config.extraCount + 5)
 			textRenderer.drawText(labels[3], g,
 					(getWidth() - textRenderer.measureWidth(labels[3])) / 2,
-					22 * (Bomberman.menuRenderer.itemCount + Bomberman.menuRenderer.extraCount + 2) + 12 + 2);		
+					22 * (Bomberman.config.itemCount + Bomberman.config.extraCount + 2) + 12 + 2);		
 		else textRenderer.drawSmallText(labels[3], g,
 				(getWidth() - textRenderer.measureWidth(labels[3])) / 2,
-				22 * (Bomberman.menuRenderer.itemCount + Bomberman.menuRenderer.extraCount + 2) + 12 + 2);
+				22 * (Bomberman.config.itemCount + Bomberman.config.extraCount + 2) + 12 + 2);
 		
-		if (selected == Bomberman.menuRenderer.itemCount + Bomberman.menuRenderer.extraCount + 6)
+		if (selected == Bomberman.config.itemCount + Bomberman.config.extraCount + 6)
 			textRenderer.drawText(labels[2], g,
 					(getWidth() - textRenderer.measureWidth(labels[2])) / 2,
-					22 * (Bomberman.menuRenderer.itemCount + Bomberman.menuRenderer.extraCount + 3) + 12 + 2);		
+					22 * (Bomberman.config.itemCount + Bomberman.config.extraCount + 3) + 12 + 2);		
 		else textRenderer.drawSmallText(labels[2], g,
 				(getWidth() - textRenderer.measureWidth(labels[2])) / 2,
-				22 * (Bomberman.menuRenderer.itemCount + Bomberman.menuRenderer.extraCount + 3) + 12 + 2);
+				22 * (Bomberman.config.itemCount + Bomberman.config.extraCount + 3) + 12 + 2);
 		
-		for (int i = 0; i < Bomberman.menuRenderer.itemCount; i++)
-			drawItem(1, 22 * (i + 1), Bomberman.menuRenderer.items[i], g, i);		
-		for (int i = Bomberman.menuRenderer.itemCount; i < Bomberman.menuRenderer.items.length; i++)
-			drawItem(1, 22 * (i + 2), Bomberman.menuRenderer.items[i], g, i);
+		for (int i = 0; i < Bomberman.config.itemCount; i++)
+			drawItem(1, 22 * (i + 1), Bomberman.config.items[i], g, i);		
+		for (int i = Bomberman.config.itemCount; i < Bomberman.config.items.length; i++)
+			drawItem(1, 22 * (i + 2), Bomberman.config.items[i], g, i);
 		
 		g.translate(0, -22 * 3);
 	}
@@ -120,7 +120,7 @@ public final class ShopCanvas extends Canvas {
 	private void drawItem(int x, int y, ShopItem item, Graphics g, int id) {
 		g.drawImage(item.icon, 1, y, 20);
 		
-		if (selectedItem == id && selected >= 4 && selected < Bomberman.menuRenderer.itemCount + Bomberman.menuRenderer.extraCount + 5 + 1 && action == -1) {
+		if (selectedItem == id && selected >= 4 && selected < Bomberman.config.itemCount + Bomberman.config.extraCount + 5 + 1 && action == -1) {
 			textRenderer.drawText(item.name, g, 23, y + 11);
 			textRenderer.drawText("$" + (item.price) + "\\" + (item.stock), g, 23, y + 21);
 			textRenderer.drawTextCentered("" + values[id], g, getWidth() - 5, y + 2 + 11);
@@ -157,7 +157,7 @@ public final class ShopCanvas extends Canvas {
 		}
     	
     	if (mode == 1) {
-    		int max = measureWidth(Bomberman.menuRenderer.items[selectedItem].name);
+    		int max = measureWidth(Bomberman.config.items[selectedItem].name);
     		drawPopup(mode, g, (getWidth() - (max + 10)) / 2, (getHeight() - 88) / 2);
     	}
     	if (mode == 2) {
@@ -186,7 +186,7 @@ public final class ShopCanvas extends Canvas {
 	private void drawPopup(int id, Graphics g, int x, int y) {
 		String longestText = null;
 		
-		if (id == 1) longestText = Bomberman.menuRenderer.items[selectedItem].name;
+		if (id == 1) longestText = Bomberman.config.items[selectedItem].name;
 		if (id == 2) longestText = labels[10];
 		
 		int w1 = textRenderer.measureWidth(longestText);
@@ -223,7 +223,7 @@ public final class ShopCanvas extends Canvas {
 	
 	public final void keyReleased(int keyCode) {
 		if (game.isDownKey(keyCode)) {
-			if (mode == 0 && selected <= Bomberman.menuRenderer.items.length + 5 + 2 - 1) {
+			if (mode == 0 && selected <= Bomberman.config.items.length + 5 + 2 - 1) {
 				selected++;
 				boolean scrolled = false;
 				
@@ -236,13 +236,13 @@ public final class ShopCanvas extends Canvas {
 				}
 				
 				// ignore label
-				if (selected == Bomberman.menuRenderer.itemCount + 1 + 3) {
+				if (selected == Bomberman.config.itemCount + 1 + 3) {
 					selected++;
 					scrolled = true;
 				}
 				
 				// wrap around to the top
-				if (selected == Bomberman.menuRenderer.items.length + 5 + 2) {
+				if (selected == Bomberman.config.items.length + 5 + 2) {
 					selected = 1;
 					scrollOffset = 0;
 				}
@@ -256,18 +256,18 @@ public final class ShopCanvas extends Canvas {
 				}
 				
 				if (selected == 1 || selected == 2 ||
-						selected == Bomberman.menuRenderer.itemCount + Bomberman.menuRenderer.extraCount + 1 + 4 ||
-						selected == Bomberman.menuRenderer.itemCount + Bomberman.menuRenderer.extraCount + 1 + 5)
+						selected == Bomberman.config.itemCount + Bomberman.config.extraCount + 1 + 4 ||
+						selected == Bomberman.config.itemCount + Bomberman.config.extraCount + 1 + 5)
 				{
 					
 					if (selected == 1 || selected == 2) action = selected - 1;
-					if (selected == Bomberman.menuRenderer.itemCount + Bomberman.menuRenderer.extraCount + 1 + 4) action = 2;
-					if (selected == Bomberman.menuRenderer.itemCount + Bomberman.menuRenderer.extraCount + 1 + 5) action = 3;
+					if (selected == Bomberman.config.itemCount + Bomberman.config.extraCount + 1 + 4) action = 2;
+					if (selected == Bomberman.config.itemCount + Bomberman.config.extraCount + 1 + 5) action = 3;
 				}
 				else action = -1;
 				
-				if (selected <= Bomberman.menuRenderer.itemCount + 3 && selected >= 1 + 3) selectedItem = selected - 1 - 3;
-				if (selected <= Bomberman.menuRenderer.itemCount + Bomberman.menuRenderer.extraCount + 1 + 3 && selected >= Bomberman.menuRenderer.itemCount + 1 + 1 + 3)
+				if (selected <= Bomberman.config.itemCount + 3 && selected >= 1 + 3) selectedItem = selected - 1 - 3;
+				if (selected <= Bomberman.config.itemCount + Bomberman.config.extraCount + 1 + 3 && selected >= Bomberman.config.itemCount + 1 + 1 + 3)
 					selectedItem = selected - 2 - 3;
 				
 				renderBuffer();
@@ -289,7 +289,7 @@ public final class ShopCanvas extends Canvas {
 				selected--;
 				
 				if (selected == 0) {
-					selected = 6 + Bomberman.menuRenderer.itemCount + Bomberman.menuRenderer.extraCount;
+					selected = 6 + Bomberman.config.itemCount + Bomberman.config.extraCount;
 					scrollOffset = selected - (getHeight() - 44) / 22;
 					if (scrollOffset < 0) scrollOffset = 0;
 				}
@@ -298,7 +298,7 @@ public final class ShopCanvas extends Canvas {
 				if (selected == 3) selected = 2;
 				
 				// ignore label
-				if (selected == Bomberman.menuRenderer.itemCount + 1 + 3) selected--;
+				if (selected == Bomberman.config.itemCount + 1 + 3) selected--;
 				
 				if (getHeight() - 44 < buffer.getHeight() &&
 						selected < scrollOffset) scrollOffset--;
@@ -306,17 +306,17 @@ public final class ShopCanvas extends Canvas {
 				if (selected == 1) scrollOffset = 0;
 				
 				if (selected == 1 || selected == 2 ||
-						selected == Bomberman.menuRenderer.itemCount + Bomberman.menuRenderer.extraCount + 1 + 4 ||
-						selected == Bomberman.menuRenderer.itemCount + Bomberman.menuRenderer.extraCount + 1 + 5)
+						selected == Bomberman.config.itemCount + Bomberman.config.extraCount + 1 + 4 ||
+						selected == Bomberman.config.itemCount + Bomberman.config.extraCount + 1 + 5)
 				{ 
 					if (selected == 1 || selected == 2) action = selected - 1;
-					if (selected == Bomberman.menuRenderer.itemCount + Bomberman.menuRenderer.extraCount + 1 + 4) action = 2;
-					if (selected == Bomberman.menuRenderer.itemCount + Bomberman.menuRenderer.extraCount + 1 + 5) action = 3;
+					if (selected == Bomberman.config.itemCount + Bomberman.config.extraCount + 1 + 4) action = 2;
+					if (selected == Bomberman.config.itemCount + Bomberman.config.extraCount + 1 + 5) action = 3;
 				}
 				else action = -1;
 				
-				if (selected <= Bomberman.menuRenderer.itemCount + 3 && selected >= 1 + 3) selectedItem = selected - 1 - 3;
-				if (selected <= Bomberman.menuRenderer.itemCount + Bomberman.menuRenderer.extraCount + 1 + 3 && selected >= Bomberman.menuRenderer.itemCount + 1 + 1 + 3)
+				if (selected <= Bomberman.config.itemCount + 3 && selected >= 1 + 3) selectedItem = selected - 1 - 3;
+				if (selected <= Bomberman.config.itemCount + Bomberman.config.extraCount + 1 + 3 && selected >= Bomberman.config.itemCount + 1 + 1 + 3)
 					selectedItem = selected - 2 - 3;
 				
 				renderBuffer();
@@ -340,14 +340,14 @@ public final class ShopCanvas extends Canvas {
 				if (action == 0) openMainMenu();
 				
 				if (action == 1) {
-					if (Bomberman.menuRenderer.stats.money >= Bomberman.menuRenderer.cost) {
+					if (Bomberman.config.stats.money >= Bomberman.config.cost) {
 						Bomberman.gameState = 7;
 						game.showMenu();
 					}
 				}
 				
 				if (action == 2) {
-					Bomberman.menuRenderer.loadMap();
+					Bomberman.config.loadMap();
 					Bomberman.gameState = 88;
 					game.showMenu();
 				}
@@ -362,12 +362,12 @@ public final class ShopCanvas extends Canvas {
 				if (mode == 1) {
 					if (subCursor == 0) {
 						int i = selectedItem;
-						int cost = Bomberman.menuRenderer.stats.money;
+						int cost = Bomberman.config.stats.money;
 						
-						if (cost >= Bomberman.menuRenderer.items[i].price) {	
+						if (cost >= Bomberman.config.items[i].price) {	
 						
 							boolean success = false;
-							PlayerState player = Bomberman.menuRenderer.stats;
+							PlayerState player = Bomberman.config.stats;
 							
 							// bombs
 							if (i == 1 && player.extraBombs - 1 + 1 < player.maxBombs) {
@@ -419,7 +419,7 @@ public final class ShopCanvas extends Canvas {
 								success = true;
 							}
 	
-							if (success) player.money -= Bomberman.menuRenderer.items[i].price;
+							if (success) player.money -= Bomberman.config.items[i].price;
 						}
 						else mode = 2;
 					}
@@ -428,8 +428,8 @@ public final class ShopCanvas extends Canvas {
 						boolean success = false;
 						
 						// bombs
-						if (i == 1 && Bomberman.menuRenderer.stats.extraBombs - 1 > 0) {
-							Bomberman.menuRenderer.stats.extraBombs--;
+						if (i == 1 && Bomberman.config.stats.extraBombs - 1 > 0) {
+							Bomberman.config.stats.extraBombs--;
 							success = true;
 						}
 						
@@ -439,45 +439,45 @@ public final class ShopCanvas extends Canvas {
 						}
 						
 						// power
-						if (i == 0 && Bomberman.menuRenderer.stats.fuel > 10) {
-							Bomberman.menuRenderer.stats.fuel -= 10;
-							Bomberman.menuRenderer.stats.maxFuel = Bomberman.menuRenderer.stats.fuel;
+						if (i == 0 && Bomberman.config.stats.fuel > 10) {
+							Bomberman.config.stats.fuel -= 10;
+							Bomberman.config.stats.maxFuel = Bomberman.config.stats.fuel;
 							success = true;
 						}
 						
 						// shield
-						if (i == 5 && Bomberman.menuRenderer.stats.energy > 10) {
-							Bomberman.menuRenderer.stats.energy -= 10;
-							Bomberman.menuRenderer.stats.maxEnergy = Bomberman.menuRenderer.stats.energy;
+						if (i == 5 && Bomberman.config.stats.energy > 10) {
+							Bomberman.config.stats.energy -= 10;
+							Bomberman.config.stats.maxEnergy = Bomberman.config.stats.energy;
 							success = true;
 						}
 						
 						// kicks
-						if (i == 3 && Bomberman.menuRenderer.stats.detonators > 0) {
-							Bomberman.menuRenderer.stats.detonators--;
+						if (i == 3 && Bomberman.config.stats.detonators > 0) {
+							Bomberman.config.stats.detonators--;
 							success = true;
 						}
 						
 						// lives
-						if (i == 6 && Bomberman.menuRenderer.stats.lives > 1) {
-							Bomberman.menuRenderer.stats.lives--;
+						if (i == 6 && Bomberman.config.stats.lives > 1) {
+							Bomberman.config.stats.lives--;
 							success = true;
 						}
 						
 						// level
-						if (i == 7 && Bomberman.menuRenderer.stats.startMoney > 4) {
-							Bomberman.menuRenderer.stats.startMoney--;
+						if (i == 7 && Bomberman.config.stats.startMoney > 4) {
+							Bomberman.config.stats.startMoney--;
 							success = true;
 						}
 						
 						// radius
-						if (i == 4 && Bomberman.menuRenderer.stats.health > 20) {
-							Bomberman.menuRenderer.stats.health -= 10;
-							Bomberman.menuRenderer.stats.maxHealth = Bomberman.menuRenderer.stats.health;
+						if (i == 4 && Bomberman.config.stats.health > 20) {
+							Bomberman.config.stats.health -= 10;
+							Bomberman.config.stats.maxHealth = Bomberman.config.stats.health;
 							success = true;
 						}
 						
-						if (success) Bomberman.menuRenderer.stats.money += Bomberman.menuRenderer.items[i].stock;
+						if (success) Bomberman.config.stats.money += Bomberman.config.items[i].stock;
 					}
 					
 					subCursor = 0;
@@ -501,7 +501,7 @@ public final class ShopCanvas extends Canvas {
 		}
 		
 		if (game.isSoftLeftKey(keyCode)) {
-			Bomberman.menuRenderer.loadMap();
+			Bomberman.config.loadMap();
 			Bomberman.gameState = 88;
 			game.showMenu();
 		}

@@ -25,7 +25,7 @@ public final class SplashCanvas extends Canvas
   {
     setFullScreenMode(true);
     midlet = Bomberman.getMidlet();
-    renderer = Bomberman.textRenderer;
+    renderer = Bomberman.font;
     maxTextWidth = maxTextWidth(Bomberman.languageNames);
     menuHeight = computeMenuHeight(Bomberman.languageNames);
     try
@@ -169,14 +169,14 @@ public final class SplashCanvas extends Canvas
         try
         {
           String path = "/txt/text_" + Bomberman.languageCodes[Bomberman.languageIndex] + ".txt";
-          Bomberman.menuText = Bomberman.smsSender.readLines(path, false);
+          Bomberman.menuText = Bomberman.loader.readLines(path, false);
         }
         catch (Exception e)
         {
           Bomberman.menuText = new String[0];
         }
-        Bomberman.session = new SaveManager();
-        Bomberman.menuRenderer = new GameConfig(Bomberman.smsSender, Bomberman.settings);
+        Bomberman.saves = new SaveManager();
+        Bomberman.config = new GameConfig(Bomberman.loader, Bomberman.level);
         menuItems = Bomberman.getMenuItems(0);
         maxTextWidth = maxTextWidth(menuItems);
         menuHeight = computeMenuHeight(menuItems);

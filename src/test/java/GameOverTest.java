@@ -13,15 +13,15 @@ public class GameOverTest
   static void gameOver()
   {
     GameScreen screen = Phone.newGame();
-    PlayerState player = Bomberman.menuRenderer.stats;
+    PlayerState player = Bomberman.config.stats;
     int fullHealth = player.health;
     
     // a life lost under the boost bonus: the enemy it calmed chases again, its indicator goes
-    Enemy enemy = Bomberman.settings.opponents[0];
+    Enemy enemy = Bomberman.level.opponents[0];
     enemy.active = true;
     int slots = player.slotCount;
     player.lives = 2;
-    Bomberman.settings.cells[screen.playerTileX][screen.playerTileY].y = 2;
+    Bomberman.level.cells[screen.playerTileX][screen.playerTileY].y = 2;
     while (player.boostTimer == 0) Phone.tick("the boost");
     assertFalse(enemy.active);
     assertEquals(slots + 1, player.slotCount);

@@ -13,8 +13,8 @@ public class LevelTest
   static void level()
   {
     GameScreen screen = Phone.newGame();
-    PlayerState player = Bomberman.menuRenderer.stats;
-    Level level = Bomberman.settings;
+    PlayerState player = Bomberman.config.stats;
+    Level level = Bomberman.level;
     assertEquals(1, screen.playerTileX);
     assertEquals(1, screen.playerTileY);
     
@@ -24,7 +24,7 @@ public class LevelTest
     while (screen.playerTileY != 2) Phone.tick("the step onto the bonus");
     Phone.key("keyReleased", Phone.DOWN);
     Phone.frames(2);
-    assertEquals(money + Bomberman.menuRenderer.lives, player.money);
+    assertEquals(money + Bomberman.config.lives, player.money);
     assertEquals(0, level.cells[1][2].y);
     Phone.key("keyPressed", Phone.UP);
     while (screen.playerTileY != 1) Phone.tick("the step back");

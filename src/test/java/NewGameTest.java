@@ -25,7 +25,7 @@ public class NewGameTest
     assertEquals(8, Phone.field(Phone.current(), "screen"));
     
     // the values of op8
-    PlayerState player = Bomberman.menuRenderer.stats;
+    PlayerState player = Bomberman.config.stats;
     assertEquals(3, player.lives);
     assertEquals(100, player.health);
     assertEquals(50, player.energy);
@@ -47,11 +47,11 @@ public class NewGameTest
       }
     }
     assertNotNull(Phone.field(GameScreen.class, "winImage"));
-    for (int i = 0; i < Bomberman.menuRenderer.items.length; i++) {
-      assertNotNull(Bomberman.menuRenderer.items[i].icon);
+    for (int i = 0; i < Bomberman.config.items.length; i++) {
+      assertNotNull(Bomberman.config.items[i].icon);
     }
     
-    Enemy enemy = Bomberman.settings.opponents[0];
+    Enemy enemy = Bomberman.level.opponents[0];
     int x = enemy.tileX * 20 + enemy.pixelX;
     int y = enemy.tileY * 20 + enemy.pixelY;
     while (enemy.tileX * 20 + enemy.pixelX == x && enemy.tileY * 20 + enemy.pixelY == y) Phone.tick("an enemy to move");

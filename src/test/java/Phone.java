@@ -109,7 +109,7 @@ public final class Phone
   // the game's state exists once a language is chosen
   static void ready()
   {
-    if (Bomberman.menuRenderer == null) {
+    if (Bomberman.config == null) {
       toMainMenu(1);
     }
   }
@@ -138,7 +138,7 @@ public final class Phone
   static ShopCanvas toShop()
   {
     newGame();
-    Bomberman.menuRenderer.stats.levelDone = true;
+    Bomberman.config.stats.levelDone = true;
     frames(2);
     press(FIRE);
     while (!(current() instanceof ShopCanvas)) tick("the shop");

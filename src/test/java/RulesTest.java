@@ -75,9 +75,9 @@ public class RulesTest
     }
     String[] tokens = new String[lines.size()];
     lines.copyInto(tokens);
-    Level level = Bomberman.settings;
+    Level level = Bomberman.level;
     level.load(tokens);
-    Bomberman.menuRenderer.stats.ghost = false;
+    Bomberman.config.stats.ghost = false;
     return level;
   }
   
@@ -130,7 +130,7 @@ public class RulesTest
   static void movement()
   {
     Level level = map();
-    PlayerState player = Bomberman.menuRenderer.stats;
+    PlayerState player = Bomberman.config.stats;
     assertEquals(0, level.moveResult(0, 1, 0, 2));
     assertEquals(-1, level.moveResult(2, 0, 2, 1));
     assertEquals(-1, level.moveResult(1, 1, 0, 1));
@@ -205,7 +205,7 @@ public class RulesTest
   static void save()
   {
     Phone.ready();
-    PlayerState player = Bomberman.menuRenderer.stats;
+    PlayerState player = Bomberman.config.stats;
     player.money = 98765;
     player.health = 1234;
     player.maxHealth = 2000;
@@ -214,10 +214,10 @@ public class RulesTest
     player.maxPower = 105;
     player.lives = 4;
     player.detonators = 2;
-    Bomberman.menuRenderer.currentMap = 3;
-    Bomberman.session.saveSlot(3, 0);
+    Bomberman.config.currentMap = 3;
+    Bomberman.saves.saveSlot(3, 0);
     player.money = player.health = player.maxHealth = player.energy = player.fuel = player.maxPower = player.lives = player.detonators = 0;
-    assertEquals("Level 3,$98765", Bomberman.session.loadSlot(3, true));
+    assertEquals("Level 3,$98765", Bomberman.saves.loadSlot(3, true));
     assertEquals(98765, player.money);
     assertEquals(1234, player.health);
     assertEquals(2000, player.maxHealth);
@@ -225,19 +225,19 @@ public class RulesTest
     assertEquals(90, player.fuel);
     assertEquals(4, player.lives);
     assertEquals(2, player.detonators);
-    assertEquals(3, Bomberman.menuRenderer.currentMap);
+    assertEquals(3, Bomberman.config.currentMap);
     // the price of saving
     assertEquals(100, player.maxPower);
-    assertEquals("Empty", Bomberman.session.loadSlot(2, false));
+    assertEquals("Empty", Bomberman.saves.loadSlot(2, false));
   }
   
   static void text()
   {
     Phone.ready();
     // decoded; each line keeps its \r; a last line without \n is whole
-    String[] lines = Bomberman.smsSender.readLines("/crlf.txt", true);
+    String[] lines = Bomberman.loader.readLines("/crlf.txt", true);
     assertArrayEquals(new String[] { "one\r", "two\r", "end" }, lines);
-    assertEquals(64, Bomberman.smsSender.readLines("/txt/text_en.txt", false).length);
+    assertEquals(64, Bomberman.loader.readLines("/txt/text_en.txt", false).length);
     // '|' items are trimmed of nothing and empty ones are dropped; words keep their space
     assertArrayEquals(new String[] { "a", "b ", "c" }, MenuCanvas.splitText(" a|b ||c ", '|'));
     String[] words = MenuCanvas.splitText("aaa bb c", ' ');
@@ -250,8 +250,8 @@ public class RulesTest
   static void limits()
   {
     Phone.ready();
-    PlayerState player = Bomberman.menuRenderer.stats;
-    ShopItem speed = Bomberman.menuRenderer.items[7];
+    PlayerState player = Bomberman.config.stats;
+    ShopItem speed = Bomberman.config.items[7];
     ShopCanvas shop = new ShopCanvas();
     // down to the speed, item 7: past the two top lines and the two group titles
     for (int i = 0; i < 9; i++) {

@@ -13,7 +13,7 @@ public class SaveLoadTest
   static void saveAndLoad()
   {
     Phone.toShop();
-    PlayerState player = Bomberman.menuRenderer.stats;
+    PlayerState player = Bomberman.config.stats;
     player.money = 150;
     player.extraBombs = 3;
     player.lives = 5;
@@ -37,7 +37,7 @@ public class SaveLoadTest
     player.money = 0;
     player.extraBombs = 1;
     player.lives = 1;
-    Bomberman.menuRenderer.currentMap = 1;
+    Bomberman.config.currentMap = 1;
     
     // play, load game: an empty slot loads nothing
     Phone.press(Phone.FIRE);
@@ -47,14 +47,14 @@ public class SaveLoadTest
     Phone.press(Phone.FIRE);
     assertEquals(6, Phone.field(Phone.current(), "screen"));
     assertEquals(0, player.money);
-    assertEquals(1, Bomberman.menuRenderer.currentMap);
+    assertEquals(1, Bomberman.config.currentMap);
     
     // the saved slot restores money, level, lives and upgrades, and opens the shop
     Phone.press(Phone.UP);
     Phone.press(Phone.FIRE);
     while (!(Phone.current() instanceof ShopCanvas)) Phone.tick("the shop of level 2");
     assertEquals(100, player.money);
-    assertEquals(2, Bomberman.menuRenderer.currentMap);
+    assertEquals(2, Bomberman.config.currentMap);
     assertEquals(5, player.lives);
     assertEquals(3, player.extraBombs);
   }

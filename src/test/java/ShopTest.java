@@ -13,7 +13,7 @@ public class ShopTest
   static void shop()
   {
     Phone.toShop();
-    PlayerState player = Bomberman.menuRenderer.stats;
+    PlayerState player = Bomberman.config.stats;
     player.money = 160;
     
     // the bombs (item 1): buy one, sell it back
@@ -47,8 +47,8 @@ public class ShopTest
     Phone.press(Phone.DOWN, 7);
     Phone.press(Phone.FIRE);
     while (!(Phone.current() instanceof MenuCanvas)) Phone.tick("the stage text");
-    assertEquals(2, Bomberman.menuRenderer.currentMap);
-    assertEquals(0, Bomberman.settings.bombRange);
+    assertEquals(2, Bomberman.config.currentMap);
+    assertEquals(0, Bomberman.level.bombRange);
     Phone.press(Phone.FIRE, 2);
     while (!(Phone.current() instanceof GameScreen)) Phone.tick("map 2");
     GameScreen screen = (GameScreen)Phone.current();
@@ -58,6 +58,6 @@ public class ShopTest
     while (screen.playerTileY != 2) Phone.tick("a step");
     Phone.key("keyReleased", Phone.DOWN);
     Phone.press(Phone.FIRE);
-    assertEquals(2, Bomberman.settings.bombList.size());
+    assertEquals(2, Bomberman.level.bombList.size());
   }
 }

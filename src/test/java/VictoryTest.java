@@ -13,13 +13,13 @@ public class VictoryTest
   static void victory()
   {
     Phone.toShop();
-    Bomberman.menuRenderer.currentMap = Bomberman.menuRenderer.startRange;
+    Bomberman.config.currentMap = Bomberman.config.startRange;
     Phone.press(Phone.SOFT_LEFT);
     Phone.press(Phone.FIRE, 2);
     while (!(Phone.current() instanceof GameScreen)) Phone.tick("the last map");
     GameScreen screen = (GameScreen)Phone.current();
-    Level level = Bomberman.settings;
-    PlayerState player = Bomberman.menuRenderer.stats;
+    Level level = Bomberman.level;
+    PlayerState player = Bomberman.config.stats;
     assertEquals(2, level.bombRange);
     
     // goal 2: the key alone leaves the door shut while an enemy lives

@@ -43,8 +43,8 @@ public final class Bomb {
         this.tileX = column;
         this.tileY = row;
         this.isWall = isWall;
-        this.tileWidth = Bomberman.level.maxHeightTiles;
-        this.tileHeight = Bomberman.level.maxWidthTiles;
+        this.tileWidth = Bomberman.level.tileWidth;
+        this.tileHeight = Bomberman.level.tileHeight;
         this.halfTileX = this.tileWidth / 2;
         this.halfTileY = this.tileHeight / 2;
         if(!placed) {

@@ -289,13 +289,13 @@ public final class GameScreen extends Canvas {
 		level = Bomberman.level;
 		player = Bomberman.config.stats;
 		fontRenderer = Bomberman.font;
-		tileHeight = level.maxWidthTiles;
-		tileWidth = level.maxHeightTiles;
+		tileHeight = level.tileHeight;
+		tileWidth = level.tileWidth;
 		halfViewHeight = getHeight() / 2;
 		halfViewWidth = getWidth() / 2;
 		resetCameraTarget();
 		this.playerSprite = playerImages[0];
-		this.selectImageSet(level.stage);
+		this.selectImageSet(level.tileSet);
 		int startMoney = player.startMoney;
 		this.money = startMoney;
 		this.moneyStart = startMoney;
@@ -311,28 +311,28 @@ public final class GameScreen extends Canvas {
 	 * Ставит камеру на игрока с учетом границ карты.
 	 */
 	private void resetCameraTarget() {
-		playerTileX = level.timeLimit;
-		playerTileY = level.startX;
+		playerTileX = level.startColumn;
+		playerTileY = level.startRow;
 		halfTileWidth = tileWidth / 2;
 		halfTileHeight = tileHeight / 2;
 		int targetX;
-		if ((targetX = playerTileX * level.maxHeightTiles + halfTileWidth) + halfViewWidth > level.width * level.maxHeightTiles) {
-			targetX = level.width * level.maxHeightTiles - halfViewWidth;
+		if ((targetX = playerTileX * level.tileWidth + halfTileWidth) + halfViewWidth > level.width * level.tileWidth) {
+			targetX = level.width * level.tileWidth - halfViewWidth;
 		}
 		if (targetX - halfViewWidth < 0) {
 			targetX = halfViewWidth;
 		}
-		targetTileX = targetX / level.maxHeightTiles;
-		targetOffsetX = targetX % level.maxHeightTiles;
+		targetTileX = targetX / level.tileWidth;
+		targetOffsetX = targetX % level.tileWidth;
 		int targetY;
-		if ((targetY = playerTileY * level.maxWidthTiles + halfTileHeight) + halfViewHeight > level.height * level.maxWidthTiles) {
-			targetY = level.height * level.maxWidthTiles - halfViewHeight;
+		if ((targetY = playerTileY * level.tileHeight + halfTileHeight) + halfViewHeight > level.height * level.tileHeight) {
+			targetY = level.height * level.tileHeight - halfViewHeight;
 		}
 		if (targetY - halfViewHeight < 0) {
 			targetY = halfViewHeight;
 		}
-		targetTileY = targetY / level.maxWidthTiles;
-		targetOffsetY = targetY % level.maxWidthTiles;
+		targetTileY = targetY / level.tileHeight;
+		targetOffsetY = targetY % level.tileHeight;
 		viewTileX = targetTileX;
 		viewTileY = targetTileY;
 		viewOffsetX = targetOffsetX;
@@ -385,14 +385,14 @@ public final class GameScreen extends Canvas {
 		int savedOffsetX = cameraOffsetX;
 		int savedTileY = this.cameraTileY;
 		int savedOffsetY = cameraOffsetY;
-		int absX = viewTileX * level.maxHeightTiles + viewOffsetX - halfViewWidth;
-		int absY = viewTileY * level.maxWidthTiles + viewOffsetY - halfViewHeight;
-		this.cameraTileX = absX / level.maxHeightTiles;
-		this.cameraTileY = absY / level.maxWidthTiles;
-		cameraOffsetX = absX % level.maxHeightTiles;
-		cameraOffsetY = absY % level.maxWidthTiles;
-		viewTilesX = getWidth() / level.maxHeightTiles + 1;
-		viewTilesY = getHeight() / level.maxWidthTiles + 1;
+		int absX = viewTileX * level.tileWidth + viewOffsetX - halfViewWidth;
+		int absY = viewTileY * level.tileHeight + viewOffsetY - halfViewHeight;
+		this.cameraTileX = absX / level.tileWidth;
+		this.cameraTileY = absY / level.tileHeight;
+		cameraOffsetX = absX % level.tileWidth;
+		cameraOffsetY = absY % level.tileHeight;
+		viewTilesX = getWidth() / level.tileWidth + 1;
+		viewTilesY = getHeight() / level.tileHeight + 1;
 		if (this.cameraTileX + viewTilesX < level.width) {
 			viewTilesX++;
 		}
@@ -402,25 +402,25 @@ public final class GameScreen extends Canvas {
 		int outside = 0;
 		int clampX = 1;
 		int clampY = 1;
-		if (absX < 0 || absY < 0 || absX > level.width * level.maxHeightTiles || absY > level.height * level.maxWidthTiles) {
+		if (absX < 0 || absY < 0 || absX > level.width * level.tileWidth || absY > level.height * level.tileHeight) {
 			outside = 1;
 		}
-		if ((level.startY == 1 || level.startY == 3) && playerTileX * level.maxHeightTiles + halfTileWidth < halfViewWidth) {
+		if ((level.facing == 1 || level.facing == 3) && playerTileX * level.tileWidth + halfTileWidth < halfViewWidth) {
 			outside = 1;
 		}
-		if ((level.startY == 2 || level.startY == 0) && playerTileY * level.maxWidthTiles + halfTileHeight < halfViewHeight) {
+		if ((level.facing == 2 || level.facing == 0) && playerTileY * level.tileHeight + halfTileHeight < halfViewHeight) {
 			outside = 1;
 		}
-		if ((level.startY == 3 || level.startY == 1) && playerTileX * level.maxHeightTiles + halfTileWidth > level.width * level.maxHeightTiles - halfViewWidth) {
+		if ((level.facing == 3 || level.facing == 1) && playerTileX * level.tileWidth + halfTileWidth > level.width * level.tileWidth - halfViewWidth) {
 			outside = 1;
 		}
-		if ((level.startY == 0 || level.startY == 2) && playerTileY * level.maxWidthTiles + halfTileHeight > level.height * level.maxWidthTiles - halfViewHeight) {
+		if ((level.facing == 0 || level.facing == 2) && playerTileY * level.tileHeight + halfTileHeight > level.height * level.tileHeight - halfViewHeight) {
 			outside = 1;
 		}
-		if (playerTileX * level.maxHeightTiles + halfTileWidth < halfViewWidth || playerTileX * level.maxHeightTiles + halfTileWidth > level.width * level.maxHeightTiles - halfViewWidth) {
+		if (playerTileX * level.tileWidth + halfTileWidth < halfViewWidth || playerTileX * level.tileWidth + halfTileWidth > level.width * level.tileWidth - halfViewWidth) {
 			clampX = 0;
 		}
-		if (playerTileY * level.maxWidthTiles + halfTileHeight < halfViewHeight || playerTileY * level.maxWidthTiles + halfTileHeight > level.height * level.maxWidthTiles - halfViewHeight) {
+		if (playerTileY * level.tileHeight + halfTileHeight < halfViewHeight || playerTileY * level.tileHeight + halfTileHeight > level.height * level.tileHeight - halfViewHeight) {
 			clampY = 0;
 		}
 		if (!adjust) {
@@ -429,12 +429,12 @@ public final class GameScreen extends Canvas {
 				cameraOffsetX = savedOffsetX;
 				this.cameraTileY = savedTileY;
 				cameraOffsetY = savedOffsetY;
-				int fixX = this.cameraTileX * level.maxHeightTiles + cameraOffsetX + halfViewWidth;
-				int fixY = this.cameraTileY * level.maxWidthTiles + cameraOffsetY + halfViewHeight;
-				viewTileX = fixX / level.maxHeightTiles;
-				viewTileY = fixY / level.maxWidthTiles;
-				viewOffsetX = fixX % level.maxHeightTiles;
-				viewOffsetY = fixY % level.maxWidthTiles;
+				int fixX = this.cameraTileX * level.tileWidth + cameraOffsetX + halfViewWidth;
+				int fixY = this.cameraTileY * level.tileHeight + cameraOffsetY + halfViewHeight;
+				viewTileX = fixX / level.tileWidth;
+				viewTileY = fixY / level.tileHeight;
+				viewOffsetX = fixX % level.tileWidth;
+				viewOffsetY = fixY % level.tileHeight;
 			}
 			if (clampX != 0) {
 				viewTileX = playerTileX;
@@ -468,14 +468,14 @@ public final class GameScreen extends Canvas {
 	 * также нужно уничтожить всех врагов.
 	 */
 	private void checkLevelComplete() {
-		if (!level.playerAlive) {
-			if (level.bombRange == 2) {
+		if (!level.doorOpen) {
+			if (level.goalType == 2) {
 				if (Bomberman.config.stats.exitOpen && level.opponents.length == 0) {
-					level.playerAlive = true;
+					level.doorOpen = true;
 					return;
 				}
 			} else if (Bomberman.config.stats.exitOpen) {
-				level.playerAlive = true;
+				level.doorOpen = true;
 			}
 		}
 	}
@@ -553,11 +553,11 @@ public final class GameScreen extends Canvas {
 	private void mergeNewMonsters() {
 		for (int i = 0; i < newMonsters.size(); ++i) {
 			Enemy enemy = (Enemy) newMonsters.elementAt(i);
-			level.bombs.addElement(enemy);
+			level.opponentList.addElement(enemy);
 		}
 		if (newMonsters.size() != 0) {
-			level.opponents = new Enemy[level.bombs.size()];
-			level.opponents = (Enemy[]) ResourceLoader.copyInto(level.opponents, level.bombs);
+			level.opponents = new Enemy[level.opponentList.size()];
+			level.opponents = (Enemy[]) ResourceLoader.copyInto(level.opponents, level.opponentList);
 		}
 		newMonsters = new Vector();
 	}
@@ -837,10 +837,10 @@ public final class GameScreen extends Canvas {
 	 * после смерти игрока.
 	 */
 	private void advanceScroll(boolean reset) {
-		int camX = viewTileX * level.maxHeightTiles + viewOffsetX;
-		int camY = viewTileY * level.maxWidthTiles + viewOffsetY;
-		int tgtX = targetTileX * level.maxHeightTiles + targetOffsetX;
-		int tgtY = targetTileY * level.maxWidthTiles + targetOffsetY;
+		int camX = viewTileX * level.tileWidth + viewOffsetX;
+		int camY = viewTileY * level.tileHeight + viewOffsetY;
+		int tgtX = targetTileX * level.tileWidth + targetOffsetX;
+		int tgtY = targetTileY * level.tileHeight + targetOffsetY;
 		if (reset) {
 			int stepX = (tgtX - camX) / scrollSteps;
 			int stepY = (tgtY - camY) / scrollSteps;
@@ -849,10 +849,10 @@ public final class GameScreen extends Canvas {
 		}
 		int nextX = camX + scrollDx;
 		int nextY = camY + scrollDy;
-		viewTileX = nextX / level.maxHeightTiles;
-		viewTileY = nextY / level.maxWidthTiles;
-		viewOffsetX = nextX % level.maxHeightTiles;
-		viewOffsetY = nextY % level.maxWidthTiles;
+		viewTileX = nextX / level.tileWidth;
+		viewTileY = nextY / level.tileHeight;
+		viewOffsetX = nextX % level.tileWidth;
+		viewOffsetY = nextY % level.tileHeight;
 		if (resetCounter > 0) {
 			resetCounter--;
 		}
@@ -905,7 +905,7 @@ public final class GameScreen extends Canvas {
 				}
 			}
 		}
-		if (level.bombRange == 0 && level.opponents.length == 0) {
+		if (level.goalType == 0 && level.opponents.length == 0) {
 			player.levelDone = true;
 		}
 	}
@@ -940,7 +940,7 @@ public final class GameScreen extends Canvas {
 					alive.addElement(enemy);
 				}
 			}
-			level.bombs = alive;
+			level.opponentList = alive;
 			level.opponents = new Enemy[length - deadCount];
 			level.opponents = (Enemy[]) ResourceLoader.copyInto(level.opponents, alive);
 		}
@@ -1093,13 +1093,13 @@ public final class GameScreen extends Canvas {
 						}
 						tile.y = 0;
 					}
-					if (self.playerTileX == self.level.exitX && self.playerTileY == self.level.exitY) {
+					if (self.playerTileX == self.level.keyX && self.playerTileY == self.level.keyY) {
 						if (self.midlet.musicOn) {
 							self.midlet.playBonus();
 						}
 						self.player.exitOpen = true;
-						self.level.exitX = -1;
-						self.level.exitY = -1;
+						self.level.keyX = -1;
+						self.level.keyY = -1;
 					}
 					if (tile.timer != -1 && takeHitFlag(self.player)) {
 						if (self.player.energy > 0) {
@@ -1269,8 +1269,8 @@ public final class GameScreen extends Canvas {
 							GameScreen self4 = self3;
 							Enemy enemy1 = enemy;
 							enemy.board = Bomberman.level;
-							enemy1.tileSizeX = enemy1.board.maxHeightTiles;
-							enemy1.tileSizeY = enemy1.board.maxWidthTiles;
+							enemy1.tileSizeX = enemy1.board.tileWidth;
+							enemy1.tileSizeY = enemy1.board.tileHeight;
 							if (enemy1.active && enemy1.canReach(self4)) {
 								enemy1.currentDir = enemy1.directionToward(self4, !enemy1.blocked);
 								enemy1.blocked = enemy1.tryMove(enemy1.currentDir, self4);
@@ -1297,18 +1297,18 @@ public final class GameScreen extends Canvas {
 						}
 					}
 					GameScreen self4 = this;
-					for (int i = 0; i < self4.level.enemyList.size(); ++i) {
+					for (int i = 0; i < self4.level.shots.size(); ++i) {
 						Walker walker;
 						boolean removed;
-						if (removed = (walker = (Walker) self4.level.enemyList.elementAt(i)).advance()) {
-							self4.level.enemyList.removeElement(walker);
+						if (removed = (walker = (Walker) self4.level.shots.elementAt(i)).advance()) {
+							self4.level.shots.removeElement(walker);
 							--i;
 						}
 					}
 					moveEnemies();
 					GameScreen self5 = this;
-					for (int i = 0; i < self5.level.enemyList.size(); ++i) {
-						Walker walker = (Walker) self5.level.enemyList.elementAt(i);
+					for (int i = 0; i < self5.level.shots.size(); ++i) {
+						Walker walker = (Walker) self5.level.shots.elementAt(i);
 						int hit = 0;
 						Tile tile1;
 						if ((tile1 = self5.level.cells[walker.getTileX()][walker.getTileY()]).visible) {
@@ -1339,7 +1339,7 @@ public final class GameScreen extends Canvas {
 							}
 						}
 						if (hit != 0) {
-							self5.level.enemyList.removeElementAt(i);
+							self5.level.shots.removeElementAt(i);
 							--i;
 						}
 					}
@@ -1418,16 +1418,16 @@ public final class GameScreen extends Canvas {
 					}
 				}
 			}
-			if (doorImages != null && (level.playerX != -1 || level.playerY != -1) && !cells[level.playerX][level.playerY].visible
-					&& level.playerX >= this.cameraTileX && level.playerY >= this.cameraTileY && level.playerX <= this.cameraTileX + viewTilesX
-					&& level.playerY <= this.cameraTileY + viewTilesY) {
-				if (level.playerAlive && level.pickupCount < 9) {
-					level.pickupCount++;
+			if (doorImages != null && (level.doorX != -1 || level.doorY != -1) && !cells[level.doorX][level.doorY].visible
+					&& level.doorX >= this.cameraTileX && level.doorY >= this.cameraTileY && level.doorX <= this.cameraTileX + viewTilesX
+					&& level.doorY <= this.cameraTileY + viewTilesY) {
+				if (level.doorOpen && level.doorFrame < 9) {
+					level.doorFrame++;
 				}
-				if (level.targetCount == 1) {
-					graphics.drawImage(doorImages[1][level.pickupCount / 3], (level.playerX - this.cameraTileX) * tileWidth - 10, (level.playerY - this.cameraTileY) * tileHeight, 20);
+				if (level.doorFacing == 1) {
+					graphics.drawImage(doorImages[1][level.doorFrame / 3], (level.doorX - this.cameraTileX) * tileWidth - 10, (level.doorY - this.cameraTileY) * tileHeight, 20);
 				} else {
-					graphics.drawImage(doorImages[0][level.pickupCount / 3], (level.playerX - this.cameraTileX) * tileWidth, (level.playerY - this.cameraTileY) * tileHeight - 10, 20);
+					graphics.drawImage(doorImages[0][level.doorFrame / 3], (level.doorX - this.cameraTileX) * tileWidth, (level.doorY - this.cameraTileY) * tileHeight - 10, 20);
 				}
 			}
 			for (int col = startX; col < endX; ++col) {
@@ -1441,10 +1441,10 @@ public final class GameScreen extends Canvas {
 										(row - this.cameraTileY) * tileHeight + cells[col][row].stateC, 20);
 							}
 						}
-						if (keyImage != null && (level.exitX != -1 || level.exitY != -1) && !cells[level.exitX][level.exitY].visible
-								&& level.exitX >= this.cameraTileX && level.exitY >= this.cameraTileY && level.exitX <= this.cameraTileX + viewTilesX
-								&& level.exitY <= this.cameraTileY + viewTilesY) {
-							graphics.drawImage(keyImage, (level.exitX - this.cameraTileX) * tileWidth, (level.exitY - this.cameraTileY) * tileHeight, 20);
+						if (keyImage != null && (level.keyX != -1 || level.keyY != -1) && !cells[level.keyX][level.keyY].visible
+								&& level.keyX >= this.cameraTileX && level.keyY >= this.cameraTileY && level.keyX <= this.cameraTileX + viewTilesX
+								&& level.keyY <= this.cameraTileY + viewTilesY) {
+							graphics.drawImage(keyImage, (level.keyX - this.cameraTileX) * tileWidth, (level.keyY - this.cameraTileY) * tileHeight, 20);
 						}
 					}
 				}
@@ -1605,22 +1605,22 @@ public final class GameScreen extends Canvas {
 								}
 							}
 						}
-						Image image = idleAnimImages[level.startY][frame];
-						if (level.startY == 0 && image != null) {
+						Image image = idleAnimImages[level.facing][frame];
+						if (level.facing == 0 && image != null) {
 							graphics.drawImage(image, playerScreenX - image.getWidth() / 2 - 1, playerScreenY - image.getHeight() / 2 - 11, 20);
 						}
-						if (level.startY == 1 && image != null) {
+						if (level.facing == 1 && image != null) {
 							graphics.drawImage(image, playerScreenX - image.getWidth() / 2 + 5, playerScreenY - image.getHeight() / 2 - 12, 20);
 						}
-						if (level.startY == 2 && image != null) {
+						if (level.facing == 2 && image != null) {
 							graphics.drawImage(image, playerScreenX - image.getWidth() / 2 - 1, playerScreenY - image.getHeight() / 2 - 10, 20);
 						}
-						if (level.startY == 3 && image != null) {
+						if (level.facing == 3 && image != null) {
 							graphics.drawImage(image, playerScreenX - image.getWidth() / 2 - 5, playerScreenY - image.getHeight() / 2 - 12, 20);
 						}
 					}
 				} else if (playerAnimImages != null) {
-					Image image = playerAnimImages[level.startY][this.player.walkFrame];
+					Image image = playerAnimImages[level.facing][this.player.walkFrame];
 					if (!this.player.hurt && !menuOpen) {
 						if (this.player.walkFrame < 6) {
 							this.player.walkFrame++;
@@ -1628,16 +1628,16 @@ public final class GameScreen extends Canvas {
 							this.player.walkFrame = 0;
 						}
 					}
-					if (level.startY == 0 && image != null) {
+					if (level.facing == 0 && image != null) {
 						graphics.drawImage(image, playerScreenX - image.getWidth() / 2 - 1, playerScreenY - image.getHeight() / 2 - 10, 20);
 					}
-					if (level.startY == 1 && image != null) {
+					if (level.facing == 1 && image != null) {
 						graphics.drawImage(image, playerScreenX - image.getWidth() / 2 + 4, playerScreenY - image.getHeight() / 2 - 12, 20);
 					}
-					if (level.startY == 2 && image != null) {
+					if (level.facing == 2 && image != null) {
 						graphics.drawImage(image, playerScreenX - image.getWidth() / 2 - 1, playerScreenY - image.getHeight() / 2 - 10, 20);
 					}
-					if (level.startY == 3 && image != null) {
+					if (level.facing == 3 && image != null) {
 						graphics.drawImage(image, playerScreenX - image.getWidth() / 2 - 4, playerScreenY - image.getHeight() / 2 - 12, 20);
 					}
 				}
@@ -1685,8 +1685,8 @@ public final class GameScreen extends Canvas {
 				}
 			}
 			if (cannonImage != null) {
-				for (int i = 0; i < level.enemyList.size(); ++i) {
-					Walker walker = (Walker) level.enemyList.elementAt(i);
+				for (int i = 0; i < level.shots.size(); ++i) {
+					Walker walker = (Walker) level.shots.elementAt(i);
 					graphics.drawImage(cannonImage, walker.pixelX - tileWidth / 2, walker.pixelY - tileHeight / 2, 20);
 				}
 			}
@@ -1719,7 +1719,7 @@ public final class GameScreen extends Canvas {
 			fontRenderer.drawTextCentered(new StringBuffer().append("$ ").append(this.player.money).toString(), graphics, getWidth() - 5, 17);
 			Image image4;
 			if (this.player.exitOpen && (image4 = keyImage) != null) {
-				graphics.drawImage(image4, getWidth() - level.maxHeightTiles - 5, 20, 20);
+				graphics.drawImage(image4, getWidth() - level.tileWidth - 5, 20, 20);
 			}
 			if (statusIcons[0] != null) {
 				graphics.drawImage(statusIcons[0], 5, 5, 20);
@@ -1772,7 +1772,7 @@ public final class GameScreen extends Canvas {
 	 * 2 — вниз, 3 — влево); при упоре в угол пытается его обойти.
 	 */
 	private void scrollView(int direction) {
-		level.startY = direction;
+		level.facing = direction;
 		int outOfRange = 0;
 		int sign = 1;
 		int maxIndex = level.width - 1;
@@ -1818,7 +1818,7 @@ public final class GameScreen extends Canvas {
 		}
 		if (free == 0 && autoTurn && result != -2) {
 			if (direction != 1 && direction != 3) {
-				if (this.halfTileWidth > level.maxHeightTiles / 2) {
+				if (this.halfTileWidth > level.tileWidth / 2) {
 					if (level.canMove(this.playerTileX + 1, playerTileY + sign, this.playerTileX, playerTileY)) {
 						autoTurn = false;
 						scrollView(1);
@@ -1829,7 +1829,7 @@ public final class GameScreen extends Canvas {
 					scrollView(3);
 					return;
 				}
-			} else if (halfTileHeight > level.maxHeightTiles / 2) {
+			} else if (halfTileHeight > level.tileWidth / 2) {
 				if (level.canMove(this.playerTileX + sign, playerTileY + 1, this.playerTileX, playerTileY)) {
 					autoTurn = false;
 					scrollView(2);
@@ -1905,9 +1905,9 @@ public final class GameScreen extends Canvas {
 			player.fuel -= 10;
 			int power = pendingBombs;
 			Walker walker;
-			(walker = new Walker(level.startY, this, level, tileWidth, tileHeight, halfTileWidth, halfTileHeight, playerTileX, playerTileY, false)).speed = power;
+			(walker = new Walker(level.facing, this, level, tileWidth, tileHeight, halfTileWidth, halfTileHeight, playerTileX, playerTileY, false)).speed = power;
 			pendingBombs = 0;
-			level.enemyList.addElement(walker);
+			level.shots.addElement(walker);
 			if (midlet.musicOn) {
 				midlet.playShocker();
 			}
@@ -2043,8 +2043,8 @@ public final class GameScreen extends Canvas {
 		}
 		deathFrame = 0;
 		dead = false;
-		level.playerAlive = false;
-		level.pickupCount = 0;
+		level.doorOpen = false;
+		level.doorFrame = 0;
 	}
 
 	/**

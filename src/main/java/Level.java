@@ -5,25 +5,25 @@ public final class Level {
     int width;
     int height;
     Tile[][] cells;
-    int timeLimit;
-    int startX;
-    int startY;
-    Vector bombs;
+    int startColumn;
+    int startRow;
+    int facing;
+    Vector opponentList;
     Enemy[] opponents;
     private int[] spawn = new int[2];
-    int bombRange;
-    int maxWidthTiles = 20;
-    int maxHeightTiles = 20;
-    int exitX = -1;
-    int exitY = -1;
-    int playerX = -1;
-    int playerY = -1;
-    int targetCount;
-    int stage;
-    boolean playerAlive;
-    int pickupCount;
+    int goalType;
+    int tileHeight = 20;
+    int tileWidth = 20;
+    int keyX = -1;
+    int keyY = -1;
+    int doorX = -1;
+    int doorY = -1;
+    int doorFacing;
+    int tileSet;
+    boolean doorOpen;
+    int doorFrame;
     Vector bombList = new Vector();
-    Vector enemyList = new Vector();
+    Vector shots = new Vector();
 
     final boolean canMove(int x, int y, int fromX, int fromY) {
         boolean ok = true;
@@ -38,7 +38,7 @@ public final class Level {
                         if(Bomberman.config.stats.passThrough) {
                             if(++bomb.timer == 10) {
                                 bomb.detonated = true;
-                                bomb.blastTime = this.startY;
+                                bomb.blastTime = this.facing;
                                 bomb.timer = 0;
                             }
                         }
@@ -57,8 +57,8 @@ public final class Level {
             if(this.cells[x][y].speed != -1) {
                 ok = false;
             }
-            if(x == this.playerX && y == this.playerY) {
-                if(this.playerAlive) {
+            if(x == this.doorX && y == this.doorY) {
+                if(this.doorOpen) {
                     Bomberman.config.stats.levelTimer = 10;
                 } else {
                     ok = false;
@@ -84,7 +84,7 @@ public final class Level {
                             bomb.timer++;
                             if(bomb.timer == 10) {
                                 bomb.detonated = true;
-                                bomb.blastTime = this.startY;
+                                bomb.blastTime = this.facing;
                                 bomb.timer = 0;
                             }
                         }
@@ -104,8 +104,8 @@ public final class Level {
             if(this.cells[x][y].speed != -1) {
                 canMove = 0;
             }
-            if(x == this.playerX && y == this.playerY) {
-                if(this.playerAlive) {
+            if(x == this.doorX && y == this.doorY) {
+                if(this.doorOpen) {
                     Bomberman.config.stats.levelTimer = 10;
                 } else {
                     canMove = 0;
@@ -202,37 +202,37 @@ public final class Level {
 
     final void load(String[] tokens) {
         this.bombList = new Vector();
-        this.enemyList = new Vector();
+        this.shots = new Vector();
         int idx = 1;
         this.width = Integer.parseInt(tokens[1]);
         idx++;
         this.height = Integer.parseInt(tokens[2]);
         idx++;
-        this.timeLimit = Integer.parseInt(tokens[3]);
+        this.startColumn = Integer.parseInt(tokens[3]);
         idx++;
-        this.startX = Integer.parseInt(tokens[4]);
+        this.startRow = Integer.parseInt(tokens[4]);
         idx++;
-        this.startY = Integer.parseInt(tokens[5]);
+        this.facing = Integer.parseInt(tokens[5]);
         idx++;
-        this.bombRange = Integer.parseInt(tokens[6]);
+        this.goalType = Integer.parseInt(tokens[6]);
         idx++;
         this.spawn[0] = Integer.parseInt(tokens[7]);
         idx++;
         this.spawn[1] = Integer.parseInt(tokens[8]);
         idx++;
-        this.exitX = Integer.parseInt(tokens[9]);
+        this.keyX = Integer.parseInt(tokens[9]);
         idx++;
-        this.exitY = Integer.parseInt(tokens[10]);
+        this.keyY = Integer.parseInt(tokens[10]);
         idx++;
-        this.playerX = Integer.parseInt(tokens[11]);
+        this.doorX = Integer.parseInt(tokens[11]);
         idx++;
-        this.playerY = Integer.parseInt(tokens[12]);
+        this.doorY = Integer.parseInt(tokens[12]);
         idx++;
-        this.targetCount = Integer.parseInt(tokens[13]);
+        this.doorFacing = Integer.parseInt(tokens[13]);
         idx++;
-        this.stage = Integer.parseInt(tokens[14]);
+        this.tileSet = Integer.parseInt(tokens[14]);
         idx++;
-        this.bombs = new Vector();
+        this.opponentList = new Vector();
         this.cells = new Tile[this.width][this.height];
         idx++;
         for(int x = 0; x < this.width; x++) {
@@ -280,11 +280,11 @@ public final class Level {
             }
         }
         idx++;
-        this.bombs = new Vector();
+        this.opponentList = new Vector();
         idx++;
         for(; !tokens[idx].equals("opponents end"); idx++) {
             Enemy enemy = new Enemy();
-            this.bombs.addElement(enemy);
+            this.opponentList.addElement(enemy);
             idx++;
             enemy.lastCol = Integer.parseInt(tokens[idx]);
             idx++;
@@ -328,7 +328,7 @@ public final class Level {
             }
             enemy.savedSpeed = enemy.speed;
         }
-        this.opponents = new Enemy[this.bombs.size()];
-        this.opponents = (Enemy[])ResourceLoader.copyInto(this.opponents, this.bombs);
+        this.opponents = new Enemy[this.opponentList.size()];
+        this.opponents = (Enemy[])ResourceLoader.copyInto(this.opponents, this.opponentList);
     }
 }

@@ -341,7 +341,7 @@ public final class MenuCanvas extends Canvas {
         }
 
         if (screen == 8) {
-        	String[] titles = levelTitles[Bomberman.level.bombRange];
+        	String[] titles = levelTitles[Bomberman.level.goalType];
         	titles[0] = new StringBuffer()
         			.append(Bomberman.getMenuItems(20)[0])
                     .append(" ")

@@ -64,13 +64,13 @@ public class LevelTest
     while (level.bombList.contains(remote)) Phone.tick("the remote blast to end");
     
     // the key opens the door; walking in ends the level
-    assertFalse(level.playerAlive);
-    level.exitX = screen.playerTileX;
-    level.exitY = screen.playerTileY;
+    assertFalse(level.doorOpen);
+    level.keyX = screen.playerTileX;
+    level.keyY = screen.playerTileY;
     while (!player.exitOpen) Phone.tick("the key");
-    while (!level.playerAlive) Phone.tick("the door to open");
-    level.playerX = 1;
-    level.playerY = 2;
+    while (!level.doorOpen) Phone.tick("the door to open");
+    level.doorX = 1;
+    level.doorY = 2;
     Phone.key("keyPressed", Phone.DOWN);
     while (!player.levelDone) Phone.tick("the level to end");
     Phone.key("keyReleased", Phone.DOWN);

@@ -86,15 +86,15 @@ public class RulesTest
     Level level = map();
     assertEquals(6, level.width);
     assertEquals(3, level.height);
-    assertEquals(0, level.timeLimit);
-    assertEquals(2, level.startX);
-    assertEquals(1, level.startY);
-    assertEquals(1, level.bombRange);
-    assertEquals(5, level.exitX);
-    assertEquals(2, level.exitY);
-    assertEquals(0, level.playerX);
-    assertEquals(0, level.playerY);
-    assertEquals(1, level.stage);
+    assertEquals(0, level.startColumn);
+    assertEquals(2, level.startRow);
+    assertEquals(1, level.facing);
+    assertEquals(1, level.goalType);
+    assertEquals(5, level.keyX);
+    assertEquals(2, level.keyY);
+    assertEquals(0, level.doorX);
+    assertEquals(0, level.doorY);
+    assertEquals(1, level.tileSet);
     assertEquals(1, level.cells[2][0].kind);
     assertTrue(level.cells[1][1].visible);
     assertEquals(2, level.cells[3][1].x);
@@ -150,11 +150,11 @@ public class RulesTest
     assertEquals(0, level.moveResult(5, 0, 5, 1));
     player.ghost = false;
     // the door is a wall while shut; open, walking in starts the level's end
-    level.playerAlive = false;
+    level.doorOpen = false;
     player.levelTimer = 0;
     assertEquals(-1, level.moveResult(0, 0, 0, 1));
     assertFalse(level.canMove(0, 0, 0, 1));
-    level.playerAlive = true;
+    level.doorOpen = true;
     assertEquals(0, level.moveResult(0, 0, 0, 1));
     assertEquals(10, player.levelTimer);
     player.levelTimer = 0;

@@ -48,7 +48,7 @@ public class ShopTest
     Phone.press(Phone.FIRE);
     while (!(Phone.current() instanceof MenuCanvas)) Phone.tick("the stage text");
     assertEquals(2, Bomberman.config.currentMap);
-    assertEquals(0, Bomberman.level.bombRange);
+    assertEquals(0, Bomberman.level.goalType);
     Phone.press(Phone.FIRE, 2);
     while (!(Phone.current() instanceof GameScreen)) Phone.tick("map 2");
     GameScreen screen = (GameScreen)Phone.current();

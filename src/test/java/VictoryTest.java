@@ -20,24 +20,24 @@ public class VictoryTest
     GameScreen screen = (GameScreen)Phone.current();
     Level level = Bomberman.level;
     PlayerState player = Bomberman.config.stats;
-    assertEquals(2, level.bombRange);
+    assertEquals(2, level.goalType);
     
     // goal 2: the key alone leaves the door shut while an enemy lives
-    level.exitX = screen.playerTileX;
-    level.exitY = screen.playerTileY;
+    level.keyX = screen.playerTileX;
+    level.keyY = screen.playerTileY;
     while (!player.exitOpen) Phone.tick("the key");
     Phone.frames(4);
-    assertFalse(level.playerAlive);
+    assertFalse(level.doorOpen);
     int money = player.money;
     for (int i = 0; i < level.opponents.length; i++) {
       level.opponents[i].savedSpeed = 0;
     }
-    while (!level.playerAlive) Phone.tick("the door to open");
+    while (!level.doorOpen) Phone.tick("the door to open");
     assertTrue(player.money > money);
     
     // through the door: the victory picture, the credits, and the game exits
-    level.playerX = screen.playerTileX;
-    level.playerY = screen.playerTileY + 1;
+    level.doorX = screen.playerTileX;
+    level.doorY = screen.playerTileY + 1;
     Phone.key("keyPressed", Phone.DOWN);
     while (!player.levelDone) Phone.tick("the level to end");
     Phone.key("keyReleased", Phone.DOWN);

@@ -129,11 +129,11 @@ public final class Enemy {
               cell = 1;
           }
         }
-        if (level.cells[cz][cy].visible)
+        if (level.cells[cz][cy].block)
           cell = 0;
-        if (level.cells[cz][cy].kind > 0)
+        if (level.cells[cz][cy].wall > 0)
           cell = 0;
-        if (level.cells[cz][cy].speed != -1)
+        if (level.cells[cz][cy].pipe != -1)
           cell = 0;
       } else
         cell = 0;

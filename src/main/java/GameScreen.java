@@ -494,11 +494,11 @@ public final class GameScreen extends Canvas {
 		}
 		for (int i = 0; i < range; ++i) {
 			if (--leftCol >= 0) {
-				if (level.cells[leftCol][bomb.row].kind != 0 || level.cells[leftCol][bomb.row].speed != -1) {
+				if (level.cells[leftCol][bomb.row].wall != 0 || level.cells[leftCol][bomb.row].pipe != -1) {
 					break;
 				}
 				blast.addElement(level.cells[leftCol][bomb.row]);
-				if (level.cells[leftCol][bomb.row].visible) {
+				if (level.cells[leftCol][bomb.row].block) {
 					break;
 				}
 			}
@@ -508,11 +508,11 @@ public final class GameScreen extends Canvas {
 		for (int i = 0; i < range; ++i) {
 			++rightCol;
 			if (rightCol < level.width) {
-				if (level.cells[rightCol][bomb.row].kind != 0 || level.cells[rightCol][bomb.row].speed != -1) {
+				if (level.cells[rightCol][bomb.row].wall != 0 || level.cells[rightCol][bomb.row].pipe != -1) {
 					break;
 				}
 				blast.addElement(level.cells[rightCol][bomb.row]);
-				if (level.cells[rightCol][bomb.row].visible) {
+				if (level.cells[rightCol][bomb.row].block) {
 					break;
 				}
 			}
@@ -522,11 +522,11 @@ public final class GameScreen extends Canvas {
 		for (int i = 0; i < range; ++i) {
 			++downRow;
 			if (downRow < level.height) {
-				if (level.cells[bomb.column][downRow].kind != 0 || level.cells[bomb.column][downRow].speed != -1) {
+				if (level.cells[bomb.column][downRow].wall != 0 || level.cells[bomb.column][downRow].pipe != -1) {
 					break;
 				}
 				blast.addElement(level.cells[bomb.column][downRow]);
-				if (level.cells[bomb.column][downRow].visible) {
+				if (level.cells[bomb.column][downRow].block) {
 					break;
 				}
 			}
@@ -535,11 +535,11 @@ public final class GameScreen extends Canvas {
 		int upRow = bomb.row;
 		for (int i = 0; i < range; ++i) {
 			if (--upRow >= 0) {
-				if (level.cells[bomb.column][upRow].kind != 0 || level.cells[bomb.column][upRow].speed != -1) {
+				if (level.cells[bomb.column][upRow].wall != 0 || level.cells[bomb.column][upRow].pipe != -1) {
 					break;
 				}
 				blast.addElement(level.cells[bomb.column][upRow]);
-				if (level.cells[bomb.column][upRow].visible) {
+				if (level.cells[bomb.column][upRow].block) {
 					break;
 				}
 			}
@@ -576,8 +576,8 @@ public final class GameScreen extends Canvas {
 		for (int i = 0; i < level.bombList.size(); ++i) {
 			Bomb other = (Bomb) level.bombList.elementAt(i);
 			if (flames.indexOf(level.cells[other.column][other.row]) != -1) {
-				if (level.cells[other.column][other.row].dirY == -1) {
-					level.cells[other.column][other.row].dirY = ResourceLoader.randomIndex(3);
+				if (level.cells[other.column][other.row].blastPicture == -1) {
+					level.cells[other.column][other.row].blastPicture = ResourceLoader.randomIndex(3);
 				}
 				other.passable = true;
 				other.ticks = hitDuration;
@@ -592,23 +592,23 @@ public final class GameScreen extends Canvas {
 
 		for (int i = 0; i < flames.size(); ++i) {
 			Tile tile;
-			if ((tile = (Tile) flames.elementAt(i)).visible && mode == 0 && !handled[i]) {
-				if (tile.x == 0) {
-					tile.visible = false;
+			if ((tile = (Tile) flames.elementAt(i)).block && mode == 0 && !handled[i]) {
+				if (tile.blockPicture == 0) {
+					tile.block = false;
 				}
-				if (tile.x == 1) {
-					tile.visible = false;
+				if (tile.blockPicture == 1) {
+					tile.block = false;
 				}
-				if (tile.x == 2) {
-					tile.x = 0;
+				if (tile.blockPicture == 2) {
+					tile.blockPicture = 0;
 				}
 				handled[i] = true;
 			}
-			if (tile.timer == 6) {
-				tile.timer = -1;
+			if (tile.spikes == 6) {
+				tile.spikes = -1;
 			}
-			if (mode == 0 && !handled[i] && tile.y != 0) {
-				tile.y = 0;
+			if (mode == 0 && !handled[i] && tile.bonus != 0) {
+				tile.bonus = 0;
 				Enemy spawned = new Enemy(4);
 				newMonsters.addElement(spawned);
 				spawned.lastCol = bomb.column;
@@ -653,10 +653,10 @@ public final class GameScreen extends Canvas {
 				Walker walker = (Walker) enemy.trail.elementAt(j);
 				int clear = 0;
 				Tile tile;
-				if ((tile = level.cells[walker.tileX][walker.tileY]).visible) {
+				if ((tile = level.cells[walker.tileX][walker.tileY]).block) {
 					clear = 1;
 				}
-				if (tile.kind > 0) {
+				if (tile.wall > 0) {
 					clear = 1;
 				}
 				for (int k = 0; k < level.bombList.size(); ++k) {
@@ -925,10 +925,10 @@ public final class GameScreen extends Canvas {
 				player.money += enemy.maxFrames;
 				int tileX = enemy.tileX;
 				int tileY = enemy.tileY;
-				level.cells[tileX][tileY].delay = enemy.typeIndex;
-				level.cells[tileX][tileY].stateA = 0;
-				level.cells[tileX][tileY].stateB = enemy.pixelX;
-				level.cells[tileX][tileY].stateC = enemy.pixelY;
+				level.cells[tileX][tileY].deadEnemy = enemy.typeIndex;
+				level.cells[tileX][tileY].deathFrame = 0;
+				level.cells[tileX][tileY].offsetX = enemy.pixelX;
+				level.cells[tileX][tileY].offsetY = enemy.pixelY;
 			}
 		}
 		if (deadCount != 0) {
@@ -979,7 +979,7 @@ public final class GameScreen extends Canvas {
 				around[8] = level.cells[playerTileX + 1][playerTileY + 1];
 			}
 			for (int i = 0; i < around.length; ++i) {
-				if (around[i] != null && around[i].timer == 0 && fireTargets.indexOf(around[i]) == -1) {
+				if (around[i] != null && around[i].spikes == 0 && fireTargets.indexOf(around[i]) == -1) {
 					fireTargets.addElement(around[i]);
 				}
 			}
@@ -996,10 +996,10 @@ public final class GameScreen extends Canvas {
 	private void updateFireTargets() {
 		for (int i = 0; i < fireTargets.size(); ++i) {
 			Tile tile;
-			if ((tile = (Tile) fireTargets.elementAt(i)).timer < 6) {
-				tile.timer++;
+			if ((tile = (Tile) fireTargets.elementAt(i)).spikes < 6) {
+				tile.spikes++;
 			}
-			if (tile.timer == 6) {
+			if (tile.spikes == 6) {
 				--i;
 				fireTargets.removeElement(tile);
 			}
@@ -1043,17 +1043,17 @@ public final class GameScreen extends Canvas {
 					}
 					GameScreen self = this;
 					Tile tile;
-					if ((tile = self.level.cells[self.playerTileX][self.playerTileY]).y != 0) {
+					if ((tile = self.level.cells[self.playerTileX][self.playerTileY]).bonus != 0) {
 						if (self.midlet.musicOn) {
 							self.midlet.playBonus();
 						}
-						if (tile.y == 1) {
+						if (tile.bonus == 1) {
 							self.player.lives++;
 						}
-						if (tile.y == 3) {
+						if (tile.bonus == 3) {
 							self.player.health = self.maxHealth;
 						}
-						if (tile.y == 2) {
+						if (tile.bonus == 2) {
 							self.addBonusSlot(0);
 							self.player.boostTimer = self.player.boostDuration;
 							self.player.boostOn = true;
@@ -1063,7 +1063,7 @@ public final class GameScreen extends Canvas {
 								enemy.active = false;
 							}
 						}
-						if (tile.y == 4) {
+						if (tile.bonus == 4) {
 							self.addBonusSlot(1);
 							if (self.player.slowTimer == 0) {
 								self.money += self.player.powerCost;
@@ -1071,27 +1071,27 @@ public final class GameScreen extends Canvas {
 							}
 							self.player.slowTimer = self.player.slowDuration;
 						}
-						if (tile.y == 5) {
+						if (tile.bonus == 5) {
 							self.player.money += Bomberman.config.lives;
 						}
-						if (tile.y == 6) {
+						if (tile.bonus == 6) {
 							self.addBonusSlot(2);
 							Enemy.frameCounter = 201;
 						}
-						if (tile.y == 7) {
+						if (tile.bonus == 7) {
 							self.player.extraBombs++;
 						}
-						if (tile.y == 8) {
+						if (tile.bonus == 8) {
 							self.addBonusSlot(3);
 							PlayerState player1 = self.player;
 							self.bombRestore = true;
 							player1.passThrough = true;
 							self.player.ghostTimer = self.player.ghostDuration;
 						}
-						if (tile.y == 9) {
+						if (tile.bonus == 9) {
 							Bomb.globalY++;
 						}
-						tile.y = 0;
+						tile.bonus = 0;
 					}
 					if (self.playerTileX == self.level.keyX && self.playerTileY == self.level.keyY) {
 						if (self.midlet.musicOn) {
@@ -1101,7 +1101,7 @@ public final class GameScreen extends Canvas {
 						self.level.keyX = -1;
 						self.level.keyY = -1;
 					}
-					if (tile.timer != -1 && takeHitFlag(self.player)) {
+					if (tile.spikes != -1 && takeHitFlag(self.player)) {
 						if (self.player.energy > 0) {
 							self.player.energy -= Bomberman.config.extraTime;
 							if (self.player.energy < 0) {
@@ -1311,13 +1311,13 @@ public final class GameScreen extends Canvas {
 						Walker walker = (Walker) self5.level.shots.elementAt(i);
 						int hit = 0;
 						Tile tile1;
-						if ((tile1 = self5.level.cells[walker.getTileX()][walker.getTileY()]).visible) {
+						if ((tile1 = self5.level.cells[walker.getTileX()][walker.getTileY()]).block) {
 							hit = 1;
 						}
-						if (tile1.kind > 0) {
+						if (tile1.wall > 0) {
 							hit = 1;
 						}
-						if (tile1.x == 1) {
+						if (tile1.blockPicture == 1) {
 							hit = 0;
 						}
 						for (int j = 0; j < self5.level.bombList.size(); ++j) {
@@ -1369,10 +1369,10 @@ public final class GameScreen extends Canvas {
 			for (int col = startX; col < endX; ++col) {
 				for (int row = startY; row < endY; ++row) {
 					if (floorImages != null) {
-						if (cells[col][row].dirX == -1) {
-							cells[col][row].dirX = ResourceLoader.randomIndex(4);
+						if (cells[col][row].floorPicture == -1) {
+							cells[col][row].floorPicture = ResourceLoader.randomIndex(4);
 						}
-						int floorIndex = cells[col][row].dirX;
+						int floorIndex = cells[col][row].floorPicture;
 						Image image;
 						if ((image = floorImages[0][floorIndex]) != null) {
 							graphics.drawImage(image, (col - this.cameraTileX) * tileWidth, (row - this.cameraTileY) * tileHeight, 20);
@@ -1389,36 +1389,36 @@ public final class GameScreen extends Canvas {
 						graphics.drawImage(image1, (col - this.cameraTileX) * tileWidth, (row - this.cameraTileY) * tileHeight, 20);
 					}
 					if (wallImages != null) {
-						int wallIndex = cells[col][row].frame;
+						int wallIndex = cells[col][row].wallPicture;
 						Image wallImage = wallImages[wallIndex];
-						if (cells[col][row].kind != 0 && wallImage != null) {
+						if (cells[col][row].wall != 0 && wallImage != null) {
 							graphics.drawImage(wallImage, (col - this.cameraTileX) * tileWidth, (row - this.cameraTileY) * tileHeight, 20);
 						}
 						Image blastWallImage;
-						if (cells[col][row].visible && (blastWallImage = blastWallImages[cells[col][row].x]) != null) {
+						if (cells[col][row].block && (blastWallImage = blastWallImages[cells[col][row].blockPicture]) != null) {
 							graphics.drawImage(blastWallImage, (col - this.cameraTileX) * tileWidth, (row - this.cameraTileY) * tileHeight, 20);
 						}
 					}
 					int pipeIndex;
 					Image pipeImage;
-					if (pipeImages != null && (pipeIndex = cells[col][row].speed) != -1 && (pipeImage = pipeImages[pipeIndex]) != null) {
+					if (pipeImages != null && (pipeIndex = cells[col][row].pipe) != -1 && (pipeImage = pipeImages[pipeIndex]) != null) {
 						graphics.drawImage(pipeImage, (col - this.cameraTileX) * tileWidth, (row - this.cameraTileY) * tileHeight, 20);
 					}
 					int dangerIndex;
 					Image dangerImage;
-					if (dangerImages != null && (dangerIndex = cells[col][row].timer) != -1 && (dangerImage = dangerImages[dangerIndex / 3]) != null) {
+					if (dangerImages != null && (dangerIndex = cells[col][row].spikes) != -1 && (dangerImage = dangerImages[dangerIndex / 3]) != null) {
 						graphics.drawImage(dangerImage, (col - this.cameraTileX) * tileWidth, (row - this.cameraTileY) * tileHeight, 20);
 					}
 					if (explosionImages != null) {
-						int explosionIndex = cells[col][row].dirY;
+						int explosionIndex = cells[col][row].blastPicture;
 						Image image4;
-						if (cells[col][row].dirY != -1 && (image4 = explosionImages[explosionIndex]) != null) {
+						if (cells[col][row].blastPicture != -1 && (image4 = explosionImages[explosionIndex]) != null) {
 							graphics.drawImage(image4, (col - this.cameraTileX) * tileWidth, (row - this.cameraTileY) * tileHeight, 20);
 						}
 					}
 				}
 			}
-			if (doorImages != null && (level.doorX != -1 || level.doorY != -1) && !cells[level.doorX][level.doorY].visible
+			if (doorImages != null && (level.doorX != -1 || level.doorY != -1) && !cells[level.doorX][level.doorY].block
 					&& level.doorX >= this.cameraTileX && level.doorY >= this.cameraTileY && level.doorX <= this.cameraTileX + viewTilesX
 					&& level.doorY <= this.cameraTileY + viewTilesY) {
 				if (level.doorOpen && level.doorFrame < 9) {
@@ -1432,16 +1432,16 @@ public final class GameScreen extends Canvas {
 			}
 			for (int col = startX; col < endX; ++col) {
 				for (int row = startY; row < endY; ++row) {
-					if (!cells[col][row].visible) {
+					if (!cells[col][row].block) {
 						if (bonusImages != null) {
-							int bonusIndex = cells[col][row].y;
+							int bonusIndex = cells[col][row].bonus;
 							Image image;
-							if (cells[col][row].y != 0 && (image = bonusImages[bonusIndex - 1]) != null) {
-								graphics.drawImage(image, (col - this.cameraTileX) * tileWidth + cells[col][row].stateB,
-										(row - this.cameraTileY) * tileHeight + cells[col][row].stateC, 20);
+							if (cells[col][row].bonus != 0 && (image = bonusImages[bonusIndex - 1]) != null) {
+								graphics.drawImage(image, (col - this.cameraTileX) * tileWidth + cells[col][row].offsetX,
+										(row - this.cameraTileY) * tileHeight + cells[col][row].offsetY, 20);
 							}
 						}
-						if (keyImage != null && (level.keyX != -1 || level.keyY != -1) && !cells[level.keyX][level.keyY].visible
+						if (keyImage != null && (level.keyX != -1 || level.keyY != -1) && !cells[level.keyX][level.keyY].block
 								&& level.keyX >= this.cameraTileX && level.keyY >= this.cameraTileY && level.keyX <= this.cameraTileX + viewTilesX
 								&& level.keyY <= this.cameraTileY + viewTilesY) {
 							graphics.drawImage(keyImage, (level.keyX - this.cameraTileX) * tileWidth, (level.keyY - this.cameraTileY) * tileHeight, 20);
@@ -1452,30 +1452,30 @@ public final class GameScreen extends Canvas {
 			for (int col = startX; col < endX; ++col) {
 				for (int row = startY; row < endY; ++row) {
 					if (shadowImages != null) {
-						if (col > 0 && row > 0 && cells[col][row].kind == 0) {
+						if (col > 0 && row > 0 && cells[col][row].wall == 0) {
 							Tile above = cells[col][row - 1];
 							Tile left = cells[col - 1][row];
 							Tile corner = cells[col - 1][row - 1];
 							int shadowIndex = -1;
-							if (above.kind > 0 && left.kind == 0 && corner.kind > 0) {
+							if (above.wall > 0 && left.wall == 0 && corner.wall > 0) {
 								shadowIndex = 0;
 							}
-							if (above.kind == 0 && left.kind > 0 && corner.kind > 0) {
+							if (above.wall == 0 && left.wall > 0 && corner.wall > 0) {
 								shadowIndex = 1;
 							}
-							if (above.kind == 0 && left.kind > 0 && corner.kind == 0) {
+							if (above.wall == 0 && left.wall > 0 && corner.wall == 0) {
 								shadowIndex = 2;
 							}
-							if (above.kind > 0 && left.kind == 0 && corner.kind == 0) {
+							if (above.wall > 0 && left.wall == 0 && corner.wall == 0) {
 								shadowIndex = 3;
 							}
-							if (above.kind > 0 && left.kind > 0 && corner.kind > 0) {
+							if (above.wall > 0 && left.wall > 0 && corner.wall > 0) {
 								shadowIndex = 4;
 							}
-							if (above.kind == 0 && left.kind == 0 && corner.kind > 0) {
+							if (above.wall == 0 && left.wall == 0 && corner.wall > 0) {
 								shadowIndex = 5;
 							}
-							if (above.kind > 0 && left.kind > 0 && corner.kind == 0) {
+							if (above.wall > 0 && left.wall > 0 && corner.wall == 0) {
 								shadowIndex = 6;
 							}
 							if (shadowIndex != -1) {
@@ -1497,16 +1497,16 @@ public final class GameScreen extends Canvas {
 							}
 						}
 						Image image;
-						if (col == 0 && row > 0 && cells[col][row].kind == 0 && cells[col][row - 1].kind > 0 && (image = shadowImages[0]) != null) {
+						if (col == 0 && row > 0 && cells[col][row].wall == 0 && cells[col][row - 1].wall > 0 && (image = shadowImages[0]) != null) {
 							graphics.drawImage(image, (col - this.cameraTileX) * tileWidth, (row - this.cameraTileY) * tileHeight, 20);
 						}
 					}
-					if (cells[col][row].delay != -1) {
-						Image image = deathImages[cells[col][row].stateA / 4];
-						if (cells[col][row].stateA < 4 * (deathImages.length - 1)) {
-							++cells[col][row].stateA;
+					if (cells[col][row].deadEnemy != -1) {
+						Image image = deathImages[cells[col][row].deathFrame / 4];
+						if (cells[col][row].deathFrame < 4 * (deathImages.length - 1)) {
+							++cells[col][row].deathFrame;
 						} else {
-							cells[col][row].delay = -1;
+							cells[col][row].deadEnemy = -1;
 						}
 						if (image != null) {
 							graphics.drawImage(image, (col - this.cameraTileX) * tileWidth, (row - this.cameraTileY) * tileHeight, 20);
@@ -1677,7 +1677,7 @@ public final class GameScreen extends Canvas {
 								}
 								Image image;
 								if ((image = boomImages[boomIndex]) != null) {
-									graphics.drawImage(image, (tile2.width - this.cameraTileX) * tileWidth, (tile2.height - this.cameraTileY) * tileHeight, 20);
+									graphics.drawImage(image, (tile2.column - this.cameraTileX) * tileWidth, (tile2.row - this.cameraTileY) * tileHeight, 20);
 								}
 							}
 						}

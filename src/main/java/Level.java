@@ -48,13 +48,13 @@ public final class Level {
                     }
                 }
             }
-            if(this.cells[x][y].visible) {
+            if(this.cells[x][y].block) {
                 ok = false;
             }
-            if(this.cells[x][y].kind > 0) {
+            if(this.cells[x][y].wall > 0) {
                 ok = false;
             }
-            if(this.cells[x][y].speed != -1) {
+            if(this.cells[x][y].pipe != -1) {
                 ok = false;
             }
             if(x == this.doorX && y == this.doorY) {
@@ -95,13 +95,13 @@ public final class Level {
                     }
                 }
             }
-            if(this.cells[x][y].visible) {
+            if(this.cells[x][y].block) {
                 canMove = 0;
             }
-            if(this.cells[x][y].kind > 0) {
+            if(this.cells[x][y].wall > 0) {
                 canMove = 0;
             }
-            if(this.cells[x][y].speed != -1) {
+            if(this.cells[x][y].pipe != -1) {
                 canMove = 0;
             }
             if(x == this.doorX && y == this.doorY) {
@@ -128,14 +128,14 @@ public final class Level {
         if(x >= this.width || x <= 0 || y >= this.height || y <= 0) {
             ok = false;
         } else {
-            if(this.cells[x][y].kind > 0) {
+            if(this.cells[x][y].wall > 0) {
                 ok = false;
             }
-            if(this.cells[x][y].speed != -1) {
+            if(this.cells[x][y].pipe != -1) {
                 ok = false;
             }
             if(!ignoreBombs) {
-                if(this.cells[x][y].visible) {
+                if(this.cells[x][y].block) {
                     ok = false;
                 }
                 for(int idx = 0; idx < this.bombList.size(); idx++) {
@@ -157,13 +157,13 @@ public final class Level {
         if(x >= this.width || x < 0 || y >= this.height || y < 0) {
             ok = false;
         } else {
-            if(this.cells[x][y].kind > 0) {
+            if(this.cells[x][y].wall > 0) {
                 ok = false;
             }
-            if(this.cells[x][y].x == 1) {
+            if(this.cells[x][y].blockPicture == 1) {
                 ok = true;
             }
-            if(this.cells[x][y].speed != -1) {
+            if(this.cells[x][y].pipe != -1) {
                 ok = false;
             }
         }
@@ -175,13 +175,13 @@ public final class Level {
         if(x >= this.width || x < 0 || y >= this.height || y < 0) {
             ok = false;
         } else {
-            if(this.cells[x][y].visible) {
+            if(this.cells[x][y].block) {
                 ok = false;
             }
-            if(this.cells[x][y].kind > 0) {
+            if(this.cells[x][y].wall > 0) {
                 ok = false;
             }
-            if(this.cells[x][y].speed != -1) {
+            if(this.cells[x][y].pipe != -1) {
                 ok = false;
             }
             for(int idx = 0; idx < Bomberman.level.opponents.length; idx++) {
@@ -240,39 +240,39 @@ public final class Level {
                 this.cells[x][y] = new Tile(x, y);
                 Tile tile = this.cells[x][y];
                 idx++;
-                tile.kind = Integer.parseInt(tokens[idx]);
+                tile.wall = Integer.parseInt(tokens[idx]);
                 idx++;
-                int visibleFlag = Integer.parseInt(tokens[idx]);
-                if(visibleFlag == 1) {
-                    tile.visible = true;
+                int blockFlag = Integer.parseInt(tokens[idx]);
+                if(blockFlag == 1) {
+                    tile.block = true;
                 } else {
-                    tile.visible = false;
+                    tile.block = false;
                 }
                 idx++;
-                tile.y = Integer.parseInt(tokens[idx]);
+                tile.bonus = Integer.parseInt(tokens[idx]);
                 idx++;
                 tile.detail = Integer.parseInt(tokens[idx]);
                 idx++;
-                tile.frame = Integer.parseInt(tokens[idx]);
+                tile.wallPicture = Integer.parseInt(tokens[idx]);
                 idx++;
                 tile.decoration = Integer.parseInt(tokens[idx]);
                 idx++;
-                tile.speed = Integer.parseInt(tokens[idx]);
+                tile.pipe = Integer.parseInt(tokens[idx]);
                 idx++;
-                tile.x = Integer.parseInt(tokens[idx]);
+                tile.blockPicture = Integer.parseInt(tokens[idx]);
                 idx++;
-                tile.timer = Integer.parseInt(tokens[idx]);
-                if(tile.timer != -1) {
-                    tile.timer = 0;
+                tile.spikes = Integer.parseInt(tokens[idx]);
+                if(tile.spikes != -1) {
+                    tile.spikes = 0;
                 }
                 idx++;
                 tile.health = Integer.parseInt(tokens[idx]);
                 idx++;
                 tile.power = Integer.parseInt(tokens[idx]);
                 idx++;
-                tile.count = Integer.parseInt(tokens[idx]);
+                tile.barrel = Integer.parseInt(tokens[idx]);
                 idx++;
-                if(tile.count == 1) {
+                if(tile.barrel == 1) {
                     Bomb bomb = new Bomb(x, y, false, false, true);
                     this.bombList.addElement(bomb);
                 }

@@ -1,29 +1,29 @@
 public final class Tile
 {
-  int kind;
-  boolean visible;
-  int x;
-  int y;
-  int frame;
-  int dirX = -1;
-  int dirY = -1;
-  int width;
-  int height;
-  int speed = -1;
-  int timer;
+  int wall;
+  boolean block;
+  int blockPicture;
+  int bonus;
+  int wallPicture;
+  int floorPicture = -1;
+  int blastPicture = -1;
+  int column;
+  int row;
+  int pipe = -1;
+  int spikes;
   int health = -1;
   int power = -1;
-  int count;
-  int delay = -1;
-  int stateA;
-  int stateB;
-  int stateC;
+  int barrel;
+  int deadEnemy = -1;
+  int deathFrame;
+  int offsetX;
+  int offsetY;
   int detail = -1;
   int decoration = -1;
   
-  public Tile(int width, int height)
+  public Tile(int column, int row)
   {
-    this.width = width;
-    this.height = height;
+    this.column = column;
+    this.row = row;
   }
 }

@@ -21,7 +21,7 @@ public class GameOverTest
     enemy.active = true;
     int slots = player.slotCount;
     player.lives = 2;
-    Bomberman.level.cells[screen.playerTileX][screen.playerTileY].y = 2;
+    Bomberman.level.cells[screen.playerTileX][screen.playerTileY].bonus = 2;
     while (player.boostTimer == 0) Phone.tick("the boost");
     assertFalse(enemy.active);
     assertEquals(slots + 1, player.slotCount);

@@ -25,18 +25,18 @@ public class LevelTest
     Phone.key("keyReleased", Phone.DOWN);
     Phone.frames(2);
     assertEquals(money + Bomberman.config.lives, player.money);
-    assertEquals(0, level.cells[1][2].y);
+    assertEquals(0, level.cells[1][2].bonus);
     Phone.key("keyPressed", Phone.UP);
     while (screen.playerTileY != 1) Phone.tick("the step back");
     Phone.key("keyReleased", Phone.UP);
     Phone.frames(6);
     
     // a timed bomb breaks the block two cells away and hurts the player beside it
-    assertTrue(level.cells[3][1].visible);
+    assertTrue(level.cells[3][1].block);
     int before = player.health + player.energy;
     int lowest = before;
     Phone.press(Phone.FIRE);
-    while (level.cells[3][1].visible)
+    while (level.cells[3][1].block)
     {
       lowest = Math.min(lowest, player.health + player.energy);
       Phone.tick("the blast");

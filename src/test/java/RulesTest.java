@@ -95,15 +95,15 @@ public class RulesTest
     assertEquals(0, level.doorX);
     assertEquals(0, level.doorY);
     assertEquals(1, level.tileSet);
-    assertEquals(1, level.cells[2][0].kind);
-    assertTrue(level.cells[1][1].visible);
-    assertEquals(2, level.cells[3][1].x);
-    assertEquals(4, level.cells[4][1].speed);
-    assertEquals(0, level.cells[5][2].timer);
-    assertEquals(-1, level.cells[0][0].timer);
+    assertEquals(1, level.cells[2][0].wall);
+    assertTrue(level.cells[1][1].block);
+    assertEquals(2, level.cells[3][1].blockPicture);
+    assertEquals(4, level.cells[4][1].pipe);
+    assertEquals(0, level.cells[5][2].spikes);
+    assertEquals(-1, level.cells[0][0].spikes);
     assertEquals(2, level.cells[2][2].detail);
     assertEquals(7, level.cells[2][2].decoration);
-    assertEquals(3, level.cells[0][0].frame);
+    assertEquals(3, level.cells[0][0].wallPicture);
     // the barrel is a bomb lying on the field
     assertEquals(1, level.bombList.size());
     Bomb barrel = (Bomb)level.bombList.elementAt(0);
@@ -197,7 +197,7 @@ public class RulesTest
     for (int i = 0; i < bomb.flames.size(); i++)
     {
       Tile tile = (Tile)bomb.flames.elementAt(i);
-      cells.append(i == 0 ? "" : " ").append(tile.width).append(",").append(tile.height);
+      cells.append(i == 0 ? "" : " ").append(tile.column).append(",").append(tile.row);
     }
     return cells.toString();
   }

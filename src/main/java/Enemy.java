@@ -1,64 +1,64 @@
 import java.util.Vector;
 
 public final class Enemy {
-  int               lastCol      = -1;
-  int               lastRow      = -1;
+  int               spawnColumn  = -1;
+  int               spawnRow     = -1;
   int               typeIndex;
   int               tileX;
   int               tileY;
   int               pixelX;
   int               pixelY;
-  int               savedSpeed;
-  int               speed;
-  boolean           solid;
+  int               hitPoints;
+  int               maxHitPoints;
+  boolean           passesBlocks;
   int               direction;
   boolean           blocked      = true;
-  private int       offsetX      = 3;
-  private int       offsetY      = 3;
+  private int       stepX        = 3;
+  private int       stepY        = 3;
   Level             board;
   int               tileSizeX;
   int               tileSizeY;
   int               screenX;
   int               screenY;
-  boolean           active;
-  boolean           flagC;
-  boolean           flagB;
-  static int        frameCounter;
-  int               extraState;
-  static int        updateCounter;
+  boolean           chases;
+  boolean           wasChasing;
+  boolean           shoots;
+  static int        freezeTimer;
+  int               stunTimer;
+  static int        stunFrames;
   int               currentDir;
-  int               maxFrames;
-  int               delay;
+  int               reward;
+  int               touchDamage;
   static int[][]    typeTable;
-  int               extra;
+  int               strength;
   private int[][]   hitboxes     = {{4, 18, 14, 0}, {4, 18, 14, 0}, {6, 20, 16, 2}, {9, 20, 19, 2}, {6, 20, 16, 2},
       {6, 20, 16, 2}};
   int               animationFrame = 15;
-  Vector            trail        = new Vector();
+  Vector            shots        = new Vector();
 
   Enemy() {}
 
   Enemy(int index) {
     typeIndex = index;
     if (typeTable[typeIndex][0] == 0)
-      solid = false;
+      passesBlocks = false;
     else
-      solid = true;
+      passesBlocks = true;
     if (typeTable[typeIndex][1] == 0)
-      flagB = false;
+      shoots = false;
     else
-      flagB = true;
-    active = true;
-    setOffset(typeTable[typeIndex][3]);
-    maxFrames = typeTable[typeIndex][4];
-    delay = typeTable[typeIndex][5];
-    speed = typeTable[typeIndex][6];
-    savedSpeed = speed;
+      shoots = true;
+    chases = true;
+    setStep(typeTable[typeIndex][3]);
+    reward = typeTable[typeIndex][4];
+    touchDamage = typeTable[typeIndex][5];
+    maxHitPoints = typeTable[typeIndex][6];
+    hitPoints = maxHitPoints;
   }
 
-  public final void setOffset(int offset) {
-    offsetX = offset;
-    offsetY = offset;
+  public final void setStep(int offset) {
+    stepX        = offset;
+    stepY        = offset;
   }
 
   // Directions: 0 = up, 1 = right, 2 = down, 3 = left.
@@ -94,9 +94,7 @@ public final class Enemy {
   // Walks up to five tiles toward the player and reports whether the player is reached unobstructed.
   final boolean canReach(GameScreen screen) {
     this.board = Bomberman.level;
-    GameScreen screen1 = screen;
-    Enemy self = this;
-    int dir = directionToward(screen1, true);
+    int dir = directionToward(screen, true);
     int ok = 1;
     int hit = 0;
     int nx = tileX + (pixelX + (hitboxes[typeIndex][1] - hitboxes[typeIndex][3]) / 2) / tileSizeX;
@@ -110,30 +108,23 @@ public final class Enemy {
         ny++;
       if (dir == 3 && nx > 0)
         nx--;
-      Level board = this.board;
-      int x0 = tileX;
-      int y0 = tileY;
-      int cx = x0;
-      int cy = ny;
-      int cz = nx;
-      Level level = board;
       int cell = 1;
-      if (cz < level.width && cz >= 0 && cy < level.height && cy >= 0) {
+      if (nx < board.width && nx >= 0 && ny < board.height && ny >= 0) {
         if (!Bomberman.config.stats.ghost) {
-          for (int k = 0; k < level.bombList.size(); k++) {
+          for (int k = 0; k < board.bombList.size(); k++) {
             Bomb bomb;
-            if ((bomb = (Bomb) level.bombList.elementAt(k)).tileX == cz
-                && bomb.tileY == cy)
+            if ((bomb = (Bomb) board.bombList.elementAt(k)).tileX == nx
+                && bomb.tileY == ny)
               cell = 0;
-            if (cx == bomb.tileX && y0 == bomb.tileY)
+            if (tileX == bomb.tileX && tileY == bomb.tileY)
               cell = 1;
           }
         }
-        if (level.cells[cz][cy].block)
+        if (board.cells[nx][ny].block)
           cell = 0;
-        if (level.cells[cz][cy].wall > 0)
+        if (board.cells[nx][ny].wall > 0)
           cell = 0;
-        if (level.cells[cz][cy].pipe != -1)
+        if (board.cells[nx][ny].pipe != -1)
           cell = 0;
       } else
         cell = 0;
@@ -141,7 +132,7 @@ public final class Enemy {
         ok = 0;
         break;
       }
-      if (screen1.playerTileX == nx && screen1.playerTileY == ny) {
+      if (screen.playerTileX == nx && screen.playerTileY == ny) {
         hit = 1;
         break;
       }
@@ -175,14 +166,14 @@ public final class Enemy {
       int hit = 0;
       int limit = board.width - 1;
       int nx;
-      if ((nx = tileX + (pixelX + offsetX + hitboxes[typeIndex][dir])
+      if ((nx = tileX + (pixelX + stepX + hitboxes[typeIndex][dir])
           / tileSizeX) > limit)
         hit = 1;
       int ny = tileY + (pixelY + (hitboxes[typeIndex][2] - hitboxes[typeIndex][0]) / 2) / tileSizeY;
-      if (board.canPlaceAt(nx, ny, tileX, tileY, solid)) {
+      if (board.canPlaceAt(nx, ny, tileX, tileY, passesBlocks)) {
         if (hit == 0) {
-          int newPixelX = (pixelX + offsetX) % tileSizeX;
-          tileX += (pixelX + offsetX) / tileSizeX;
+          int newPixelX = (pixelX + stepX) % tileSizeX;
+          tileX += (pixelX + stepX) / tileSizeX;
           pixelX = newPixelX;
           if (pixelY <= 10)
             pixelY = 0;
@@ -201,14 +192,14 @@ public final class Enemy {
       int hit = 0;
       int limit = board.height - 1;
       int ny;
-      if ((ny = tileY + (pixelY + offsetY + hitboxes[typeIndex][dir])
+      if ((ny = tileY + (pixelY + stepY + hitboxes[typeIndex][dir])
           / tileSizeY) > limit)
         hit = 1;
       int nx = tileX + (pixelX + (hitboxes[typeIndex][1] - hitboxes[typeIndex][3]) / 2) / tileSizeX;
-      if (board.canPlaceAt(nx, ny, tileX, tileY, solid)) {
+      if (board.canPlaceAt(nx, ny, tileX, tileY, passesBlocks)) {
         if (hit == 0) {
-          int newPixelY = (pixelY + offsetY) % tileSizeY;
-          tileY += (pixelY + offsetY) / tileSizeY;
+          int newPixelY = (pixelY + stepY) % tileSizeY;
+          tileY += (pixelY + stepY) / tileSizeY;
           pixelY = newPixelY;
           if (pixelX <= 10)
             pixelX = 0;
@@ -226,17 +217,17 @@ public final class Enemy {
     if (dir == 0) {
       int hit = 0;
       int ty = tileY;
-      if (pixelY < offsetY)
-        ty = tileY - (offsetY - hitboxes[typeIndex][dir]) / tileSizeY - 1;
+      if (pixelY < stepY)
+        ty = tileY - (stepY - hitboxes[typeIndex][dir]) / tileSizeY - 1;
       if (ty < 0)
         hit = 1;
       int nx = tileX + (pixelX + (hitboxes[typeIndex][1] - hitboxes[typeIndex][3]) / 2) / tileSizeX;
-      if (board.canPlaceAt(nx, ty, tileX, tileY, solid)) {
+      if (board.canPlaceAt(nx, ty, tileX, tileY, passesBlocks)) {
         if (hit == 0) {
-          int newPixelY = (pixelY + 11 * tileSizeY - offsetY) % tileSizeY;
+          int newPixelY = (pixelY + 11 * tileSizeY - stepY) % tileSizeY;
           int ty1 = tileY;
-          if (pixelY < offsetY)
-            ty1 = tileY - offsetY / tileSizeY - 1;
+          if (pixelY < stepY)
+            ty1 = tileY - stepY / tileSizeY - 1;
           tileY = ty1;
           pixelY = newPixelY;
           if (pixelX <= 10)
@@ -255,17 +246,17 @@ public final class Enemy {
     if (dir == 3) {
       int hit = 0;
       int tx = tileX;
-      if (pixelX < offsetX)
-        tx = tileX - (offsetX - hitboxes[typeIndex][dir]) / tileSizeX - 1;
+      if (pixelX < stepX)
+        tx = tileX - (stepX - hitboxes[typeIndex][dir]) / tileSizeX - 1;
       if (tx < 0)
         hit = 1;
       int ny = tileY + (pixelY + (hitboxes[typeIndex][2] - hitboxes[typeIndex][0]) / 2) / tileSizeY;
-      if (board.canPlaceAt(tx, ny, tileX, tileY, solid)) {
+      if (board.canPlaceAt(tx, ny, tileX, tileY, passesBlocks)) {
         if (hit == 0) {
-          int newPixelX = (pixelX + 11 * tileSizeX - offsetX) % tileSizeX;
+          int newPixelX = (pixelX + 11 * tileSizeX - stepX) % tileSizeX;
           int tx1 = tileX;
-          if (pixelX < offsetX)
-            tx1 = tileX - offsetX / tileSizeX - 1;
+          if (pixelX < stepX)
+            tx1 = tileX - stepX / tileSizeX - 1;
           tileX = tx1;
           pixelX = newPixelX;
           if (pixelY <= 10)

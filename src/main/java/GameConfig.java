@@ -65,7 +65,7 @@ public final class GameConfig {
         this.stats.detonators = values[0];
         this.stats.energy = values[0];
         PlayerState.maxEnergy = values[0];
-        Enemy.updateCounter = values[1];
+        Enemy.stunFrames = values[1];
         this.lives = values[2];
         this.stats.ghostDuration = values[3];
         this.stats.extraBombs = values[4];

@@ -611,10 +611,10 @@ public final class GameScreen extends Canvas {
 				tile.bonus = 0;
 				Enemy spawned = new Enemy(4);
 				newMonsters.addElement(spawned);
-				spawned.lastCol = bomb.column;
-				spawned.lastRow = bomb.row;
-				spawned.tileX = spawned.lastCol;
-				spawned.tileY = spawned.lastRow;
+				spawned.spawnColumn = bomb.column;
+				spawned.spawnRow = bomb.row;
+				spawned.tileX = spawned.spawnColumn;
+				spawned.tileY = spawned.spawnRow;
 				handled[i] = true;
 			}
 			if (tile == level.cells[playerTileX][playerTileY] && takeHitFlag(player)) {
@@ -633,7 +633,7 @@ public final class GameScreen extends Canvas {
 			for (int j = 0; j < level.opponents.length; ++j) {
 				Enemy enemy = level.opponents[j];
 				if (tile == level.cells[enemy.getCenterX()][enemy.getCenterY()] && bomb.radius == 5) {
-					enemy.savedSpeed = (int) (enemy.savedSpeed - Bomberman.config.pickupChance);
+					enemy.hitPoints = (int) (enemy.hitPoints - Bomberman.config.pickupChance);
 				}
 			}
 		}
@@ -649,8 +649,8 @@ public final class GameScreen extends Canvas {
 	private void clearHitEffects() {
 		for (int i = 0; i < level.opponents.length; ++i) {
 			Enemy enemy = level.opponents[i];
-			for (int j = 0; j < enemy.trail.size(); ++j) {
-				Walker walker = (Walker) enemy.trail.elementAt(j);
+			for (int j = 0; j < enemy.shots.size(); ++j) {
+				Walker walker = (Walker) enemy.shots.elementAt(j);
 				int clear = 0;
 				Tile tile;
 				if ((tile = level.cells[walker.tileX][walker.tileY]).block) {
@@ -671,7 +671,7 @@ public final class GameScreen extends Canvas {
 					clear = 1;
 				}
 				if (clear != 0) {
-					enemy.trail.removeElementAt(j);
+					enemy.shots.removeElementAt(j);
 					--j;
 				}
 			}
@@ -712,7 +712,7 @@ public final class GameScreen extends Canvas {
 			player.slowSlot = player.slotCount + 1;
 			player.slotCount++;
 		}
-		if (index == 2 && Enemy.frameCounter == 0) {
+		if (index == 2 && Enemy.freezeTimer == 0) {
 			player.shieldSlot = player.slotCount + 1;
 			player.slotCount++;
 		}
@@ -879,7 +879,7 @@ public final class GameScreen extends Canvas {
 						shiftBonusSlots(player.boostSlot);
 						for (int i = 0; i < Bomberman.level.opponents.length; ++i) {
 							Enemy enemy;
-							(enemy = Bomberman.level.opponents[i]).active = enemy.flagC;
+							(enemy = Bomberman.level.opponents[i]).chases = enemy.wasChasing;
 						}
 					}
 					if (player.slowTimer > 0) {
@@ -889,8 +889,8 @@ public final class GameScreen extends Canvas {
 						shiftBonusSlots(player.slowSlot);
 					}
 					for (int i = 0; i < Bomberman.level.opponents.length; ++i) {
-						if (Enemy.frameCounter > 0) {
-							Enemy.frameCounter = 0;
+						if (Enemy.freezeTimer > 0) {
+							Enemy.freezeTimer = 0;
 							shiftBonusSlots(player.shieldSlot);
 						}
 					}
@@ -919,10 +919,10 @@ public final class GameScreen extends Canvas {
 		int deadCount = 0;
 		for (int i = 0; i < level.opponents.length; ++i) {
 			Enemy enemy;
-			if ((enemy = level.opponents[i]).savedSpeed <= 0) {
+			if ((enemy = level.opponents[i]).hitPoints <= 0) {
 				killed.addElement(enemy);
 				++deadCount;
-				player.money += enemy.maxFrames;
+				player.money += enemy.reward;
 				int tileX = enemy.tileX;
 				int tileY = enemy.tileY;
 				level.cells[tileX][tileY].deadEnemy = enemy.typeIndex;
@@ -1059,8 +1059,8 @@ public final class GameScreen extends Canvas {
 							self.player.boostOn = true;
 							for (int i = 0; i < Bomberman.level.opponents.length; ++i) {
 								Enemy enemy;
-								(enemy = Bomberman.level.opponents[i]).flagC = enemy.active;
-								enemy.active = false;
+								(enemy = Bomberman.level.opponents[i]).wasChasing = enemy.chases;
+								enemy.chases = false;
 							}
 						}
 						if (tile.bonus == 4) {
@@ -1076,7 +1076,7 @@ public final class GameScreen extends Canvas {
 						}
 						if (tile.bonus == 6) {
 							self.addBonusSlot(2);
-							Enemy.frameCounter = 201;
+							Enemy.freezeTimer = 201;
 						}
 						if (tile.bonus == 7) {
 							self.player.extraBombs++;
@@ -1118,20 +1118,20 @@ public final class GameScreen extends Canvas {
 							if (self.player.shieldTimer == 0) {
 								for (int j = 0; j < Bomberman.level.opponents.length; ++j) {
 									Enemy enemy1;
-									(enemy1 = Bomberman.level.opponents[j]).flagC = enemy1.active;
-									enemy1.active = false;
+									(enemy1 = Bomberman.level.opponents[j]).wasChasing = enemy1.chases;
+									enemy1.chases = false;
 								}
 							}
 							self.player.shieldTimer = self.player.shieldDuration;
 							if (takeHitFlag(self.player)) {
 								if (self.player.energy > 0) {
-									self.player.energy -= enemy.delay;
+									self.player.energy -= enemy.touchDamage;
 									if (self.player.energy < 0) {
 										self.player.health += self.player.energy;
 										self.player.energy = 0;
 									}
 								} else {
-									self.player.health -= enemy.delay;
+									self.player.health -= enemy.touchDamage;
 								}
 							}
 						}
@@ -1182,7 +1182,7 @@ public final class GameScreen extends Canvas {
 						self1.shiftBonusSlots(self1.player.boostSlot);
 						for (int i = 0; i < Bomberman.level.opponents.length; ++i) {
 							Enemy enemy;
-							(enemy = Bomberman.level.opponents[i]).active = enemy.flagC;
+							(enemy = Bomberman.level.opponents[i]).chases = enemy.wasChasing;
 						}
 					} else if (self1.player.boostTimer > 0) {
 						self1.player.boostTimer--;
@@ -1191,7 +1191,7 @@ public final class GameScreen extends Canvas {
 						self1.player.shieldTimer = 0;
 						for (int i = 0; i < Bomberman.level.opponents.length; ++i) {
 							Enemy enemy;
-							(enemy = Bomberman.level.opponents[i]).active = enemy.flagC;
+							(enemy = Bomberman.level.opponents[i]).chases = enemy.wasChasing;
 						}
 					} else if (self1.player.shieldTimer > 0) {
 						self1.player.shieldTimer--;
@@ -1253,44 +1253,44 @@ public final class GameScreen extends Canvas {
 						}
 					}
 					GameScreen self3 = this;
-					if (Enemy.frameCounter > 0 && --Enemy.frameCounter == 0) {
+					if (Enemy.freezeTimer > 0 && --Enemy.freezeTimer == 0) {
 						self3.shiftBonusSlots(self3.player.shieldSlot);
 					}
 					for (int i = 0; i < self3.level.opponents.length; ++i) {
 						Enemy enemy;
 						(enemy = self3.level.opponents[i]).updateScreenPosition(self3);
-						if (enemy.extraState == 1) {
+						if (enemy.stunTimer == 1) {
 							self3.shiftBonusSlots(self3.player.shieldSlot);
 						}
-						if (enemy.extraState > 0) {
-							--enemy.extraState;
+						if (enemy.stunTimer > 0) {
+							--enemy.stunTimer;
 						}
-						if (Enemy.frameCounter == 0 && enemy.extraState == 0) {
+						if (Enemy.freezeTimer == 0 && enemy.stunTimer == 0) {
 							GameScreen self4 = self3;
 							Enemy enemy1 = enemy;
 							enemy.board = Bomberman.level;
 							enemy1.tileSizeX = enemy1.board.tileWidth;
 							enemy1.tileSizeY = enemy1.board.tileHeight;
-							if (enemy1.active && enemy1.canReach(self4)) {
+							if (enemy1.chases && enemy1.canReach(self4)) {
 								enemy1.currentDir = enemy1.directionToward(self4, !enemy1.blocked);
 								enemy1.blocked = enemy1.tryMove(enemy1.currentDir, self4);
 								enemy1.direction = enemy1.currentDir;
 							} else {
 								enemy1.move(self4);
 							}
-							if (enemy1.flagB && enemy1.canReach(self4)) {
+							if (enemy1.shoots && enemy1.canReach(self4)) {
 								GameScreen self5 = self4;
 								Enemy enemy2 = enemy1;
 								Walker walker = new Walker(enemy2.currentDir, self5, enemy2.board, enemy2.tileSizeX, enemy2.tileSizeY, enemy2.pixelX, enemy2.pixelY, enemy2.tileX, enemy2.tileY, true);
-								enemy2.trail.addElement(walker);
+								enemy2.shots.addElement(walker);
 							}
 						}
-						if (enemy.flagB) {
-							for (int j = 0; j < enemy.trail.size(); ++j) {
+						if (enemy.shoots) {
+							for (int j = 0; j < enemy.shots.size(); ++j) {
 								Walker walker;
 								boolean removed;
-								if (removed = (walker = (Walker) enemy.trail.elementAt(j)).advance()) {
-									enemy.trail.removeElement(walker);
+								if (removed = (walker = (Walker) enemy.shots.elementAt(j)).advance()) {
+									enemy.shots.removeElement(walker);
 									--j;
 								}
 							}
@@ -1331,9 +1331,9 @@ public final class GameScreen extends Canvas {
 						for (int j = 0; j < self5.level.opponents.length; ++j) {
 							Enemy enemy = self5.level.opponents[j];
 							if (tile1 == self5.level.cells[enemy.getCenterX()][enemy.getCenterY()]) {
-								enemy.savedSpeed -= Bomberman.config.maxBombs * (walker.speed + 1);
+								enemy.hitPoints -= Bomberman.config.maxBombs * (walker.speed + 1);
 								if (walker.speed > 5) {
-									enemy.extraState = Enemy.updateCounter;
+									enemy.stunTimer = Enemy.stunFrames;
 								}
 								hit = 1;
 							}
@@ -1550,20 +1550,20 @@ public final class GameScreen extends Canvas {
 				Image sprite = opponentImages[enemy.typeIndex][enemy.currentDir];
 				int spriteOffsetX = opponentOffsets[enemy.typeIndex][enemy.currentDir][0];
 				int spriteOffsetY = opponentOffsets[enemy.typeIndex][enemy.currentDir][1] - Math.abs(5 - enemy.animationFrame / 3);
-				if (sprite != null && enemy.lastCol != -1 && enemy.lastRow != -1 && enemy.tileX >= this.cameraTileX && enemy.tileY >= this.cameraTileY
+				if (sprite != null && enemy.spawnColumn != -1 && enemy.spawnRow != -1 && enemy.tileX >= this.cameraTileX && enemy.tileY >= this.cameraTileY
 						&& enemy.tileX <= this.cameraTileX + viewTilesX && enemy.tileY <= this.cameraTileY + viewTilesY) {
 					graphics.drawImage(sprite, enemy.screenX - tileWidth / 2 + spriteOffsetX, enemy.screenY - tileHeight / 2 + spriteOffsetY, 20);
 				}
 				int barX = enemy.screenX;
 				int barY = enemy.screenY - 14 - Math.abs(5 - enemy.animationFrame / 3);
 				int barIndex;
-				if ((barIndex = 11 - 11 * enemy.savedSpeed / enemy.speed) < 0 || barIndex > 10) {
+				if ((barIndex = 11 - 11 * enemy.hitPoints / enemy.maxHitPoints) < 0 || barIndex > 10) {
 					barIndex = 10;
 				}
 				graphics.drawImage(greenIndicators[barIndex], barX, barY, 20);
 				if (cannonImage != null) {
-					for (int j = 0; j < enemy.trail.size(); ++j) {
-						Walker walker = (Walker) enemy.trail.elementAt(j);
+					for (int j = 0; j < enemy.shots.size(); ++j) {
+						Walker walker = (Walker) enemy.shots.elementAt(j);
 						graphics.drawImage(cannonImage, walker.pixelX - tileWidth / 2, walker.pixelY - tileHeight / 2, 20);
 					}
 				}
@@ -1704,9 +1704,9 @@ public final class GameScreen extends Canvas {
 					fontRenderer.drawText(new StringBuffer().append("").append(this.player.slowTimer / 10).toString(), graphics, 5 + tileWidth, (1 + 2 * this.player.slowSlot) * tileHeight / 2 + 14);
 				}
 				Image image2;
-				if (Enemy.frameCounter > 0 && (image2 = bonusImages[5]) != null) {
+				if (Enemy.freezeTimer > 0 && (image2 = bonusImages[5]) != null) {
 					graphics.drawImage(image2, 5, (1 + 2 * this.player.shieldSlot) * tileHeight / 2, 20);
-					fontRenderer.drawText(new StringBuffer().append("").append(Enemy.frameCounter / 10).toString(), graphics, 5 + tileWidth, (1 + 2 * this.player.shieldSlot) * tileHeight / 2 + 14);
+					fontRenderer.drawText(new StringBuffer().append("").append(Enemy.freezeTimer / 10).toString(), graphics, 5 + tileWidth, (1 + 2 * this.player.shieldSlot) * tileHeight / 2 + 14);
 				}
 				Image image3;
 				if (this.player.ghostTimer > 0 && (image3 = bonusImages[7]) != null) {

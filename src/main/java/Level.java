@@ -286,9 +286,9 @@ public final class Level {
             Enemy enemy = new Enemy();
             this.opponentList.addElement(enemy);
             idx++;
-            enemy.lastCol = Integer.parseInt(tokens[idx]);
+            enemy.spawnColumn = Integer.parseInt(tokens[idx]);
             idx++;
-            enemy.lastRow = Integer.parseInt(tokens[idx]);
+            enemy.spawnRow = Integer.parseInt(tokens[idx]);
             idx++;
             int tmp = Integer.parseInt(tokens[idx]);
             idx++;
@@ -296,37 +296,37 @@ public final class Level {
             idx++;
             enemy.typeIndex = Integer.parseInt(tokens[idx]);
             idx++;
-            enemy.tileX = enemy.lastCol;
-            enemy.tileY = enemy.lastRow;
+            enemy.tileX = enemy.spawnColumn;
+            enemy.tileY = enemy.spawnRow;
             idx++;
-            enemy.extra = Integer.parseInt(tokens[idx]);
+            enemy.strength = Integer.parseInt(tokens[idx]);
             idx++;
             if(Enemy.typeTable[enemy.typeIndex][0] == 0) {
-                enemy.solid = false;
+                enemy.passesBlocks = false;
             } else {
-                enemy.solid = true;
+                enemy.passesBlocks = true;
             }
             if(Enemy.typeTable[enemy.typeIndex][1] == 0) {
-                enemy.flagB = false;
+                enemy.shoots = false;
             } else {
-                enemy.flagB = true;
+                enemy.shoots = true;
             }
             if(Enemy.typeTable[enemy.typeIndex][2] == 0) {
-                enemy.active = false;
+                enemy.chases = false;
             } else {
-                enemy.active = true;
+                enemy.chases = true;
             }
-            enemy.setOffset(Enemy.typeTable[enemy.typeIndex][3]);
-            if(enemy.extra == 0) {
-                enemy.maxFrames = Enemy.typeTable[enemy.typeIndex][4];
-                enemy.delay = Enemy.typeTable[enemy.typeIndex][5] * 10;
-                enemy.speed = Enemy.typeTable[enemy.typeIndex][6] * 10;
+            enemy.setStep(Enemy.typeTable[enemy.typeIndex][3]);
+            if(enemy.strength == 0) {
+                enemy.reward = Enemy.typeTable[enemy.typeIndex][4];
+                enemy.touchDamage = Enemy.typeTable[enemy.typeIndex][5] * 10;
+                enemy.maxHitPoints = Enemy.typeTable[enemy.typeIndex][6] * 10;
             } else {
-                enemy.maxFrames = enemy.extra * Enemy.typeTable[enemy.typeIndex][4];
-                enemy.delay = enemy.extra * Enemy.typeTable[enemy.typeIndex][5] * 10;
-                enemy.speed = enemy.extra * Enemy.typeTable[enemy.typeIndex][6] * 10;
+                enemy.reward = enemy.strength * Enemy.typeTable[enemy.typeIndex][4];
+                enemy.touchDamage = enemy.strength * Enemy.typeTable[enemy.typeIndex][5] * 10;
+                enemy.maxHitPoints = enemy.strength * Enemy.typeTable[enemy.typeIndex][6] * 10;
             }
-            enemy.savedSpeed = enemy.speed;
+            enemy.hitPoints = enemy.maxHitPoints;
         }
         this.opponents = new Enemy[this.opponentList.size()];
         this.opponents = (Enemy[])ResourceLoader.copyInto(this.opponents, this.opponentList);

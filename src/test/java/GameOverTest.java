@@ -18,17 +18,17 @@ public class GameOverTest
     
     // a life lost under the boost bonus: the enemy it calmed chases again, its indicator goes
     Enemy enemy = Bomberman.level.opponents[0];
-    enemy.active = true;
+    enemy.chases = true;
     int slots = player.slotCount;
     player.lives = 2;
     Bomberman.level.cells[screen.playerTileX][screen.playerTileY].bonus = 2;
     while (player.boostTimer == 0) Phone.tick("the boost");
-    assertFalse(enemy.active);
+    assertFalse(enemy.chases);
     assertEquals(slots + 1, player.slotCount);
     player.health = 0;
     while (player.lives == 2) Phone.tick("the life lost");
     assertEquals(0, player.boostTimer);
-    assertTrue(enemy.active);
+    assertTrue(enemy.chases);
     assertEquals(slots, player.slotCount);
     Phone.frames(2);
     die(player);

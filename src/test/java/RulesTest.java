@@ -117,14 +117,14 @@ public class RulesTest
     Enemy strong = level.opponents[1];
     assertEquals(1, plain.tileX);
     assertEquals(2, plain.tileY);
-    assertEquals(type[2] == 1, plain.active);
-    assertEquals(type[4], plain.maxFrames);
-    assertEquals(type[5] * 10, plain.delay);
-    assertEquals(type[6] * 10, plain.speed);
-    assertEquals(2 * type[4], strong.maxFrames);
-    assertEquals(2 * type[5] * 10, strong.delay);
-    assertEquals(2 * type[6] * 10, strong.speed);
-    assertEquals(strong.speed, strong.savedSpeed);
+    assertEquals(type[2] == 1, plain.chases);
+    assertEquals(type[4], plain.reward);
+    assertEquals(type[5] * 10, plain.touchDamage);
+    assertEquals(type[6] * 10, plain.maxHitPoints);
+    assertEquals(2 * type[4], strong.reward);
+    assertEquals(2 * type[5] * 10, strong.touchDamage);
+    assertEquals(2 * type[6] * 10, strong.maxHitPoints);
+    assertEquals(strong.maxHitPoints, strong.hitPoints);
   }
   
   static void movement()

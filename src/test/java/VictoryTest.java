@@ -30,7 +30,7 @@ public class VictoryTest
     assertFalse(level.doorOpen);
     int money = player.money;
     for (int i = 0; i < level.opponents.length; i++) {
-      level.opponents[i].savedSpeed = 0;
+      level.opponents[i].hitPoints = 0;
     }
     while (!level.doorOpen) Phone.tick("the door to open");
     assertTrue(player.money > money);

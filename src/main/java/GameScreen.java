@@ -352,27 +352,27 @@ public final class GameScreen extends Canvas {
 		wallImages = new Image[wallNames.length];
 
 		for (int i = 0; i < dangerImages.length; ++i) {
-			dangerImages[i] = (( (  ( (  (set == 1) ? true : false )    ) ? true  :false ) ) ? dangerImagesSet1[i]: dangerImagesSet2[i]);
+			dangerImages[i] = set == 1 ? dangerImagesSet1[i] : dangerImagesSet2[i];
 		}
 		for (int i = 1; i < detailImages.length + 1; ++i) {
-			detailImages[i - 1] = (( (( (  (set == 1) ? true  : false    ) ? true : (   (  (set == 1) ? true : false )    ) ) ? true  : false ) ) ? detailImagesSet1[i - 1]: detailImagesSet2[i - 1]);
+			detailImages[i - 1] = set == 1 ? detailImagesSet1[i - 1] : detailImagesSet2[i - 1];
 		}
 		for (int i = 1; i < tropImages.length + 1; ++i) {
-			tropImages[i - 1] = (( (( (  (set == 1) ? true  : false    ) ? true : (   (  (set == 1) ? true : false )    ) ) ? true  : false ) ) ? tropImagesSet1[i - 1]: tropImagesSet2[i - 1]);
+			tropImages[i - 1] = set == 1 ? tropImagesSet1[i - 1] : tropImagesSet2[i - 1];
 		}
 		for (int i = 0; i < blastWallImages.length; ++i) {
-			blastWallImages[i] = (( (( (  (set == 1) ? true  : false    ) ? true : (   (  (set == 1) ? true : false )    ) ) ? true  : false ) ) ? blastWallImagesSet1[i]: blastWallImagesSet2[i]);
+			blastWallImages[i] = set == 1 ? blastWallImagesSet1[i] : blastWallImagesSet2[i];
 		}
 		for (int i = 0; i < pipeImages.length; ++i) {
-			pipeImages[i] = (( (( (  (set == 1) ? true  : false    ) ? true : (   (  (set == 1) ? true : false )    ) ) ? true  : false ) ) ? pipeImagesSet1[i]: pipeImagesSet2[i]);
+			pipeImages[i] = set == 1 ? pipeImagesSet1[i] : pipeImagesSet2[i];
 		}
 		for (int i = 0; i < floorImages.length; ++i) {
 			for (int j = 0; j < floorImages[i].length; ++j) {
-				floorImages[i][j] = (( (( (  (set == 1) ? true  : false    ) ? true : (   (  (set == 1) ? true : false )    ) ) ? true  : false ) ) ? floorImagesSet1[i][j]: floorImagesSet2[i][j]);
+				floorImages[i][j] = set == 1 ? floorImagesSet1[i][j] : floorImagesSet2[i][j];
 			}
 		}
 		for (int i = 0; i < wallImages.length; ++i) {
-			wallImages[i] = (( (( (  (set == 1) ? true  : false    ) ? true : (   (  (set == 1) ? true : false )    ) ) ? true  : false ) ) ? wallImagesSet1[i]: wallImagesSet2[i]);
+			wallImages[i] = set == 1 ? wallImagesSet1[i] : wallImagesSet2[i];
 		}
 	}
 
@@ -730,100 +730,98 @@ public final class GameScreen extends Canvas {
 			Bomb bomb;
 			(bomb = (Bomb) level.bombList.elementAt(i)).updatePixels();
 			if (bomb.detonated) {
-				Bomb mover = bomb;
 				int stop = 0;
-				if (mover.blastTime == 1) {
+				if (bomb.blastTime == 1) {
 					int hitEdge = 0;
-					int maxCol = mover.level.width - 1;
-					int newOffset = (mover.halfTileX + mover.drawX) % mover.tileWidth;
+					int maxCol = bomb.level.width - 1;
+					int newOffset = (bomb.halfTileX + bomb.drawX) % bomb.tileWidth;
 					int newTile;
-					if ((newTile = mover.tileX + (mover.halfTileX + mover.drawX) / mover.tileWidth) > maxCol) {
+					if ((newTile = bomb.tileX + (bomb.halfTileX + bomb.drawX) / bomb.tileWidth) > maxCol) {
 						hitEdge = 1;
 					}
-					if (mover.level.canDropBomb(mover, newTile, mover.tileY)) {
+					if (bomb.level.canDropBomb(bomb, newTile, bomb.tileY)) {
 						if (hitEdge == 0) {
-							mover.tileX = newTile;
-							mover.halfTileX = newOffset;
+							bomb.tileX = newTile;
+							bomb.halfTileX = newOffset;
 						} else {
-							mover.halfTileX = mover.tileWidth;
-							mover.tileX = maxCol;
+							bomb.halfTileX = bomb.tileWidth;
+							bomb.tileX = maxCol;
 							stop = 1;
 						}
 					} else {
 						stop = 1;
 					}
 				}
-				if (mover.blastTime == 2) {
+				if (bomb.blastTime == 2) {
 					int hitEdge = 0;
-					int maxRow = mover.level.height - 1;
-					int newOffset = (mover.halfTileY + mover.drawY) % mover.tileHeight;
+					int maxRow = bomb.level.height - 1;
+					int newOffset = (bomb.halfTileY + bomb.drawY) % bomb.tileHeight;
 					int newTile;
-					if ((newTile = mover.tileY + (mover.halfTileY + mover.drawY) / mover.tileHeight) > maxRow) {
+					if ((newTile = bomb.tileY + (bomb.halfTileY + bomb.drawY) / bomb.tileHeight) > maxRow) {
 						hitEdge = 1;
 					}
-					if (mover.level.canDropBomb(mover, mover.tileX, newTile)) {
+					if (bomb.level.canDropBomb(bomb, bomb.tileX, newTile)) {
 						if (hitEdge == 0) {
-							mover.tileY = newTile;
-							mover.halfTileY = newOffset;
+							bomb.tileY = newTile;
+							bomb.halfTileY = newOffset;
 						} else {
-							mover.halfTileY = mover.tileHeight;
-							mover.tileY = maxRow;
+							bomb.halfTileY = bomb.tileHeight;
+							bomb.tileY = maxRow;
 							stop = 1;
 						}
 					} else {
 						stop = 1;
 					}
 				}
-				if (mover.blastTime == 0) {
+				if (bomb.blastTime == 0) {
 					int hitEdge = 0;
-					int newOffset = (mover.halfTileY + 11 * mover.tileHeight - mover.drawY) % mover.tileHeight;
-					int newTileY = mover.tileY;
-					if (mover.halfTileY < mover.drawY) {
-						newTileY = mover.tileY - mover.drawY / mover.tileHeight - 1;
+					int newOffset = (bomb.halfTileY + 11 * bomb.tileHeight - bomb.drawY) % bomb.tileHeight;
+					int newTileY = bomb.tileY;
+					if (bomb.halfTileY < bomb.drawY) {
+						newTileY = bomb.tileY - bomb.drawY / bomb.tileHeight - 1;
 					}
 					if (newTileY < 0) {
 						hitEdge = 1;
 					}
-					if (mover.level.canDropBomb(mover, mover.tileX, newTileY)) {
+					if (bomb.level.canDropBomb(bomb, bomb.tileX, newTileY)) {
 						if (hitEdge == 0) {
-							mover.tileY = newTileY;
-							mover.halfTileY = newOffset;
+							bomb.tileY = newTileY;
+							bomb.halfTileY = newOffset;
 						} else {
-							mover.halfTileY = 0;
-							mover.tileY = 0;
+							bomb.halfTileY = 0;
+							bomb.tileY = 0;
 							stop = 1;
 						}
 					} else {
 						stop = 1;
 					}
 				}
-				if (mover.blastTime == 3) {
+				if (bomb.blastTime == 3) {
 					int hitEdge = 0;
-					int newOffset = (mover.halfTileX + 11 * mover.tileWidth - mover.drawX) % mover.tileWidth;
-					int newTileX = mover.tileX;
-					if (mover.halfTileX < mover.drawX) {
-						newTileX = mover.tileX - mover.drawX / mover.tileWidth - 1;
+					int newOffset = (bomb.halfTileX + 11 * bomb.tileWidth - bomb.drawX) % bomb.tileWidth;
+					int newTileX = bomb.tileX;
+					if (bomb.halfTileX < bomb.drawX) {
+						newTileX = bomb.tileX - bomb.drawX / bomb.tileWidth - 1;
 					}
 					if (newTileX < 0) {
 						hitEdge = 1;
 					}
-					if (mover.level.canDropBomb(mover, newTileX, mover.tileY)) {
+					if (bomb.level.canDropBomb(bomb, newTileX, bomb.tileY)) {
 						if (hitEdge == 0) {
-							mover.tileX = newTileX;
-							mover.halfTileX = newOffset;
+							bomb.tileX = newTileX;
+							bomb.halfTileX = newOffset;
 						} else {
-							mover.halfTileX = 0;
-							mover.tileX = 0;
+							bomb.halfTileX = 0;
+							bomb.tileX = 0;
 							stop = 1;
 						}
 					} else {
 						stop = 1;
 					}
 				}
-				mover.updatePixels();
-				mover.column = mover.tileX;
-				mover.row = mover.tileY;
-				int stopped = stop;
+				bomb.updatePixels();
+				bomb.column = bomb.tileX;
+				bomb.row = bomb.tileY;
 				if (stop != 0) {
 					bomb.detonated = false;
 				}
@@ -1025,14 +1023,13 @@ public final class GameScreen extends Canvas {
 		}
 		if (!gameEnded) {
 			if (!initialized) {
-				GameScreen self = this;
-				for (int i = 0; i < self.level.bombList.size(); ++i) {
+				for (int i = 0; i < this.level.bombList.size(); ++i) {
 					Bomb bomb;
-					if ((bomb = (Bomb) self.level.bombList.elementAt(i)).placed) {
+					if ((bomb = (Bomb) this.level.bombList.elementAt(i)).placed) {
 						bomb.updatePixels();
 					}
 				}
-				self.initialized = true;
+				this.initialized = true;
 			}
 			if (!this.player.gameOver && !this.player.levelDone) {
 				if (!menuOpen) {
@@ -1041,22 +1038,21 @@ public final class GameScreen extends Canvas {
 					} else {
 						this.player.hurtTimer--;
 					}
-					GameScreen self = this;
 					Tile tile;
-					if ((tile = self.level.cells[self.playerTileX][self.playerTileY]).bonus != 0) {
-						if (self.midlet.musicOn) {
-							self.midlet.playBonus();
+					if ((tile = this.level.cells[this.playerTileX][this.playerTileY]).bonus != 0) {
+						if (this.midlet.musicOn) {
+							this.midlet.playBonus();
 						}
 						if (tile.bonus == 1) {
-							self.player.lives++;
+							this.player.lives++;
 						}
 						if (tile.bonus == 3) {
-							self.player.health = self.maxHealth;
+							this.player.health = this.maxHealth;
 						}
 						if (tile.bonus == 2) {
-							self.addBonusSlot(0);
-							self.player.boostTimer = self.player.boostDuration;
-							self.player.boostOn = true;
+							this.addBonusSlot(0);
+							this.player.boostTimer = this.player.boostDuration;
+							this.player.boostOn = true;
 							for (int i = 0; i < Bomberman.level.opponents.length; ++i) {
 								Enemy enemy;
 								(enemy = Bomberman.level.opponents[i]).wasChasing = enemy.chases;
@@ -1064,153 +1060,149 @@ public final class GameScreen extends Canvas {
 							}
 						}
 						if (tile.bonus == 4) {
-							self.addBonusSlot(1);
-							if (self.player.slowTimer == 0) {
-								self.money += self.player.powerCost;
-								self.moneyStart += self.player.powerCost;
+							this.addBonusSlot(1);
+							if (this.player.slowTimer == 0) {
+								this.money += this.player.powerCost;
+								this.moneyStart += this.player.powerCost;
 							}
-							self.player.slowTimer = self.player.slowDuration;
+							this.player.slowTimer = this.player.slowDuration;
 						}
 						if (tile.bonus == 5) {
-							self.player.money += Bomberman.config.lives;
+							this.player.money += Bomberman.config.lives;
 						}
 						if (tile.bonus == 6) {
-							self.addBonusSlot(2);
+							this.addBonusSlot(2);
 							Enemy.freezeTimer = 201;
 						}
 						if (tile.bonus == 7) {
-							self.player.extraBombs++;
+							this.player.extraBombs++;
 						}
 						if (tile.bonus == 8) {
-							self.addBonusSlot(3);
-							PlayerState player1 = self.player;
-							self.bombRestore = true;
-							player1.passThrough = true;
-							self.player.ghostTimer = self.player.ghostDuration;
+							this.addBonusSlot(3);
+							this.bombRestore = true;
+							this.player.passThrough = true;
+							this.player.ghostTimer = this.player.ghostDuration;
 						}
 						if (tile.bonus == 9) {
 							Bomb.globalY++;
 						}
 						tile.bonus = 0;
 					}
-					if (self.playerTileX == self.level.keyX && self.playerTileY == self.level.keyY) {
-						if (self.midlet.musicOn) {
-							self.midlet.playBonus();
+					if (this.playerTileX == this.level.keyX && this.playerTileY == this.level.keyY) {
+						if (this.midlet.musicOn) {
+							this.midlet.playBonus();
 						}
-						self.player.exitOpen = true;
-						self.level.keyX = -1;
-						self.level.keyY = -1;
+						this.player.exitOpen = true;
+						this.level.keyX = -1;
+						this.level.keyY = -1;
 					}
-					if (tile.spikes != -1 && takeHitFlag(self.player)) {
-						if (self.player.energy > 0) {
-							self.player.energy -= Bomberman.config.extraTime;
-							if (self.player.energy < 0) {
-								self.player.health += self.player.energy;
-								self.player.energy = 0;
+					if (tile.spikes != -1 && takeHitFlag(this.player)) {
+						if (this.player.energy > 0) {
+							this.player.energy -= Bomberman.config.extraTime;
+							if (this.player.energy < 0) {
+								this.player.health += this.player.energy;
+								this.player.energy = 0;
 							}
 						} else {
-							self.player.health -= Bomberman.config.extraTime;
+							this.player.health -= Bomberman.config.extraTime;
 						}
 					}
-					for (int i = 0; i < self.level.opponents.length; ++i) {
-						Enemy enemy = self.level.opponents[i];
-						if (tile == self.level.cells[enemy.getCenterX()][enemy.getCenterY()]) {
-							if (self.player.shieldTimer == 0) {
+					for (int i = 0; i < this.level.opponents.length; ++i) {
+						Enemy enemy = this.level.opponents[i];
+						if (tile == this.level.cells[enemy.getCenterX()][enemy.getCenterY()]) {
+							if (this.player.shieldTimer == 0) {
 								for (int j = 0; j < Bomberman.level.opponents.length; ++j) {
 									Enemy enemy1;
 									(enemy1 = Bomberman.level.opponents[j]).wasChasing = enemy1.chases;
 									enemy1.chases = false;
 								}
 							}
-							self.player.shieldTimer = self.player.shieldDuration;
-							if (takeHitFlag(self.player)) {
-								if (self.player.energy > 0) {
-									self.player.energy -= enemy.touchDamage;
-									if (self.player.energy < 0) {
-										self.player.health += self.player.energy;
-										self.player.energy = 0;
+							this.player.shieldTimer = this.player.shieldDuration;
+							if (takeHitFlag(this.player)) {
+								if (this.player.energy > 0) {
+									this.player.energy -= enemy.touchDamage;
+									if (this.player.energy < 0) {
+										this.player.health += this.player.energy;
+										this.player.energy = 0;
 									}
 								} else {
-									self.player.health -= enemy.touchDamage;
+									this.player.health -= enemy.touchDamage;
 								}
 							}
 						}
 					}
-					GameScreen self1 = this;
 					if (!this.player.hitReady) {
-						if (self1.player.hitCooldown > 0) {
-							self1.player.hitCooldown--;
+						if (this.player.hitCooldown > 0) {
+							this.player.hitCooldown--;
 						}
-						if (self1.player.hitCooldown == 0) {
-							self1.player.hitReady = true;
-						}
-					}
-					if (self1.player.levelTimer > 0) {
-						self1.player.levelTimer--;
-						if (self1.player.levelTimer == 0) {
-							self1.player.levelDone = true;
+						if (this.player.hitCooldown == 0) {
+							this.player.hitReady = true;
 						}
 					}
-					if (self1.player.refuelling) {
-						if (self1.player.refuelCounter < PlayerState.refuelMax) {
-							self1.player.refuelCounter++;
+					if (this.player.levelTimer > 0) {
+						this.player.levelTimer--;
+						if (this.player.levelTimer == 0) {
+							this.player.levelDone = true;
+						}
+					}
+					if (this.player.refuelling) {
+						if (this.player.refuelCounter < PlayerState.refuelMax) {
+							this.player.refuelCounter++;
 						} else {
-							self1.player.refuelCounter = 0;
-							self1.player.refuelling = false;
+							this.player.refuelCounter = 0;
+							this.player.refuelling = false;
 						}
 					}
-					if (self1.player.ghostTimer == 1) {
-						self1.player.ghostTimer = 0;
-						PlayerState player2 = self1.player;
-						self1.bombRestore = false;
-						player2.passThrough = false;
-						self1.shiftBonusSlots(self1.player.ghostSlot);
-					} else if (self1.player.ghostTimer > 0) {
-						self1.player.ghostTimer--;
+					if (this.player.ghostTimer == 1) {
+						this.player.ghostTimer = 0;
+						this.bombRestore = false;
+						this.player.passThrough = false;
+						this.shiftBonusSlots(this.player.ghostSlot);
+					} else if (this.player.ghostTimer > 0) {
+						this.player.ghostTimer--;
 					}
-					if (self1.player.slowTimer == 1) {
-						self1.player.slowTimer = 0;
-						self1.money -= self1.player.powerCost;
-						self1.moneyStart -= self1.player.powerCost;
-						self1.shiftBonusSlots(self1.player.slowSlot);
-					} else if (self1.player.slowTimer > 0) {
-						self1.player.slowTimer--;
+					if (this.player.slowTimer == 1) {
+						this.player.slowTimer = 0;
+						this.money -= this.player.powerCost;
+						this.moneyStart -= this.player.powerCost;
+						this.shiftBonusSlots(this.player.slowSlot);
+					} else if (this.player.slowTimer > 0) {
+						this.player.slowTimer--;
 					}
-					if (self1.player.boostTimer == 1) {
-						self1.player.boostTimer = 0;
-						self1.player.boostOn = false;
-						self1.shiftBonusSlots(self1.player.boostSlot);
+					if (this.player.boostTimer == 1) {
+						this.player.boostTimer = 0;
+						this.player.boostOn = false;
+						this.shiftBonusSlots(this.player.boostSlot);
 						for (int i = 0; i < Bomberman.level.opponents.length; ++i) {
 							Enemy enemy;
 							(enemy = Bomberman.level.opponents[i]).chases = enemy.wasChasing;
 						}
-					} else if (self1.player.boostTimer > 0) {
-						self1.player.boostTimer--;
+					} else if (this.player.boostTimer > 0) {
+						this.player.boostTimer--;
 					}
-					if (self1.player.shieldTimer == 1) {
-						self1.player.shieldTimer = 0;
+					if (this.player.shieldTimer == 1) {
+						this.player.shieldTimer = 0;
 						for (int i = 0; i < Bomberman.level.opponents.length; ++i) {
 							Enemy enemy;
 							(enemy = Bomberman.level.opponents[i]).chases = enemy.wasChasing;
 						}
-					} else if (self1.player.shieldTimer > 0) {
-						self1.player.shieldTimer--;
+					} else if (this.player.shieldTimer > 0) {
+						this.player.shieldTimer--;
 					}
-					if (self1.player.fuel < self1.maxFuel) {
-						if (self1.flickerCounter == 1) {
-							self1.player.fuel++;
-							self1.flickerCounter = 0;
+					if (this.player.fuel < this.maxFuel) {
+						if (this.flickerCounter == 1) {
+							this.player.fuel++;
+							this.flickerCounter = 0;
 						} else {
-							self1.flickerCounter++;
+							this.flickerCounter++;
 						}
 					}
-					if (self1.player.energy < self1.maxEnergy) {
-						self1.player.energy++;
+					if (this.player.energy < this.maxEnergy) {
+						this.player.energy++;
 					}
-					GameScreen self2 = this;
-					for (int i = 0; i < self2.level.bombList.size(); ++i) {
+					for (int i = 0; i < this.level.bombList.size(); ++i) {
 						Bomb bomb;
-						if (!(bomb = (Bomb) self2.level.bombList.elementAt(i)).exploded) {
+						if (!(bomb = (Bomb) this.level.bombList.elementAt(i)).exploded) {
 							if (!bomb.isWall && !bomb.placed) {
 								if (bomb.fuse < 0) {
 									bomb.fuse++;
@@ -1221,97 +1213,87 @@ public final class GameScreen extends Canvas {
 							}
 							if (bomb.passable) {
 								bomb.exploded = true;
-								self2.computeBlastCells(bomb);
+								this.computeBlastCells(bomb);
 							}
-						} else if (bomb.ticks >= self2.hitDuration) {
-							if (bomb.power == 0 && self2.midlet.musicOn) {
-								self2.midlet.playExplode();
+						} else if (bomb.ticks >= this.hitDuration) {
+							if (bomb.power == 0 && this.midlet.musicOn) {
+								this.midlet.playExplode();
 							}
 							if (bomb.power < Bomb.count) {
 								bomb.power++;
 							} else {
 								bomb.power = 0;
-								self2.level.bombList.removeElementAt(i);
+								this.level.bombList.removeElementAt(i);
 								--i;
 							}
 						}
 					}
 					if (!this.player.hurt && !dead) {
-						GameScreen self3 = this;
 						autoTurn = true;
-						if (self3.moveRight) {
-							self3.scrollView(1);
+						if (this.moveRight) {
+							this.scrollView(1);
 						}
-						if (self3.moveDown) {
-							self3.scrollView(2);
+						if (this.moveDown) {
+							this.scrollView(2);
 						}
-						if (self3.moveUp) {
-							self3.scrollView(0);
+						if (this.moveUp) {
+							this.scrollView(0);
 						}
-						if (self3.moveLeft) {
-							self3.scrollView(3);
+						if (this.moveLeft) {
+							this.scrollView(3);
 						}
 					}
-					GameScreen self3 = this;
 					if (Enemy.freezeTimer > 0 && --Enemy.freezeTimer == 0) {
-						self3.shiftBonusSlots(self3.player.shieldSlot);
+						this.shiftBonusSlots(this.player.shieldSlot);
 					}
-					for (int i = 0; i < self3.level.opponents.length; ++i) {
+					for (int i = 0; i < this.level.opponents.length; ++i) {
 						Enemy enemy;
-						(enemy = self3.level.opponents[i]).updateScreenPosition(self3);
+						(enemy = this.level.opponents[i]).updateScreenPosition(this);
 						if (enemy.stunTimer == 1) {
-							self3.shiftBonusSlots(self3.player.shieldSlot);
+							this.shiftBonusSlots(this.player.shieldSlot);
 						}
 						if (enemy.stunTimer > 0) {
 							--enemy.stunTimer;
 						}
 						if (Enemy.freezeTimer == 0 && enemy.stunTimer == 0) {
-							GameScreen self4 = self3;
-							Enemy enemy1 = enemy;
 							enemy.board = Bomberman.level;
-							enemy1.tileSizeX = enemy1.board.tileWidth;
-							enemy1.tileSizeY = enemy1.board.tileHeight;
-							if (enemy1.chases && enemy1.canReach(self4)) {
-								enemy1.currentDir = enemy1.directionToward(self4, !enemy1.blocked);
-								enemy1.blocked = enemy1.tryMove(enemy1.currentDir, self4);
-								enemy1.direction = enemy1.currentDir;
+							enemy.tileSizeX = enemy.board.tileWidth;
+							enemy.tileSizeY = enemy.board.tileHeight;
+							if (enemy.chases && enemy.canReach(this)) {
+								enemy.currentDir = enemy.directionToward(this, !enemy.blocked);
+								enemy.blocked = enemy.tryMove(enemy.currentDir, this);
+								enemy.direction = enemy.currentDir;
 							} else {
-								enemy1.move(self4);
+								enemy.move(this);
 							}
-							if (enemy1.shoots && enemy1.canReach(self4)) {
-								GameScreen self5 = self4;
-								Enemy enemy2 = enemy1;
-								Walker walker = new Walker(enemy2.currentDir, self5, enemy2.board, enemy2.tileSizeX, enemy2.tileSizeY, enemy2.pixelX, enemy2.pixelY, enemy2.tileX, enemy2.tileY, true);
-								enemy2.shots.addElement(walker);
+							if (enemy.shoots && enemy.canReach(this)) {
+								Walker walker = new Walker(enemy.currentDir, this, enemy.board, enemy.tileSizeX, enemy.tileSizeY, enemy.pixelX, enemy.pixelY, enemy.tileX, enemy.tileY, true);
+								enemy.shots.addElement(walker);
 							}
 						}
 						if (enemy.shoots) {
 							for (int j = 0; j < enemy.shots.size(); ++j) {
 								Walker walker;
-								boolean removed;
-								if (removed = (walker = (Walker) enemy.shots.elementAt(j)).advance()) {
+								if ((walker = (Walker) enemy.shots.elementAt(j)).advance()) {
 									enemy.shots.removeElement(walker);
 									--j;
 								}
 							}
 						}
 					}
-					GameScreen self4 = this;
-					for (int i = 0; i < self4.level.shots.size(); ++i) {
+					for (int i = 0; i < this.level.shots.size(); ++i) {
 						Walker walker;
-						boolean removed;
-						if (removed = (walker = (Walker) self4.level.shots.elementAt(i)).advance()) {
-							self4.level.shots.removeElement(walker);
+						if ((walker = (Walker) this.level.shots.elementAt(i)).advance()) {
+							this.level.shots.removeElement(walker);
 							--i;
 						}
 					}
 					moveEnemies();
-					GameScreen self5 = this;
-					for (int i = 0; i < self5.level.shots.size(); ++i) {
-						Walker walker = (Walker) self5.level.shots.elementAt(i);
+					for (int i = 0; i < this.level.shots.size(); ++i) {
+						Walker walker = (Walker) this.level.shots.elementAt(i);
 						int hit = 0;
 						Tile tile1;
-						if ((tile1 = self5.level.cells[walker.getTileX()][walker.getTileY()]).block) {
+						if ((tile1 = this.level.cells[walker.getTileX()][walker.getTileY()]).block) {
 							hit = 1;
 						}
 						if (tile1.wall > 0) {
@@ -1320,17 +1302,17 @@ public final class GameScreen extends Canvas {
 						if (tile1.blockPicture == 1) {
 							hit = 0;
 						}
-						for (int j = 0; j < self5.level.bombList.size(); ++j) {
-							Bomb bomb = (Bomb) self5.level.bombList.elementAt(j);
-							if (tile1 == self5.level.cells[bomb.column][bomb.row]) {
+						for (int j = 0; j < this.level.bombList.size(); ++j) {
+							Bomb bomb = (Bomb) this.level.bombList.elementAt(j);
+							if (tile1 == this.level.cells[bomb.column][bomb.row]) {
 								bomb.passable = true;
-								bomb.ticks = self5.hitDuration;
+								bomb.ticks = this.hitDuration;
 								hit = 1;
 							}
 						}
-						for (int j = 0; j < self5.level.opponents.length; ++j) {
-							Enemy enemy = self5.level.opponents[j];
-							if (tile1 == self5.level.cells[enemy.getCenterX()][enemy.getCenterY()]) {
+						for (int j = 0; j < this.level.opponents.length; ++j) {
+							Enemy enemy = this.level.opponents[j];
+							if (tile1 == this.level.cells[enemy.getCenterX()][enemy.getCenterY()]) {
 								enemy.hitPoints -= Bomberman.config.maxBombs * (walker.speed + 1);
 								if (walker.speed > 5) {
 									enemy.stunTimer = Enemy.stunFrames;
@@ -1339,7 +1321,7 @@ public final class GameScreen extends Canvas {
 							}
 						}
 						if (hit != 0) {
-							self5.level.shots.removeElementAt(i);
+							this.level.shots.removeElementAt(i);
 							--i;
 						}
 					}

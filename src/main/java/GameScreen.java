@@ -140,7 +140,7 @@ public final class GameScreen extends Canvas {
 	// Растровый шрифт для отображения UI
 	private BitmapFont fontRenderer;
 	// Счетчик задержки восстановления топлива
-	private int flickerCounter;
+	private int fuelDelay;
 	// Флаг смертельного состояния игрока
 	private boolean dead;
 	// Разрешение автоматического обхода угла
@@ -175,8 +175,8 @@ public final class GameScreen extends Canvas {
 	int playerTileX;
 	int playerTileY;
 	// Смещение игрока внутри тайла (пиксели)
-	private int halfTileWidth;
-	private int halfTileHeight;
+	private int playerOffsetX;
+	private int playerOffsetY;
 	// Экранные координаты игрока
 	private int playerScreenX;
 	private int playerScreenY;
@@ -193,21 +193,21 @@ public final class GameScreen extends Canvas {
 	private int viewTilesX;
 	private int viewTilesY;
 	// Шаг движения игрока по горизонтали и вертикали
-	private int money;
-	private int moneyStart;
+	private int horizontalStep;
+	private int verticalStep;
 	private boolean moveRight;
 	private boolean moveLeft;
 	private boolean moveUp;
 	private boolean moveDown;
-	private int pendingBombs;
+	private int shotPower;
 	// Сохраненный режим прохода сквозь бомбы
-	private boolean bombRestore;
+	private boolean kickRestore;
 	private boolean menuOpen;
 	// Текущий индекс интерактивной записи меню
 	private int menuIndex;
 	private boolean initialized;
 	private Vector newMonsters;
-	private Vector fireTargets;
+	private Vector spikeTiles;
 	// Максимум здоровья
 	private int maxHealth;
 	// Максимум энергии (щита)
@@ -268,7 +268,7 @@ public final class GameScreen extends Canvas {
 	 */
 	public GameScreen() {
 		newMonsters = new Vector();
-		fireTargets = new Vector();
+		spikeTiles = new Vector();
 		String[][] menuSets = {
 			Bomberman.getMenuItems(40),
 			Bomberman.getMenuItems(41),
@@ -297,9 +297,9 @@ public final class GameScreen extends Canvas {
 		this.playerSprite = playerImages[0];
 		this.selectImageSet(level.tileSet);
 		int startMoney = player.startMoney;
-		this.money = startMoney;
-		this.moneyStart = startMoney;
-		bombRestore = player.passThrough;
+		this.horizontalStep = startMoney;
+		this.verticalStep = startMoney;
+		kickRestore = player.passThrough;
 		player.bombs = player.detonators;
 		maxHealth = player.maxHealth;
 		maxEnergy = player.maxEnergy;
@@ -313,10 +313,10 @@ public final class GameScreen extends Canvas {
 	private void resetCameraTarget() {
 		playerTileX = level.startColumn;
 		playerTileY = level.startRow;
-		halfTileWidth = tileWidth / 2;
-		halfTileHeight = tileHeight / 2;
+		playerOffsetX = tileWidth / 2;
+		playerOffsetY = tileHeight / 2;
 		int targetX;
-		if ((targetX = playerTileX * level.tileWidth + halfTileWidth) + halfViewWidth > level.width * level.tileWidth) {
+		if ((targetX = playerTileX * level.tileWidth + playerOffsetX) + halfViewWidth > level.width * level.tileWidth) {
 			targetX = level.width * level.tileWidth - halfViewWidth;
 		}
 		if (targetX - halfViewWidth < 0) {
@@ -325,7 +325,7 @@ public final class GameScreen extends Canvas {
 		targetTileX = targetX / level.tileWidth;
 		targetOffsetX = targetX % level.tileWidth;
 		int targetY;
-		if ((targetY = playerTileY * level.tileHeight + halfTileHeight) + halfViewHeight > level.height * level.tileHeight) {
+		if ((targetY = playerTileY * level.tileHeight + playerOffsetY) + halfViewHeight > level.height * level.tileHeight) {
 			targetY = level.height * level.tileHeight - halfViewHeight;
 		}
 		if (targetY - halfViewHeight < 0) {
@@ -405,22 +405,22 @@ public final class GameScreen extends Canvas {
 		if (absX < 0 || absY < 0 || absX > level.width * level.tileWidth || absY > level.height * level.tileHeight) {
 			outside = 1;
 		}
-		if ((level.facing == 1 || level.facing == 3) && playerTileX * level.tileWidth + halfTileWidth < halfViewWidth) {
+		if ((level.facing == 1 || level.facing == 3) && playerTileX * level.tileWidth + playerOffsetX < halfViewWidth) {
 			outside = 1;
 		}
-		if ((level.facing == 2 || level.facing == 0) && playerTileY * level.tileHeight + halfTileHeight < halfViewHeight) {
+		if ((level.facing == 2 || level.facing == 0) && playerTileY * level.tileHeight + playerOffsetY < halfViewHeight) {
 			outside = 1;
 		}
-		if ((level.facing == 3 || level.facing == 1) && playerTileX * level.tileWidth + halfTileWidth > level.width * level.tileWidth - halfViewWidth) {
+		if ((level.facing == 3 || level.facing == 1) && playerTileX * level.tileWidth + playerOffsetX > level.width * level.tileWidth - halfViewWidth) {
 			outside = 1;
 		}
-		if ((level.facing == 0 || level.facing == 2) && playerTileY * level.tileHeight + halfTileHeight > level.height * level.tileHeight - halfViewHeight) {
+		if ((level.facing == 0 || level.facing == 2) && playerTileY * level.tileHeight + playerOffsetY > level.height * level.tileHeight - halfViewHeight) {
 			outside = 1;
 		}
-		if (playerTileX * level.tileWidth + halfTileWidth < halfViewWidth || playerTileX * level.tileWidth + halfTileWidth > level.width * level.tileWidth - halfViewWidth) {
+		if (playerTileX * level.tileWidth + playerOffsetX < halfViewWidth || playerTileX * level.tileWidth + playerOffsetX > level.width * level.tileWidth - halfViewWidth) {
 			clampX = 0;
 		}
-		if (playerTileY * level.tileHeight + halfTileHeight < halfViewHeight || playerTileY * level.tileHeight + halfTileHeight > level.height * level.tileHeight - halfViewHeight) {
+		if (playerTileY * level.tileHeight + playerOffsetY < halfViewHeight || playerTileY * level.tileHeight + playerOffsetY > level.height * level.tileHeight - halfViewHeight) {
 			clampY = 0;
 		}
 		if (!adjust) {
@@ -438,15 +438,15 @@ public final class GameScreen extends Canvas {
 			}
 			if (clampX != 0) {
 				viewTileX = playerTileX;
-				viewOffsetX = halfTileWidth;
+				viewOffsetX = playerOffsetX;
 			}
 			if (clampY != 0) {
 				viewTileY = playerTileY;
-				viewOffsetY = halfTileHeight;
+				viewOffsetY = playerOffsetY;
 			}
 		}
-		playerScreenX = (playerTileX - this.cameraTileX) * tileWidth + halfTileWidth;
-		playerScreenY = (playerTileY - this.cameraTileY) * tileHeight + halfTileHeight;
+		playerScreenX = (playerTileX - this.cameraTileX) * tileWidth + playerOffsetX;
+		playerScreenY = (playerTileY - this.cameraTileY) * tileHeight + playerOffsetY;
 	}
 
 	/**
@@ -725,7 +725,7 @@ public final class GameScreen extends Canvas {
 	/**
 	 * Двигает катящиеся бомбы и пересчитывает их зону взрыва.
 	 */
-	private void moveEnemies() {
+	private void moveRollingBombs() {
 		for (int i = 0; i < level.bombList.size(); ++i) {
 			Bomb bomb;
 			(bomb = (Bomb) level.bombList.elementAt(i)).updatePixels();
@@ -882,8 +882,8 @@ public final class GameScreen extends Canvas {
 					}
 					if (player.slowTimer > 0) {
 						player.slowTimer = 0;
-						money -= player.powerCost;
-						moneyStart -= player.powerCost;
+						horizontalStep -= player.powerCost;
+						verticalStep -= player.powerCost;
 						shiftBonusSlots(player.slowSlot);
 					}
 					for (int i = 0; i < Bomberman.level.opponents.length; ++i) {
@@ -892,7 +892,7 @@ public final class GameScreen extends Canvas {
 							shiftBonusSlots(player.shieldSlot);
 						}
 					}
-					player.passThrough = bombRestore;
+					player.passThrough = kickRestore;
 					resetCounter = scrollSteps;
 					advanceScroll(true);
 					player.health = maxHealth;
@@ -948,7 +948,7 @@ public final class GameScreen extends Canvas {
 	 * Собирает 9 тайлов вокруг игрока и запоминает опасные клетки
 	 * с нулевым таймером в fireTargets.
 	 */
-	private void collectFireTargets() {
+	private void collectSpikeTiles() {
 		try {
 			Tile[] around = new Tile[9];
 			if (playerTileX > 0 && playerTileY > 0) {
@@ -977,8 +977,8 @@ public final class GameScreen extends Canvas {
 				around[8] = level.cells[playerTileX + 1][playerTileY + 1];
 			}
 			for (int i = 0; i < around.length; ++i) {
-				if (around[i] != null && around[i].spikes == 0 && fireTargets.indexOf(around[i]) == -1) {
-					fireTargets.addElement(around[i]);
+				if (around[i] != null && around[i].spikes == 0 && spikeTiles.indexOf(around[i]) == -1) {
+					spikeTiles.addElement(around[i]);
 				}
 			}
 			return;
@@ -991,15 +991,15 @@ public final class GameScreen extends Canvas {
 	 * Продвигает таймеры запомненных опасных клеток и удаляет
 	 * из списка те, чья анимация закончилась.
 	 */
-	private void updateFireTargets() {
-		for (int i = 0; i < fireTargets.size(); ++i) {
+	private void updateSpikeTiles() {
+		for (int i = 0; i < spikeTiles.size(); ++i) {
 			Tile tile;
-			if ((tile = (Tile) fireTargets.elementAt(i)).spikes < 6) {
+			if ((tile = (Tile) spikeTiles.elementAt(i)).spikes < 6) {
 				tile.spikes++;
 			}
 			if (tile.spikes == 6) {
 				--i;
-				fireTargets.removeElement(tile);
+				spikeTiles.removeElement(tile);
 			}
 		}
 	}
@@ -1062,8 +1062,8 @@ public final class GameScreen extends Canvas {
 						if (tile.bonus == 4) {
 							this.addBonusSlot(1);
 							if (this.player.slowTimer == 0) {
-								this.money += this.player.powerCost;
-								this.moneyStart += this.player.powerCost;
+								this.horizontalStep += this.player.powerCost;
+								this.verticalStep += this.player.powerCost;
 							}
 							this.player.slowTimer = this.player.slowDuration;
 						}
@@ -1079,7 +1079,7 @@ public final class GameScreen extends Canvas {
 						}
 						if (tile.bonus == 8) {
 							this.addBonusSlot(3);
-							this.bombRestore = true;
+							this.kickRestore = true;
 							this.player.passThrough = true;
 							this.player.ghostTimer = this.player.ghostDuration;
 						}
@@ -1155,7 +1155,7 @@ public final class GameScreen extends Canvas {
 					}
 					if (this.player.ghostTimer == 1) {
 						this.player.ghostTimer = 0;
-						this.bombRestore = false;
+						this.kickRestore = false;
 						this.player.passThrough = false;
 						this.shiftBonusSlots(this.player.ghostSlot);
 					} else if (this.player.ghostTimer > 0) {
@@ -1163,8 +1163,8 @@ public final class GameScreen extends Canvas {
 					}
 					if (this.player.slowTimer == 1) {
 						this.player.slowTimer = 0;
-						this.money -= this.player.powerCost;
-						this.moneyStart -= this.player.powerCost;
+						this.horizontalStep -= this.player.powerCost;
+						this.verticalStep -= this.player.powerCost;
 						this.shiftBonusSlots(this.player.slowSlot);
 					} else if (this.player.slowTimer > 0) {
 						this.player.slowTimer--;
@@ -1190,11 +1190,11 @@ public final class GameScreen extends Canvas {
 						this.player.shieldTimer--;
 					}
 					if (this.player.fuel < this.maxFuel) {
-						if (this.flickerCounter == 1) {
+						if (this.fuelDelay == 1) {
 							this.player.fuel++;
-							this.flickerCounter = 0;
+							this.fuelDelay = 0;
 						} else {
-							this.flickerCounter++;
+							this.fuelDelay++;
 						}
 					}
 					if (this.player.energy < this.maxEnergy) {
@@ -1231,16 +1231,16 @@ public final class GameScreen extends Canvas {
 					if (!this.player.hurt && !dead) {
 						autoTurn = true;
 						if (this.moveRight) {
-							this.scrollView(1);
+							this.movePlayer(1);
 						}
 						if (this.moveDown) {
-							this.scrollView(2);
+							this.movePlayer(2);
 						}
 						if (this.moveUp) {
-							this.scrollView(0);
+							this.movePlayer(0);
 						}
 						if (this.moveLeft) {
-							this.scrollView(3);
+							this.movePlayer(3);
 						}
 					}
 					if (Enemy.freezeTimer > 0 && --Enemy.freezeTimer == 0) {
@@ -1288,7 +1288,7 @@ public final class GameScreen extends Canvas {
 							--i;
 						}
 					}
-					moveEnemies();
+					moveRollingBombs();
 					for (int i = 0; i < this.level.shots.size(); ++i) {
 						Walker walker = (Walker) this.level.shots.elementAt(i);
 						int hit = 0;
@@ -1328,8 +1328,8 @@ public final class GameScreen extends Canvas {
 					clearHitEffects();
 					handlePlayerDeath();
 					removeDeadEnemies();
-					collectFireTargets();
-					updateFireTargets();
+					collectSpikeTiles();
+					updateSpikeTiles();
 					checkLevelComplete();
 				}
 				if (resetCounter > 0) {
@@ -1753,15 +1753,15 @@ public final class GameScreen extends Canvas {
 	 * Двигает игрока в направлении direction (0 — вверх, 1 — вправо,
 	 * 2 — вниз, 3 — влево); при упоре в угол пытается его обойти.
 	 */
-	private void scrollView(int direction) {
+	private void movePlayer(int direction) {
 		level.facing = direction;
 		int outOfRange = 0;
 		int sign = 1;
 		int maxIndex = level.width - 1;
 		int baseTile = this.playerTileX;
-		int baseOffset = this.halfTileWidth;
+		int baseOffset = this.playerOffsetX;
 		int tileSpan = tileWidth;
-		int extent = money;
+		int extent = horizontalStep;
 		int margin = 5;
 		if (direction == 0 || direction == 3) {
 			sign = -1;
@@ -1770,8 +1770,8 @@ public final class GameScreen extends Canvas {
 			maxIndex = level.height - 1;
 			baseTile = playerTileY;
 			tileSpan = tileHeight;
-			extent = moneyStart;
-			baseOffset = halfTileHeight;
+			extent = verticalStep;
+			baseOffset = playerOffsetY;
 			margin = 3;
 		}
 		int startPos;
@@ -1800,26 +1800,26 @@ public final class GameScreen extends Canvas {
 		}
 		if (free == 0 && autoTurn && result != -2) {
 			if (direction != 1 && direction != 3) {
-				if (this.halfTileWidth > level.tileWidth / 2) {
+				if (this.playerOffsetX > level.tileWidth / 2) {
 					if (level.canMove(this.playerTileX + 1, playerTileY + sign, this.playerTileX, playerTileY)) {
 						autoTurn = false;
-						scrollView(1);
+						movePlayer(1);
 						return;
 					}
 				} else if (level.canMove(this.playerTileX - 1, playerTileY + sign, this.playerTileX, playerTileY)) {
 					autoTurn = false;
-					scrollView(3);
+					movePlayer(3);
 					return;
 				}
-			} else if (halfTileHeight > level.tileWidth / 2) {
+			} else if (playerOffsetY > level.tileWidth / 2) {
 				if (level.canMove(this.playerTileX + sign, playerTileY + 1, this.playerTileX, playerTileY)) {
 					autoTurn = false;
-					scrollView(2);
+					movePlayer(2);
 					return;
 				}
 			} else if (level.canMove(this.playerTileX + sign, playerTileY - 1, this.playerTileX, playerTileY)) {
 				autoTurn = false;
-				scrollView(0);
+				movePlayer(0);
 				return;
 			}
 		}
@@ -1837,13 +1837,13 @@ public final class GameScreen extends Canvas {
 				tileDelta = 0 - baseTile;
 			}
 			if (direction == 1 || direction == 3) {
-				this.halfTileWidth += offsetDelta;
+				this.playerOffsetX += offsetDelta;
 				this.playerTileX += tileDelta;
 				viewTileX += tileDelta;
 				viewOffsetX += offsetDelta;
 				return;
 			}
-			halfTileHeight += offsetDelta;
+			playerOffsetY += offsetDelta;
 			playerTileY += tileDelta;
 			viewTileY += tileDelta;
 			viewOffsetY += offsetDelta;
@@ -1883,12 +1883,12 @@ public final class GameScreen extends Canvas {
 			}
 		}
 		if (key == 51 && player.fuel >= 10) {
-			pendingBombs++;
+			shotPower++;
 			player.fuel -= 10;
-			int power = pendingBombs;
+			int power = shotPower;
 			Walker walker;
-			(walker = new Walker(level.facing, this, level, tileWidth, tileHeight, halfTileWidth, halfTileHeight, playerTileX, playerTileY, false)).speed = power;
-			pendingBombs = 0;
+			(walker = new Walker(level.facing, this, level, tileWidth, tileHeight, playerOffsetX, playerOffsetY, playerTileX, playerTileY, false)).speed = power;
+			shotPower = 0;
 			level.shots.addElement(walker);
 			if (midlet.musicOn) {
 				midlet.playShocker();
@@ -2050,8 +2050,8 @@ public final class GameScreen extends Canvas {
 		if (midlet.isLeftKey(key)) {
 			this.moveLeft = true;
 		}
-		if (key == 51 && pendingBombs < 2 * player.fuel / 10 && player.fuel >= 30) {
-			pendingBombs += 2;
+		if (key == 51 && shotPower < 2 * player.fuel / 10 && player.fuel >= 30) {
+			shotPower += 2;
 			player.fuel -= 20;
 		}
 	}

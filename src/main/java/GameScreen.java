@@ -296,11 +296,10 @@ public final class GameScreen extends Canvas {
 		resetCameraTarget();
 		this.playerSprite = playerImages[0];
 		this.selectImageSet(level.tileSet);
-		int startMoney = player.startMoney;
-		this.horizontalStep = startMoney;
-		this.verticalStep = startMoney;
-		kickRestore = player.passThrough;
-		player.bombs = player.detonators;
+		this.horizontalStep = player.step;
+		this.verticalStep = player.step;
+		kickRestore = player.canKick;
+		player.detonatorsLeft = player.detonators;
 		maxHealth = player.maxHealth;
 		maxEnergy = player.maxEnergy;
 		maxFuel = player.maxFuel;
@@ -470,11 +469,11 @@ public final class GameScreen extends Canvas {
 	private void checkLevelComplete() {
 		if (!level.doorOpen) {
 			if (level.goalType == 2) {
-				if (Bomberman.config.stats.exitOpen && level.opponents.length == 0) {
+				if (Bomberman.config.stats.hasKey && level.opponents.length == 0) {
 					level.doorOpen = true;
 					return;
 				}
-			} else if (Bomberman.config.stats.exitOpen) {
+			} else if (Bomberman.config.stats.hasKey) {
 				level.doorOpen = true;
 			}
 		}
@@ -582,10 +581,10 @@ public final class GameScreen extends Canvas {
 				other.passable = true;
 				other.ticks = hitDuration;
 				if (other.isWall) {
-					player.bombs++;
+					player.detonatorsLeft++;
 				}
-				if (player.bombs > player.detonators) {
-					player.bombs = player.detonators;
+				if (player.detonatorsLeft > player.detonators) {
+					player.detonatorsLeft = player.detonators;
 				}
 			}
 		}
@@ -684,17 +683,17 @@ public final class GameScreen extends Canvas {
 	 * @param slot индекс исчезнувшего слота
 	 */
 	private void shiftBonusSlots(int slot) {
-		if (player.boostSlot >= slot) {
-			player.boostSlot--;
+		if (player.invisibleSlot >= slot) {
+			player.invisibleSlot--;
 		}
-		if (player.slowSlot >= slot) {
-			player.slowSlot--;
+		if (player.speedSlot >= slot) {
+			player.speedSlot--;
 		}
-		if (player.shieldSlot >= slot) {
-			player.shieldSlot--;
+		if (player.freezeSlot >= slot) {
+			player.freezeSlot--;
 		}
-		if (player.ghostSlot >= slot) {
-			player.ghostSlot--;
+		if (player.kickSlot >= slot) {
+			player.kickSlot--;
 		}
 		player.slotCount--;
 	}
@@ -704,20 +703,20 @@ public final class GameScreen extends Canvas {
 	 * еще не активен.
 	 */
 	private void addBonusSlot(int index) {
-		if (index == 0 && player.boostTimer == 0) {
-			player.boostSlot = player.slotCount + 1;
+		if (index == 0 && player.invisibleTimer == 0) {
+			player.invisibleSlot = player.slotCount + 1;
 			player.slotCount++;
 		}
-		if (index == 1 && player.slowTimer == 0) {
-			player.slowSlot = player.slotCount + 1;
+		if (index == 1 && player.speedTimer == 0) {
+			player.speedSlot = player.slotCount + 1;
 			player.slotCount++;
 		}
 		if (index == 2 && Enemy.freezeTimer == 0) {
-			player.shieldSlot = player.slotCount + 1;
+			player.freezeSlot = player.slotCount + 1;
 			player.slotCount++;
 		}
-		if (index == 3 && player.ghostTimer == 0) {
-			player.ghostSlot = player.slotCount + 1;
+		if (index == 3 && player.kickTimer == 0) {
+			player.kickSlot = player.slotCount + 1;
 			player.slotCount++;
 		}
 	}
@@ -871,28 +870,28 @@ public final class GameScreen extends Canvas {
 			if (deathFrame == 16) {
 				player.lives--;
 				if (player.lives > 0) {
-					if (player.boostTimer > 0) {
-						player.boostTimer = 0;
-						player.boostOn = false;
-						shiftBonusSlots(player.boostSlot);
+					if (player.invisibleTimer > 0) {
+						player.invisibleTimer = 0;
+						player.invisible = false;
+						shiftBonusSlots(player.invisibleSlot);
 						for (int i = 0; i < Bomberman.level.opponents.length; ++i) {
 							Enemy enemy;
 							(enemy = Bomberman.level.opponents[i]).chases = enemy.wasChasing;
 						}
 					}
-					if (player.slowTimer > 0) {
-						player.slowTimer = 0;
-						horizontalStep -= player.powerCost;
-						verticalStep -= player.powerCost;
-						shiftBonusSlots(player.slowSlot);
+					if (player.speedTimer > 0) {
+						player.speedTimer = 0;
+						horizontalStep -= player.speedBonus;
+						verticalStep -= player.speedBonus;
+						shiftBonusSlots(player.speedSlot);
 					}
 					for (int i = 0; i < Bomberman.level.opponents.length; ++i) {
 						if (Enemy.freezeTimer > 0) {
 							Enemy.freezeTimer = 0;
-							shiftBonusSlots(player.shieldSlot);
+							shiftBonusSlots(player.freezeSlot);
 						}
 					}
-					player.passThrough = kickRestore;
+					player.canKick = kickRestore;
 					resetCounter = scrollSteps;
 					advanceScroll(true);
 					player.health = maxHealth;
@@ -1051,8 +1050,8 @@ public final class GameScreen extends Canvas {
 						}
 						if (tile.bonus == 2) {
 							this.addBonusSlot(0);
-							this.player.boostTimer = this.player.boostDuration;
-							this.player.boostOn = true;
+							this.player.invisibleTimer = this.player.invisibleDuration;
+							this.player.invisible = true;
 							for (int i = 0; i < Bomberman.level.opponents.length; ++i) {
 								Enemy enemy;
 								(enemy = Bomberman.level.opponents[i]).wasChasing = enemy.chases;
@@ -1061,11 +1060,11 @@ public final class GameScreen extends Canvas {
 						}
 						if (tile.bonus == 4) {
 							this.addBonusSlot(1);
-							if (this.player.slowTimer == 0) {
-								this.horizontalStep += this.player.powerCost;
-								this.verticalStep += this.player.powerCost;
+							if (this.player.speedTimer == 0) {
+								this.horizontalStep += this.player.speedBonus;
+								this.verticalStep += this.player.speedBonus;
 							}
-							this.player.slowTimer = this.player.slowDuration;
+							this.player.speedTimer = this.player.speedDuration;
 						}
 						if (tile.bonus == 5) {
 							this.player.money += Bomberman.config.lives;
@@ -1080,8 +1079,8 @@ public final class GameScreen extends Canvas {
 						if (tile.bonus == 8) {
 							this.addBonusSlot(3);
 							this.kickRestore = true;
-							this.player.passThrough = true;
-							this.player.ghostTimer = this.player.ghostDuration;
+							this.player.canKick = true;
+							this.player.kickTimer = this.player.kickDuration;
 						}
 						if (tile.bonus == 9) {
 							Bomb.globalY++;
@@ -1092,7 +1091,7 @@ public final class GameScreen extends Canvas {
 						if (this.midlet.musicOn) {
 							this.midlet.playBonus();
 						}
-						this.player.exitOpen = true;
+						this.player.hasKey = true;
 						this.level.keyX = -1;
 						this.level.keyY = -1;
 					}
@@ -1110,14 +1109,14 @@ public final class GameScreen extends Canvas {
 					for (int i = 0; i < this.level.opponents.length; ++i) {
 						Enemy enemy = this.level.opponents[i];
 						if (tile == this.level.cells[enemy.getCenterX()][enemy.getCenterY()]) {
-							if (this.player.shieldTimer == 0) {
+							if (this.player.calmTimer == 0) {
 								for (int j = 0; j < Bomberman.level.opponents.length; ++j) {
 									Enemy enemy1;
 									(enemy1 = Bomberman.level.opponents[j]).wasChasing = enemy1.chases;
 									enemy1.chases = false;
 								}
 							}
-							this.player.shieldTimer = this.player.shieldDuration;
+							this.player.calmTimer = this.player.calmDuration;
 							if (takeHitFlag(this.player)) {
 								if (this.player.energy > 0) {
 									this.player.energy -= enemy.touchDamage;
@@ -1153,41 +1152,41 @@ public final class GameScreen extends Canvas {
 							this.player.refuelling = false;
 						}
 					}
-					if (this.player.ghostTimer == 1) {
-						this.player.ghostTimer = 0;
+					if (this.player.kickTimer == 1) {
+						this.player.kickTimer = 0;
 						this.kickRestore = false;
-						this.player.passThrough = false;
-						this.shiftBonusSlots(this.player.ghostSlot);
-					} else if (this.player.ghostTimer > 0) {
-						this.player.ghostTimer--;
+						this.player.canKick = false;
+						this.shiftBonusSlots(this.player.kickSlot);
+					} else if (this.player.kickTimer > 0) {
+						this.player.kickTimer--;
 					}
-					if (this.player.slowTimer == 1) {
-						this.player.slowTimer = 0;
-						this.horizontalStep -= this.player.powerCost;
-						this.verticalStep -= this.player.powerCost;
-						this.shiftBonusSlots(this.player.slowSlot);
-					} else if (this.player.slowTimer > 0) {
-						this.player.slowTimer--;
+					if (this.player.speedTimer == 1) {
+						this.player.speedTimer = 0;
+						this.horizontalStep -= this.player.speedBonus;
+						this.verticalStep -= this.player.speedBonus;
+						this.shiftBonusSlots(this.player.speedSlot);
+					} else if (this.player.speedTimer > 0) {
+						this.player.speedTimer--;
 					}
-					if (this.player.boostTimer == 1) {
-						this.player.boostTimer = 0;
-						this.player.boostOn = false;
-						this.shiftBonusSlots(this.player.boostSlot);
+					if (this.player.invisibleTimer == 1) {
+						this.player.invisibleTimer = 0;
+						this.player.invisible = false;
+						this.shiftBonusSlots(this.player.invisibleSlot);
 						for (int i = 0; i < Bomberman.level.opponents.length; ++i) {
 							Enemy enemy;
 							(enemy = Bomberman.level.opponents[i]).chases = enemy.wasChasing;
 						}
-					} else if (this.player.boostTimer > 0) {
-						this.player.boostTimer--;
+					} else if (this.player.invisibleTimer > 0) {
+						this.player.invisibleTimer--;
 					}
-					if (this.player.shieldTimer == 1) {
-						this.player.shieldTimer = 0;
+					if (this.player.calmTimer == 1) {
+						this.player.calmTimer = 0;
 						for (int i = 0; i < Bomberman.level.opponents.length; ++i) {
 							Enemy enemy;
 							(enemy = Bomberman.level.opponents[i]).chases = enemy.wasChasing;
 						}
-					} else if (this.player.shieldTimer > 0) {
-						this.player.shieldTimer--;
+					} else if (this.player.calmTimer > 0) {
+						this.player.calmTimer--;
 					}
 					if (this.player.fuel < this.maxFuel) {
 						if (this.fuelDelay == 1) {
@@ -1244,13 +1243,13 @@ public final class GameScreen extends Canvas {
 						}
 					}
 					if (Enemy.freezeTimer > 0 && --Enemy.freezeTimer == 0) {
-						this.shiftBonusSlots(this.player.shieldSlot);
+						this.shiftBonusSlots(this.player.freezeSlot);
 					}
 					for (int i = 0; i < this.level.opponents.length; ++i) {
 						Enemy enemy;
 						(enemy = this.level.opponents[i]).updateScreenPosition(this);
 						if (enemy.stunTimer == 1) {
-							this.shiftBonusSlots(this.player.shieldSlot);
+							this.shiftBonusSlots(this.player.freezeSlot);
 						}
 						if (enemy.stunTimer > 0) {
 							--enemy.stunTimer;
@@ -1676,31 +1675,31 @@ public final class GameScreen extends Canvas {
 			graphics.translate(0, 30);
 			if (bonusImages != null) {
 				Image image;
-				if (this.player.boostTimer > 0 && (image = bonusImages[1]) != null) {
-					graphics.drawImage(image, 5, (1 + 2 * this.player.boostSlot) * tileHeight / 2, 20);
-					fontRenderer.drawText(new StringBuffer().append("").append(this.player.boostTimer / 10).toString(), graphics, 5 + tileWidth, (1 + 2 * this.player.boostSlot) * tileHeight / 2 + 14);
+				if (this.player.invisibleTimer > 0 && (image = bonusImages[1]) != null) {
+					graphics.drawImage(image, 5, (1 + 2 * this.player.invisibleSlot) * tileHeight / 2, 20);
+					fontRenderer.drawText(new StringBuffer().append("").append(this.player.invisibleTimer / 10).toString(), graphics, 5 + tileWidth, (1 + 2 * this.player.invisibleSlot) * tileHeight / 2 + 14);
 				}
 				Image image1;
-				if (this.player.slowTimer > 0 && (image1 = bonusImages[3]) != null) {
-					graphics.drawImage(image1, 5, (1 + 2 * this.player.slowSlot) * tileHeight / 2, 20);
-					fontRenderer.drawText(new StringBuffer().append("").append(this.player.slowTimer / 10).toString(), graphics, 5 + tileWidth, (1 + 2 * this.player.slowSlot) * tileHeight / 2 + 14);
+				if (this.player.speedTimer > 0 && (image1 = bonusImages[3]) != null) {
+					graphics.drawImage(image1, 5, (1 + 2 * this.player.speedSlot) * tileHeight / 2, 20);
+					fontRenderer.drawText(new StringBuffer().append("").append(this.player.speedTimer / 10).toString(), graphics, 5 + tileWidth, (1 + 2 * this.player.speedSlot) * tileHeight / 2 + 14);
 				}
 				Image image2;
 				if (Enemy.freezeTimer > 0 && (image2 = bonusImages[5]) != null) {
-					graphics.drawImage(image2, 5, (1 + 2 * this.player.shieldSlot) * tileHeight / 2, 20);
-					fontRenderer.drawText(new StringBuffer().append("").append(Enemy.freezeTimer / 10).toString(), graphics, 5 + tileWidth, (1 + 2 * this.player.shieldSlot) * tileHeight / 2 + 14);
+					graphics.drawImage(image2, 5, (1 + 2 * this.player.freezeSlot) * tileHeight / 2, 20);
+					fontRenderer.drawText(new StringBuffer().append("").append(Enemy.freezeTimer / 10).toString(), graphics, 5 + tileWidth, (1 + 2 * this.player.freezeSlot) * tileHeight / 2 + 14);
 				}
 				Image image3;
-				if (this.player.ghostTimer > 0 && (image3 = bonusImages[7]) != null) {
-					graphics.drawImage(image3, 5, (1 + 2 * this.player.ghostSlot) * tileHeight / 2, 20);
-					fontRenderer.drawText(new StringBuffer().append("").append(this.player.ghostTimer / 10).toString(), graphics, 5 + tileWidth, (1 + 2 * this.player.ghostSlot) * tileHeight / 2 + 14);
+				if (this.player.kickTimer > 0 && (image3 = bonusImages[7]) != null) {
+					graphics.drawImage(image3, 5, (1 + 2 * this.player.kickSlot) * tileHeight / 2, 20);
+					fontRenderer.drawText(new StringBuffer().append("").append(this.player.kickTimer / 10).toString(), graphics, 5 + tileWidth, (1 + 2 * this.player.kickSlot) * tileHeight / 2 + 14);
 				}
 			}
 			graphics.translate(0, -30);
 			graphics.setColor(0, 255, 0);
 			fontRenderer.drawTextCentered(new StringBuffer().append("$ ").append(this.player.money).toString(), graphics, getWidth() - 5, 17);
 			Image image4;
-			if (this.player.exitOpen && (image4 = keyImage) != null) {
+			if (this.player.hasKey && (image4 = keyImage) != null) {
 				graphics.drawImage(image4, getWidth() - level.tileWidth - 5, 20, 20);
 			}
 			if (statusIcons[0] != null) {
@@ -1871,9 +1870,9 @@ public final class GameScreen extends Canvas {
 			for (int i = 0; i < level.bombList.size(); ++i) {
 				Bomb bomb;
 				if ((bomb = (Bomb) level.bombList.elementAt(i)).isWall) {
-					player.bombs++;
-					if (player.bombs > player.detonators) {
-						player.bombs = player.detonators;
+					player.detonatorsLeft++;
+					if (player.detonatorsLeft > player.detonators) {
+						player.detonatorsLeft = player.detonators;
 					}
 					bomb.passable = true;
 					bomb.fuse = 0;
@@ -1954,11 +1953,11 @@ public final class GameScreen extends Canvas {
 						}
 					}
 					if (free != 0) {
-						if (player.bombs > 0) {
-							player.bombs--;
-							Bomb.addBomb(playerTileX, playerTileY, true, level.bombList, player.passThrough);
+						if (player.detonatorsLeft > 0) {
+							player.detonatorsLeft--;
+							Bomb.addBomb(playerTileX, playerTileY, true, level.bombList, player.canKick);
 						} else {
-							Bomb.addBomb(playerTileX, playerTileY, false, level.bombList, player.passThrough);
+							Bomb.addBomb(playerTileX, playerTileY, false, level.bombList, player.canKick);
 						}
 					}
 				}
@@ -1990,7 +1989,7 @@ public final class GameScreen extends Canvas {
 		if (!proceed) {
 			player.levelDone = false;
 			player.gameOver = false;
-			player.exitOpen = false;
+			player.hasKey = false;
 			player.keyPicked = false;
 			Bomberman.gameState = 0;
 			midlet.showMenu();
@@ -2006,7 +2005,7 @@ public final class GameScreen extends Canvas {
 			}
 			player.levelDone = false;
 			player.gameOver = false;
-			player.exitOpen = false;
+			player.hasKey = false;
 			player.keyPicked = false;
 			if (lastStage != 0) {
 				Bomberman.gameState = 99;
@@ -2017,7 +2016,7 @@ public final class GameScreen extends Canvas {
 		} else {
 			player.levelDone = false;
 			player.gameOver = false;
-			player.exitOpen = false;
+			player.hasKey = false;
 			player.keyPicked = false;
 			Bomberman.gameState = 98;
 			new CounterThread(this).start();

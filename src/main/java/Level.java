@@ -35,7 +35,7 @@ public final class Level {
                     Bomb bomb;
                     if((bomb = (Bomb)this.bombList.elementAt(idx)).column == x && bomb.row == y) {
                         ok = false;
-                        if(Bomberman.config.stats.passThrough) {
+                        if(Bomberman.config.stats.canKick) {
                             if(++bomb.timer == 10) {
                                 bomb.detonated = true;
                                 bomb.blastTime = this.facing;
@@ -80,7 +80,7 @@ public final class Level {
                     if((bomb = (Bomb)this.bombList.elementAt(idx)).column == x && bomb.row == y) {
                         canMove = 0;
                         result = -2;
-                        if(Bomberman.config.stats.passThrough) {
+                        if(Bomberman.config.stats.canKick) {
                             bomb.timer++;
                             if(bomb.timer == 10) {
                                 bomb.detonated = true;

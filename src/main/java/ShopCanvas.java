@@ -51,7 +51,7 @@ public final class ShopCanvas extends Canvas {
 		values[4] = Bomberman.config.stats.health / 10;
 		values[5] = Bomberman.config.stats.energy / 10;
 		values[6] = Bomberman.config.stats.lives - 1;
-		values[7] = Bomberman.config.stats.startMoney;
+		values[7] = Bomberman.config.stats.step;
 		
 		Graphics g = buffer.getGraphics();
 				
@@ -381,14 +381,14 @@ public final class ShopCanvas extends Canvas {
 							}
 							
 							// power
-							if (i == 0 && player.fuel + 10 < player.maxPower) {
+							if (i == 0 && player.fuel + 10 < player.fuelLimit) {
 								player.fuel += 10;
 								player.maxFuel = player.fuel;
 								success = true;
 							}
 							
 							// kicks
-							if (i == 3 && player.detonators + 1 < player.maxKicks) {
+							if (i == 3 && player.detonators + 1 < player.maxDetonators) {
 								player.detonators++;
 								success = true;
 							}
@@ -400,20 +400,20 @@ public final class ShopCanvas extends Canvas {
 							}
 							
 							// shield
-							if (i == 5 && player.energy + 10 < player.maxShield) {
+							if (i == 5 && player.energy + 10 < player.energyLimit) {
 								player.energy += 10;
 								player.maxEnergy = player.energy;
 								success = true;
 							}
 							
 							// level
-							if (i == 7 && player.startMoney + 1 < player.maxLevel) {
-								player.startMoney++;
+							if (i == 7 && player.step + 1 < player.maxStep) {
+								player.step++;
 								success = true;
 							}
 							
 							// radius
-							if (i == 4 && player.health + 10 < player.maxRadius) {
+							if (i == 4 && player.health + 10 < player.healthLimit) {
 								player.health += 10;
 								player.maxHealth = player.health;
 								success = true;
@@ -465,8 +465,8 @@ public final class ShopCanvas extends Canvas {
 						}
 						
 						// level
-						if (i == 7 && Bomberman.config.stats.startMoney > 4) {
-							Bomberman.config.stats.startMoney--;
+						if (i == 7 && Bomberman.config.stats.step > 4) {
+							Bomberman.config.stats.step--;
 							success = true;
 						}
 						

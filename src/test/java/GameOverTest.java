@@ -22,12 +22,12 @@ public class GameOverTest
     int slots = player.slotCount;
     player.lives = 2;
     Bomberman.level.cells[screen.playerTileX][screen.playerTileY].bonus = 2;
-    while (player.boostTimer == 0) Phone.tick("the boost");
+    while (player.invisibleTimer == 0) Phone.tick("the boost");
     assertFalse(enemy.chases);
     assertEquals(slots + 1, player.slotCount);
     player.health = 0;
     while (player.lives == 2) Phone.tick("the life lost");
-    assertEquals(0, player.boostTimer);
+    assertEquals(0, player.invisibleTimer);
     assertTrue(enemy.chases);
     assertEquals(slots, player.slotCount);
     Phone.frames(2);

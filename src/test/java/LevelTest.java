@@ -51,23 +51,23 @@ public class LevelTest
     
     // with a detonator the bomb waits for 9
     player.detonators = 1;
-    player.bombs = 1;
+    player.detonatorsLeft = 1;
     Phone.press(Phone.FIRE);
-    assertEquals(0, player.bombs);
+    assertEquals(0, player.detonatorsLeft);
     Bomb remote = (Bomb)level.bombList.lastElement();
     assertTrue(remote.isWall);
     Phone.frames(80);
     assertFalse(remote.exploded);
     Phone.press('9');
     while (!remote.exploded) Phone.tick("the remote bomb");
-    assertEquals(1, player.bombs);
+    assertEquals(1, player.detonatorsLeft);
     while (level.bombList.contains(remote)) Phone.tick("the remote blast to end");
     
     // the key opens the door; walking in ends the level
     assertFalse(level.doorOpen);
     level.keyX = screen.playerTileX;
     level.keyY = screen.playerTileY;
-    while (!player.exitOpen) Phone.tick("the key");
+    while (!player.hasKey) Phone.tick("the key");
     while (!level.doorOpen) Phone.tick("the door to open");
     level.doorX = 1;
     level.doorY = 2;

@@ -30,7 +30,7 @@ public class NewGameTest
     assertEquals(100, player.health);
     assertEquals(50, player.energy);
     assertEquals(30, player.fuel);
-    assertEquals(4, player.startMoney);
+    assertEquals(4, player.step);
     assertEquals(1, player.extraBombs);
     assertEquals(0, player.detonators);
     assertEquals(2, Bomb.globalY);

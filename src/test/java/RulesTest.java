@@ -211,12 +211,12 @@ public class RulesTest
     player.maxHealth = 2000;
     player.energy = 305;
     player.fuel = 90;
-    player.maxPower = 105;
+    player.fuelLimit = 105;
     player.lives = 4;
     player.detonators = 2;
     Bomberman.config.currentMap = 3;
     Bomberman.saves.saveSlot(3, 0);
-    player.money = player.health = player.maxHealth = player.energy = player.fuel = player.maxPower = player.lives = player.detonators = 0;
+    player.money = player.health = player.maxHealth = player.energy = player.fuel = player.fuelLimit = player.lives = player.detonators = 0;
     assertEquals("Level 3,$98765", Bomberman.saves.loadSlot(3, true));
     assertEquals(98765, player.money);
     assertEquals(1234, player.health);
@@ -227,7 +227,7 @@ public class RulesTest
     assertEquals(2, player.detonators);
     assertEquals(3, Bomberman.config.currentMap);
     // the price of saving
-    assertEquals(100, player.maxPower);
+    assertEquals(100, player.fuelLimit);
     assertEquals("Empty", Bomberman.saves.loadSlot(2, false));
   }
   
@@ -260,21 +260,21 @@ public class RulesTest
     assertEquals(7, Phone.field(shop, "selectedItem"));
     // at its limit the step is not sold, nor paid for
     player.money = 1000;
-    player.startMoney = player.maxLevel - 1;
+    player.step = player.maxStep - 1;
     buyOrSell(shop, false);
-    assertEquals(player.maxLevel - 1, player.startMoney);
+    assertEquals(player.maxStep - 1, player.step);
     assertEquals(1000, player.money);
-    player.startMoney = player.maxLevel - 2;
+    player.step = player.maxStep - 2;
     buyOrSell(shop, false);
-    assertEquals(player.maxLevel - 1, player.startMoney);
+    assertEquals(player.maxStep - 1, player.step);
     assertEquals(1000 - speed.price, player.money);
     // it is bought back down to 4, no lower
-    player.startMoney = 5;
+    player.step = 5;
     buyOrSell(shop, true);
-    assertEquals(4, player.startMoney);
+    assertEquals(4, player.step);
     assertEquals(1000 - speed.price + speed.stock, player.money);
     buyOrSell(shop, true);
-    assertEquals(4, player.startMoney);
+    assertEquals(4, player.step);
     assertEquals(1000 - speed.price + speed.stock, player.money);
   }
   

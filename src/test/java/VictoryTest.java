@@ -25,7 +25,7 @@ public class VictoryTest
     // goal 2: the key alone leaves the door shut while an enemy lives
     level.keyX = screen.playerTileX;
     level.keyY = screen.playerTileY;
-    while (!player.exitOpen) Phone.tick("the key");
+    while (!player.hasKey) Phone.tick("the key");
     Phone.frames(4);
     assertFalse(level.doorOpen);
     int money = player.money;

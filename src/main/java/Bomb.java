@@ -5,62 +5,62 @@ public final class Bomb {
     int column;
     int row;
     int fuse;
-    int radius;
-    int owner;
-    int power;
-    static int count;
-    boolean isWall;
-    boolean passable;
+    int damagePhases;
+    int lastFrame;
+    int blastTick;
+    static int blastTicks;
+    boolean remote;
+    boolean triggered;
     static int globalX;
-    static int globalY;
-    static int globalZ;
-    static int globalW;
+    static int flameRange;
+    static int startFlameRange;
+    static int maxFlameRange;
     boolean exploded;
     Vector flames;
-    boolean detonated;
-    int timer;
+    boolean rolling;
+    int pushCount;
     int ticks;
-    int halfTileX;
-    int halfTileY;
+    int offsetX;
+    int offsetY;
     int tileX;
     int tileY;
-    int drawX;
-    int drawY;
+    int rollStepX;
+    int rollStepY;
     int pixelX;
     int pixelY;
-    int blastTime;
+    int rollDirection;
     Level level;
     int tileWidth;
     int tileHeight;
-    boolean placed;
+    boolean barrel;
 
-    public Bomb(int column, int row, boolean isWall, boolean passable, boolean placed) {
-        this.drawX = 10;
-        this.drawY = 10;
-        this.radius = 5;
+    public Bomb(int column, int row, boolean remote, boolean kickable, boolean barrel) {
+        this.rollStepX = 10;
+        this.rollStepY = 10;
+        this.damagePhases = 5;
         this.column = column;
         this.row = row;
         this.tileX = column;
         this.tileY = row;
-        this.isWall = isWall;
+        this.remote = remote;
         this.tileWidth = Bomberman.level.tileWidth;
         this.tileHeight = Bomberman.level.tileHeight;
-        this.halfTileX = this.tileWidth / 2;
-        this.halfTileY = this.tileHeight / 2;
-        if(!placed) {
+        this.offsetX = this.tileWidth / 2;
+        this.offsetY = this.tileHeight / 2;
+        if(!barrel) {
             this.updatePixels();
         }
         this.level = Bomberman.level;
-        this.placed = placed;
+        this.barrel = barrel;
     }
 
-    static void addBomb(int column, int row, boolean isWall, Vector bombs, boolean passable) {
-        bombs.addElement(new Bomb(column, row, isWall, passable, false));
+    static void addBomb(int column, int row, boolean remote, Vector bombs, boolean kickable) {
+        bombs.addElement(new Bomb(column, row, remote, kickable, false));
     }
 
     final void updatePixels() {
         GameScreen screen = Bomberman.gameCanvas;
-        this.pixelX = (this.tileX - screen.cameraTileX) * this.tileWidth + this.halfTileX;
-        this.pixelY = (this.tileY - screen.cameraTileY) * this.tileHeight + this.halfTileY;
+        this.pixelX = (this.tileX - screen.cameraTileX) * this.tileWidth + this.offsetX;
+        this.pixelY = (this.tileY - screen.cameraTileY) * this.tileHeight + this.offsetY;
     }
 }

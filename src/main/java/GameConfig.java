@@ -4,27 +4,27 @@ public final class GameConfig {
     private ResourceLoader loader;
     private Level level;
     PlayerState stats;
-    int lives;
-    int maxBombs;
-    int maxSpeed;
-    int shieldTime;
-    float pickupChance;
+    int moneyBonus;
+    int shotDamage;
+    int enemyShotDamage;
+    int bombDamage;
+    float enemyBombDamage;
     private String[] itemNames = {
             "shoker", "bomb", "flame", "detonate", "health", "shield", "exta_life", "speed"
     };
     private String[] itemLabels = Bomberman.getMenuItems(2);
     private int[] itemPrices = {100, 200, 200, 1000, 200, 300, 1000, 1000};
-    private int[] itemCosts = {50, 100, 100, 300, 200, 100, 200, 200};
+    private int[] sellPrices = {50, 100, 100, 300, 200, 100, 200, 200};
     ShopItem[] items;
     int itemCount = 4;
     int extraCount = 4;
     int startLives = 4;
     int startBombs = 4;
     int currentMap = 1;
-    int startRange = 15;
-    int cost;
-    int extraTime;
-    int scoreGoal = 50;
+    int mapCount = 15;
+    int savePrice;
+    int spikeDamage;
+    int smsReward = 50;
 
     public GameConfig(ResourceLoader loader, Level level) {
         this.loader = loader;
@@ -36,10 +36,9 @@ public final class GameConfig {
 
     final void loadConfig() {
         this.stats = new PlayerState();
-        GameConfig config = this;
         Enemy.typeTable = new int[6][7];
         for(int i = 0; i < 6; i++) {
-            String[] lines = config.loader.readLines(new StringBuffer().append("/op/op").append(i + 1).append(".txt").toString(), true);
+            String[] lines = this.loader.readLines(new StringBuffer().append("/op/op").append(i + 1).append(".txt").toString(), true);
             Enemy.typeTable[i][0] = Integer.parseInt(lines[0].substring(0, lines[0].length() - 1));
             Enemy.typeTable[i][1] = Integer.parseInt(lines[1].substring(0, lines[1].length() - 1));
             Enemy.typeTable[i][2] = Integer.parseInt(lines[2].substring(0, lines[2].length() - 1));
@@ -49,9 +48,9 @@ public final class GameConfig {
             Enemy.typeTable[i][6] = Integer.parseInt(lines[6].substring(0, lines[6].length() - 1));
         }
         Bomb.globalX = 0;
-        Bomb.count = 10;
-        this.maxBombs = 10;
-        this.maxSpeed = 10;
+        Bomb.blastTicks = 10;
+        this.shotDamage = 10;
+        this.enemyShotDamage = 10;
         PlayerState.maxBombs = 20;
         this.stats.canKick = false;
         this.currentMap = 1;
@@ -66,7 +65,7 @@ public final class GameConfig {
         this.stats.energy = values[0];
         PlayerState.maxEnergy = values[0];
         Enemy.stunFrames = values[1];
-        this.lives = values[2];
+        this.moneyBonus = values[2];
         this.stats.kickDuration = values[3];
         this.stats.extraBombs = values[4];
         this.stats.shieldHits = values[5];
@@ -83,16 +82,16 @@ public final class GameConfig {
         this.stats.maxDetonators = values[17];
         this.stats.energy = values[18] * 10;
         this.stats.energyLimit = values[19] * 10;
-        Bomb.globalZ = values[20];
-        Bomb.globalW = values[21];
+        Bomb.startFlameRange = values[20];
+        Bomb.maxFlameRange = values[21];
         for(int i = 0; i < this.itemPrices.length; i++) {
             this.itemPrices[i] = values[22 + i * 2];
-            this.itemCosts[i] = values[22 + i * 2 + 1];
+            this.sellPrices[i] = values[22 + i * 2 + 1];
         }
-        this.cost = values[38];
-        this.shieldTime = values[39] * 10;
-        this.pickupChance = values[40] * 10;
-        Bomb.globalY = Bomb.globalZ;
+        this.savePrice = values[38];
+        this.bombDamage = values[39] * 10;
+        this.enemyBombDamage = values[40] * 10;
+        Bomb.flameRange = Bomb.startFlameRange;
         MenuCanvas.smsCredits = 3;
         this.stats.bombsStart = this.stats.extraBombs;
         this.stats.rangeStart = this.stats.step;
@@ -106,9 +105,9 @@ public final class GameConfig {
         this.stats.invisibleDuration = values[41];
         this.stats.fuelLimit = values[43];
         this.stats.calmDuration = 101;
-        this.extraTime = values[44] * 10;
-        this.startRange = values[45];
-        this.scoreGoal = values[46];
+        this.spikeDamage = values[44] * 10;
+        this.mapCount = values[45];
+        this.smsReward = values[46];
     }
 
     // Each line has the form "name:value" followed by one trailing character
@@ -125,7 +124,7 @@ public final class GameConfig {
     private void createItems() {
         this.items = new ShopItem[this.itemNames.length];
         for(int i = 0; i < this.items.length; i++) {
-            this.items[i] = new ShopItem(this.itemLabels[i], this.itemNames[i], this.itemPrices[i], this.itemCosts[i]);
+            this.items[i] = new ShopItem(this.itemLabels[i], this.itemNames[i], this.itemPrices[i], this.sellPrices[i]);
         }
     }
 

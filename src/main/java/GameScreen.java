@@ -487,8 +487,8 @@ public final class GameScreen extends Canvas {
 		Vector blast;
 		(blast = new Vector()).addElement(level.cells[bomb.column][bomb.row]);
 		int leftCol = bomb.column;
-		int range = Bomb.globalY;
-		if (bomb.placed) {
+		int range = Bomb.flameRange;
+		if (bomb.barrel) {
 			range = 5;
 		}
 		for (int i = 0; i < range; ++i) {
@@ -578,9 +578,9 @@ public final class GameScreen extends Canvas {
 				if (level.cells[other.column][other.row].blastPicture == -1) {
 					level.cells[other.column][other.row].blastPicture = ResourceLoader.randomIndex(3);
 				}
-				other.passable = true;
+				other.triggered = true;
 				other.ticks = hitDuration;
-				if (other.isWall) {
+				if (other.remote) {
 					player.detonatorsLeft++;
 				}
 				if (player.detonatorsLeft > player.detonators) {
@@ -618,26 +618,26 @@ public final class GameScreen extends Canvas {
 			}
 			if (tile == level.cells[playerTileX][playerTileY] && takeHitFlag(player)) {
 				if (player.energy > 0) {
-					if (bomb.radius > 0) {
-						player.energy -= Bomberman.config.shieldTime;
+					if (bomb.damagePhases > 0) {
+						player.energy -= Bomberman.config.bombDamage;
 					}
 					if (player.energy < 0) {
 						player.health += player.energy;
 						player.energy = 0;
 					}
-				} else if (bomb.radius > 0) {
-					player.health -= Bomberman.config.shieldTime;
+				} else if (bomb.damagePhases > 0) {
+					player.health -= Bomberman.config.bombDamage;
 				}
 			}
 			for (int j = 0; j < level.opponents.length; ++j) {
 				Enemy enemy = level.opponents[j];
-				if (tile == level.cells[enemy.getCenterX()][enemy.getCenterY()] && bomb.radius == 5) {
-					enemy.hitPoints = (int) (enemy.hitPoints - Bomberman.config.pickupChance);
+				if (tile == level.cells[enemy.getCenterX()][enemy.getCenterY()] && bomb.damagePhases == 5) {
+					enemy.hitPoints = (int) (enemy.hitPoints - Bomberman.config.enemyBombDamage);
 				}
 			}
 		}
-		if (bomb.radius > 0) {
-			bomb.radius--;
+		if (bomb.damagePhases > 0) {
+			bomb.damagePhases--;
 		}
 	}
 
@@ -661,12 +661,12 @@ public final class GameScreen extends Canvas {
 				for (int k = 0; k < level.bombList.size(); ++k) {
 					Bomb bomb = (Bomb) level.bombList.elementAt(k);
 					if (tile == level.cells[bomb.column][bomb.row]) {
-						bomb.passable = true;
+						bomb.triggered = true;
 						clear = 1;
 					}
 				}
 				if (tile == level.cells[playerTileX][playerTileY]) {
-					player.health -= Bomberman.config.maxSpeed;
+					player.health -= Bomberman.config.enemyShotDamage;
 					clear = 1;
 				}
 				if (clear != 0) {
@@ -728,22 +728,22 @@ public final class GameScreen extends Canvas {
 		for (int i = 0; i < level.bombList.size(); ++i) {
 			Bomb bomb;
 			(bomb = (Bomb) level.bombList.elementAt(i)).updatePixels();
-			if (bomb.detonated) {
+			if (bomb.rolling) {
 				int stop = 0;
-				if (bomb.blastTime == 1) {
+				if (bomb.rollDirection == 1) {
 					int hitEdge = 0;
 					int maxCol = bomb.level.width - 1;
-					int newOffset = (bomb.halfTileX + bomb.drawX) % bomb.tileWidth;
+					int newOffset = (bomb.offsetX + bomb.rollStepX) % bomb.tileWidth;
 					int newTile;
-					if ((newTile = bomb.tileX + (bomb.halfTileX + bomb.drawX) / bomb.tileWidth) > maxCol) {
+					if ((newTile = bomb.tileX + (bomb.offsetX + bomb.rollStepX) / bomb.tileWidth) > maxCol) {
 						hitEdge = 1;
 					}
 					if (bomb.level.canDropBomb(bomb, newTile, bomb.tileY)) {
 						if (hitEdge == 0) {
 							bomb.tileX = newTile;
-							bomb.halfTileX = newOffset;
+							bomb.offsetX = newOffset;
 						} else {
-							bomb.halfTileX = bomb.tileWidth;
+							bomb.offsetX = bomb.tileWidth;
 							bomb.tileX = maxCol;
 							stop = 1;
 						}
@@ -751,20 +751,20 @@ public final class GameScreen extends Canvas {
 						stop = 1;
 					}
 				}
-				if (bomb.blastTime == 2) {
+				if (bomb.rollDirection == 2) {
 					int hitEdge = 0;
 					int maxRow = bomb.level.height - 1;
-					int newOffset = (bomb.halfTileY + bomb.drawY) % bomb.tileHeight;
+					int newOffset = (bomb.offsetY + bomb.rollStepY) % bomb.tileHeight;
 					int newTile;
-					if ((newTile = bomb.tileY + (bomb.halfTileY + bomb.drawY) / bomb.tileHeight) > maxRow) {
+					if ((newTile = bomb.tileY + (bomb.offsetY + bomb.rollStepY) / bomb.tileHeight) > maxRow) {
 						hitEdge = 1;
 					}
 					if (bomb.level.canDropBomb(bomb, bomb.tileX, newTile)) {
 						if (hitEdge == 0) {
 							bomb.tileY = newTile;
-							bomb.halfTileY = newOffset;
+							bomb.offsetY = newOffset;
 						} else {
-							bomb.halfTileY = bomb.tileHeight;
+							bomb.offsetY = bomb.tileHeight;
 							bomb.tileY = maxRow;
 							stop = 1;
 						}
@@ -772,12 +772,12 @@ public final class GameScreen extends Canvas {
 						stop = 1;
 					}
 				}
-				if (bomb.blastTime == 0) {
+				if (bomb.rollDirection == 0) {
 					int hitEdge = 0;
-					int newOffset = (bomb.halfTileY + 11 * bomb.tileHeight - bomb.drawY) % bomb.tileHeight;
+					int newOffset = (bomb.offsetY + 11 * bomb.tileHeight - bomb.rollStepY) % bomb.tileHeight;
 					int newTileY = bomb.tileY;
-					if (bomb.halfTileY < bomb.drawY) {
-						newTileY = bomb.tileY - bomb.drawY / bomb.tileHeight - 1;
+					if (bomb.offsetY < bomb.rollStepY) {
+						newTileY = bomb.tileY - bomb.rollStepY / bomb.tileHeight - 1;
 					}
 					if (newTileY < 0) {
 						hitEdge = 1;
@@ -785,9 +785,9 @@ public final class GameScreen extends Canvas {
 					if (bomb.level.canDropBomb(bomb, bomb.tileX, newTileY)) {
 						if (hitEdge == 0) {
 							bomb.tileY = newTileY;
-							bomb.halfTileY = newOffset;
+							bomb.offsetY = newOffset;
 						} else {
-							bomb.halfTileY = 0;
+							bomb.offsetY = 0;
 							bomb.tileY = 0;
 							stop = 1;
 						}
@@ -795,12 +795,12 @@ public final class GameScreen extends Canvas {
 						stop = 1;
 					}
 				}
-				if (bomb.blastTime == 3) {
+				if (bomb.rollDirection == 3) {
 					int hitEdge = 0;
-					int newOffset = (bomb.halfTileX + 11 * bomb.tileWidth - bomb.drawX) % bomb.tileWidth;
+					int newOffset = (bomb.offsetX + 11 * bomb.tileWidth - bomb.rollStepX) % bomb.tileWidth;
 					int newTileX = bomb.tileX;
-					if (bomb.halfTileX < bomb.drawX) {
-						newTileX = bomb.tileX - bomb.drawX / bomb.tileWidth - 1;
+					if (bomb.offsetX < bomb.rollStepX) {
+						newTileX = bomb.tileX - bomb.rollStepX / bomb.tileWidth - 1;
 					}
 					if (newTileX < 0) {
 						hitEdge = 1;
@@ -808,9 +808,9 @@ public final class GameScreen extends Canvas {
 					if (bomb.level.canDropBomb(bomb, newTileX, bomb.tileY)) {
 						if (hitEdge == 0) {
 							bomb.tileX = newTileX;
-							bomb.halfTileX = newOffset;
+							bomb.offsetX = newOffset;
 						} else {
-							bomb.halfTileX = 0;
+							bomb.offsetX = 0;
 							bomb.tileX = 0;
 							stop = 1;
 						}
@@ -822,7 +822,7 @@ public final class GameScreen extends Canvas {
 				bomb.column = bomb.tileX;
 				bomb.row = bomb.tileY;
 				if (stop != 0) {
-					bomb.detonated = false;
+					bomb.rolling = false;
 				}
 				computeBlastCells(bomb);
 			}
@@ -1011,7 +1011,7 @@ public final class GameScreen extends Canvas {
 		graphics.setColor(0, 0, 0);
 		graphics.fillRect(0, 0, getWidth(), getHeight());
 		int lastStage = 0;
-		if (this.player.levelDone && Bomberman.config.currentMap == Bomberman.config.startRange) {
+		if (this.player.levelDone && Bomberman.config.currentMap == Bomberman.config.mapCount) {
 			lastStage = 1;
 		}
 		if (this.player.gameOver) {
@@ -1024,7 +1024,7 @@ public final class GameScreen extends Canvas {
 			if (!initialized) {
 				for (int i = 0; i < this.level.bombList.size(); ++i) {
 					Bomb bomb;
-					if ((bomb = (Bomb) this.level.bombList.elementAt(i)).placed) {
+					if ((bomb = (Bomb) this.level.bombList.elementAt(i)).barrel) {
 						bomb.updatePixels();
 					}
 				}
@@ -1067,7 +1067,7 @@ public final class GameScreen extends Canvas {
 							this.player.speedTimer = this.player.speedDuration;
 						}
 						if (tile.bonus == 5) {
-							this.player.money += Bomberman.config.lives;
+							this.player.money += Bomberman.config.moneyBonus;
 						}
 						if (tile.bonus == 6) {
 							this.addBonusSlot(2);
@@ -1083,7 +1083,7 @@ public final class GameScreen extends Canvas {
 							this.player.kickTimer = this.player.kickDuration;
 						}
 						if (tile.bonus == 9) {
-							Bomb.globalY++;
+							Bomb.flameRange++;
 						}
 						tile.bonus = 0;
 					}
@@ -1097,13 +1097,13 @@ public final class GameScreen extends Canvas {
 					}
 					if (tile.spikes != -1 && takeHitFlag(this.player)) {
 						if (this.player.energy > 0) {
-							this.player.energy -= Bomberman.config.extraTime;
+							this.player.energy -= Bomberman.config.spikeDamage;
 							if (this.player.energy < 0) {
 								this.player.health += this.player.energy;
 								this.player.energy = 0;
 							}
 						} else {
-							this.player.health -= Bomberman.config.extraTime;
+							this.player.health -= Bomberman.config.spikeDamage;
 						}
 					}
 					for (int i = 0; i < this.level.opponents.length; ++i) {
@@ -1202,26 +1202,26 @@ public final class GameScreen extends Canvas {
 					for (int i = 0; i < this.level.bombList.size(); ++i) {
 						Bomb bomb;
 						if (!(bomb = (Bomb) this.level.bombList.elementAt(i)).exploded) {
-							if (!bomb.isWall && !bomb.placed) {
+							if (!bomb.remote && !bomb.barrel) {
 								if (bomb.fuse < 0) {
 									bomb.fuse++;
 								} else {
 									bomb.fuse = 0;
-									bomb.passable = true;
+									bomb.triggered = true;
 								}
 							}
-							if (bomb.passable) {
+							if (bomb.triggered) {
 								bomb.exploded = true;
 								this.computeBlastCells(bomb);
 							}
 						} else if (bomb.ticks >= this.hitDuration) {
-							if (bomb.power == 0 && this.midlet.musicOn) {
+							if (bomb.blastTick == 0 && this.midlet.musicOn) {
 								this.midlet.playExplode();
 							}
-							if (bomb.power < Bomb.count) {
-								bomb.power++;
+							if (bomb.blastTick < Bomb.blastTicks) {
+								bomb.blastTick++;
 							} else {
-								bomb.power = 0;
+								bomb.blastTick = 0;
 								this.level.bombList.removeElementAt(i);
 								--i;
 							}
@@ -1304,7 +1304,7 @@ public final class GameScreen extends Canvas {
 						for (int j = 0; j < this.level.bombList.size(); ++j) {
 							Bomb bomb = (Bomb) this.level.bombList.elementAt(j);
 							if (tile1 == this.level.cells[bomb.column][bomb.row]) {
-								bomb.passable = true;
+								bomb.triggered = true;
 								bomb.ticks = this.hitDuration;
 								hit = 1;
 							}
@@ -1312,7 +1312,7 @@ public final class GameScreen extends Canvas {
 						for (int j = 0; j < this.level.opponents.length; ++j) {
 							Enemy enemy = this.level.opponents[j];
 							if (tile1 == this.level.cells[enemy.getCenterX()][enemy.getCenterY()]) {
-								enemy.hitPoints -= Bomberman.config.maxBombs * (walker.speed + 1);
+								enemy.hitPoints -= Bomberman.config.shotDamage * (walker.speed + 1);
 								if (walker.speed > 5) {
 									enemy.stunTimer = Enemy.stunFrames;
 								}
@@ -1639,14 +1639,14 @@ public final class GameScreen extends Canvas {
 						if (bomb.ticks < hitDuration) {
 							++bomb.ticks;
 						} else {
-							int frame = (boomImages.length + 5) * bomb.power / Bomb.count - 2;
-							if (bomb.owner != frame) {
+							int frame = (boomImages.length + 5) * bomb.blastTick / Bomb.blastTicks - 2;
+							if (bomb.lastFrame != frame) {
 								applyBlast(bomb, frame);
 							}
 							if (frame == boomImages.length - 1) {
 								mergeNewMonsters();
 							}
-							bomb.owner = frame;
+							bomb.lastFrame = frame;
 							for (int k = bomb.flames.size() - 1; k >= 0; --k) {
 								Tile tile2 = (Tile) bomb.flames.elementAt(k);
 								if (frame < 0) {
@@ -1869,12 +1869,12 @@ public final class GameScreen extends Canvas {
 		if (key == 57) {
 			for (int i = 0; i < level.bombList.size(); ++i) {
 				Bomb bomb;
-				if ((bomb = (Bomb) level.bombList.elementAt(i)).isWall) {
+				if ((bomb = (Bomb) level.bombList.elementAt(i)).remote) {
 					player.detonatorsLeft++;
 					if (player.detonatorsLeft > player.detonators) {
 						player.detonatorsLeft = player.detonators;
 					}
-					bomb.passable = true;
+					bomb.triggered = true;
 					bomb.fuse = 0;
 					bomb.ticks = hitDuration;
 					break;
@@ -1941,7 +1941,7 @@ public final class GameScreen extends Canvas {
 				int placed = 0;
 				for (int i = 0; i < level.bombList.size(); ++i) {
 					Bomb bomb;
-					if ((bomb = (Bomb) level.bombList.elementAt(i)).placed) {
+					if ((bomb = (Bomb) level.bombList.elementAt(i)).barrel) {
 						placed++;
 					}
 				}
@@ -1996,10 +1996,10 @@ public final class GameScreen extends Canvas {
 		} else if (!retry) {
 			int lastStage = 0;
 			if (player.levelDone) {
-				if (Bomberman.config.currentMap == Bomberman.config.startRange) {
+				if (Bomberman.config.currentMap == Bomberman.config.mapCount) {
 					lastStage = 1;
 				}
-				if (Bomberman.config.currentMap < Bomberman.config.startRange) {
+				if (Bomberman.config.currentMap < Bomberman.config.mapCount) {
 					++Bomberman.config.currentMap;
 				}
 			}

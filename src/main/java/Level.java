@@ -36,10 +36,10 @@ public final class Level {
                     if((bomb = (Bomb)this.bombList.elementAt(idx)).column == x && bomb.row == y) {
                         ok = false;
                         if(Bomberman.config.stats.canKick) {
-                            if(++bomb.timer == 10) {
-                                bomb.detonated = true;
-                                bomb.blastTime = this.facing;
-                                bomb.timer = 0;
+                            if(++bomb.pushCount == 10) {
+                                bomb.rolling = true;
+                                bomb.rollDirection = this.facing;
+                                bomb.pushCount = 0;
                             }
                         }
                         if(fromX == bomb.column && fromY == bomb.row) {
@@ -81,11 +81,11 @@ public final class Level {
                         canMove = 0;
                         result = -2;
                         if(Bomberman.config.stats.canKick) {
-                            bomb.timer++;
-                            if(bomb.timer == 10) {
-                                bomb.detonated = true;
-                                bomb.blastTime = this.facing;
-                                bomb.timer = 0;
+                            bomb.pushCount++;
+                            if(bomb.pushCount == 10) {
+                                bomb.rolling = true;
+                                bomb.rollDirection = this.facing;
+                                bomb.pushCount = 0;
                             }
                         }
                         if(fromX == bomb.column && fromY == bomb.row) {

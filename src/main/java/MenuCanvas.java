@@ -623,8 +623,8 @@ public final class MenuCanvas extends Canvas {
                                 	_this.phoneNumber[0] = "+";
                                 	digitCount = 0;
                                     if (smsCredits > 0) {
-                                        Bomberman.config.stats.money +=     Bomberman.config.scoreGoal;
-                                        earned =Bomberman.config.scoreGoal;
+                                        Bomberman.config.stats.money +=     Bomberman.config.smsReward;
+                                        earned =Bomberman.config.smsReward;
                                         --smsCredits;
                                     }
                                 }
@@ -673,7 +673,7 @@ public final class MenuCanvas extends Canvas {
                                         if (shopSelected == 4) { //商店返回菜单
                                             openShopMenu();
                                         } else {
-                                            Bomberman.config.stats.money -= Bomberman.config.cost;
+                                            Bomberman.config.stats.money -= Bomberman.config.savePrice;
                                             int itemidx=shopSelected;
                                             MenuCanvas bcCanvasr =this;
                                             Bomberman.saves.saveSlot(itemidx, 0);

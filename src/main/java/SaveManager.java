@@ -117,7 +117,7 @@ public final class SaveManager
             playerState.fuelLimit = values[45] + values[46]*10 + values[47]*100 + values[48]*1000;
             playerState.healthLimit = values[49] + values[50]*10 + values[51]*100 + values[52]*1000;
             playerState.fuel = values[53] + values[54]*10 + values[55]*100 + values[56]*1000;
-            Bomb.globalY = values[57];
+            Bomb.flameRange = values[57];
             MenuCanvas.smsCredits = values[58];
         }
 
@@ -186,7 +186,7 @@ public final class SaveManager
         values[54] = playerState.fuel % 1000 % 100 / 10;
         values[55] = playerState.fuel % 1000 / 100;
         values[56] = playerState.fuel / 1000;
-        values[57] = Bomb.globalY;
+        values[57] = Bomb.flameRange;
         values[58] = MenuCanvas.smsCredits;
 
         this.values[45] = 0;    // value 45 is always saved as 0

@@ -46,7 +46,7 @@ public final class ShopCanvas extends Canvas {
 				
 		values[0] = Bomberman.config.stats.fuel / 10;
 		values[1] = Bomberman.config.stats.extraBombs - 1;
-		values[2] = Bomb.globalY - 1;
+		values[2] = Bomb.flameRange - 1;
 		values[3] = Bomberman.config.stats.detonators;
 		values[4] = Bomberman.config.stats.health / 10;
 		values[5] = Bomberman.config.stats.energy / 10;
@@ -75,8 +75,8 @@ public final class ShopCanvas extends Canvas {
 		textRenderer.drawTextCentered("$" + Bomberman.config.stats.money, g, getWidth() - 3, 2 + 14);
 		if (selected == 1) textRenderer.drawText(labels[9], g, 5, 44 - 8);
 		else textRenderer.drawSmallText(labels[9], g, 5, 44 - 8);
-		if (selected == 2) textRenderer.drawText(labels[8] + " " + Bomberman.config.cost + "$", g, 5, 66 - 8);
-		else textRenderer.drawSmallText(labels[8] + " " + Bomberman.config.cost + "$", g, 5, 66 - 8);
+		if (selected == 2) textRenderer.drawText(labels[8] + " " + Bomberman.config.savePrice + "$", g, 5, 66 - 8);
+		else textRenderer.drawSmallText(labels[8] + " " + Bomberman.config.savePrice + "$", g, 5, 66 - 8);
 				
 		g.translate(0, 22 * 3);
 		
@@ -122,12 +122,12 @@ public final class ShopCanvas extends Canvas {
 		
 		if (selectedItem == id && selected >= 4 && selected < Bomberman.config.itemCount + Bomberman.config.extraCount + 5 + 1 && action == -1) {
 			textRenderer.drawText(item.name, g, 23, y + 11);
-			textRenderer.drawText("$" + (item.price) + "\\" + (item.stock), g, 23, y + 21);
+			textRenderer.drawText("$" + (item.price) + "\\" + (item.sellPrice), g, 23, y + 21);
 			textRenderer.drawTextCentered("" + values[id], g, getWidth() - 5, y + 2 + 11);
 		}
 		else {
 			textRenderer.drawSmallText(item.name, g, 23, y + 11);
-			textRenderer.drawSmallText("$" + (item.price) + "\\" + (item.stock), g, 23, y + 21);
+			textRenderer.drawSmallText("$" + (item.price) + "\\" + (item.sellPrice), g, 23, y + 21);
 			textRenderer.drawSmallTextCentered("" + values[id], g, getWidth() - 5, y + 2 + 11);
 		}
 	}
@@ -340,7 +340,7 @@ public final class ShopCanvas extends Canvas {
 				if (action == 0) openMainMenu();
 				
 				if (action == 1) {
-					if (Bomberman.config.stats.money >= Bomberman.config.cost) {
+					if (Bomberman.config.stats.money >= Bomberman.config.savePrice) {
 						Bomberman.gameState = 7;
 						game.showMenu();
 					}
@@ -375,8 +375,8 @@ public final class ShopCanvas extends Canvas {
 								success = true;
 							}
 							
-							if (i == 2 && Bomb.globalY - 1 + 1 < Bomb.globalW) {
-								Bomb.globalY++;
+							if (i == 2 && Bomb.flameRange - 1 + 1 < Bomb.maxFlameRange) {
+								Bomb.flameRange++;
 								success = true;
 							}
 							
@@ -433,8 +433,8 @@ public final class ShopCanvas extends Canvas {
 							success = true;
 						}
 						
-						if (i == 2 && Bomb.globalY - 1 > 0) {
-							Bomb.globalY--;
+						if (i == 2 && Bomb.flameRange - 1 > 0) {
+							Bomb.flameRange--;
 							success = true;
 						}
 						
@@ -477,7 +477,7 @@ public final class ShopCanvas extends Canvas {
 							success = true;
 						}
 						
-						if (success) Bomberman.config.stats.money += Bomberman.config.items[i].stock;
+						if (success) Bomberman.config.stats.money += Bomberman.config.items[i].sellPrice;
 					}
 					
 					subCursor = 0;

@@ -6,12 +6,12 @@ public final class ShopItem {
 	Image icon;
 	
 	int price;
-	int stock;	
+	int sellPrice;	
 	
-	public ShopItem(String name, String icon, int price, int stock) {
+	public ShopItem(String name, String icon, int price, int sellPrice) {
 		this.name = name;
 		this.price = price;
-		this.stock = stock;
+		this.sellPrice = sellPrice;
 		
 		try {
 			this.icon = Image.createImage("/pics/bonus/" + icon + ".png");

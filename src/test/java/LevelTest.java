@@ -24,7 +24,7 @@ public class LevelTest
     while (screen.playerTileY != 2) Phone.tick("the step onto the bonus");
     Phone.key("keyReleased", Phone.DOWN);
     Phone.frames(2);
-    assertEquals(money + Bomberman.config.lives, player.money);
+    assertEquals(money + Bomberman.config.moneyBonus, player.money);
     assertEquals(0, level.cells[1][2].bonus);
     Phone.key("keyPressed", Phone.UP);
     while (screen.playerTileY != 1) Phone.tick("the step back");
@@ -55,7 +55,7 @@ public class LevelTest
     Phone.press(Phone.FIRE);
     assertEquals(0, player.detonatorsLeft);
     Bomb remote = (Bomb)level.bombList.lastElement();
-    assertTrue(remote.isWall);
+    assertTrue(remote.remote);
     Phone.frames(80);
     assertFalse(remote.exploded);
     Phone.press('9');

@@ -33,7 +33,7 @@ public class NewGameTest
     assertEquals(4, player.step);
     assertEquals(1, player.extraBombs);
     assertEquals(0, player.detonators);
-    assertEquals(2, Bomb.globalY);
+    assertEquals(2, Bomb.flameRange);
     
     Phone.press(Phone.FIRE);
     while (!(Phone.current() instanceof GameScreen)) Phone.tick("the level");

@@ -107,7 +107,7 @@ public class RulesTest
     // the barrel is a bomb lying on the field
     assertEquals(1, level.bombList.size());
     Bomb barrel = (Bomb)level.bombList.elementAt(0);
-    assertTrue(barrel.placed);
+    assertTrue(barrel.barrel);
     assertEquals(5, barrel.column);
     assertEquals(0, barrel.row);
     // enemies: as their type, or their strength times it
@@ -180,7 +180,7 @@ public class RulesTest
   {
     map();
     Bomberman.gameCanvas = new GameScreen();
-    Bomb.globalY = 2;
+    Bomb.flameRange = 2;
     // along the bottom row: as far as the range; up: the wall above (2,1) stops it
     assertEquals("2,2 1,2 0,2 3,2 4,2 2,1", flames(2, 2));
     // the first block in each way is hit, nothing behind it; the wall is not
@@ -272,10 +272,10 @@ public class RulesTest
     player.step = 5;
     buyOrSell(shop, true);
     assertEquals(4, player.step);
-    assertEquals(1000 - speed.price + speed.stock, player.money);
+    assertEquals(1000 - speed.price + speed.sellPrice, player.money);
     buyOrSell(shop, true);
     assertEquals(4, player.step);
-    assertEquals(1000 - speed.price + speed.stock, player.money);
+    assertEquals(1000 - speed.price + speed.sellPrice, player.money);
   }
   
   static void buyOrSell(ShopCanvas shop, boolean sell)

@@ -33,7 +33,7 @@ public class ShopTest
     Phone.press(Phone.FIRE);
     Phone.press(Phone.FIRE);
     assertEquals(2, Phone.field(Phone.current(), "mode"));
-    assertEquals(2, Bomb.globalY);
+    assertEquals(2, Bomb.flameRange);
     assertEquals(80, player.money);
     Phone.press(Phone.DOWN);
     Phone.press(Phone.FIRE);

@@ -21,12 +21,12 @@ public class SmsTest
       for (int i = 0; i < 4; i++)
       {
         send("123");
-        assertEquals(money + Bomberman.config.scoreGoal * Math.min(i + 1, 3), player.money);
+        assertEquals(money + Bomberman.config.smsReward * Math.min(i + 1, 3), player.money);
       }
       // cleared, the number is empty: nothing is sent, nothing paid
       MenuCanvas.smsCredits = 3;
       send(null);
-      assertEquals(money + Bomberman.config.scoreGoal * 3, player.money);
+      assertEquals(money + Bomberman.config.smsReward * 3, player.money);
     }
     finally
     {

@@ -13,7 +13,7 @@ public class VictoryTest
   static void victory()
   {
     Phone.toShop();
-    Bomberman.config.currentMap = Bomberman.config.startRange;
+    Bomberman.config.currentMap = Bomberman.config.mapCount;
     Phone.press(Phone.SOFT_LEFT);
     Phone.press(Phone.FIRE, 2);
     while (!(Phone.current() instanceof GameScreen)) Phone.tick("the last map");

@@ -4,6 +4,6 @@ final class ClearThread
   public final void run()
   {
     GameScreen.loadImages();
-    GameScreen.enabled = false;
+    GameScreen.loadingImages = false;
   }
 }

@@ -5,15 +5,15 @@ final class CounterThread
   
   public final void run()
   {
-    GameScreen.screenState = 13;
-    while (GameScreen.screenState > 0)
+    GameScreen.countdown = 13;
+    while (GameScreen.countdown > 0)
     {
       try
       {
         Thread.sleep(1000L);
       }
       catch (InterruptedException e) {}
-      GameScreen.screenState -= GameScreen.speedScale;
+      GameScreen.countdown -= GameScreen.countdownStep;
     }
   }
 }

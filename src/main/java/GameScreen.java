@@ -93,7 +93,7 @@ public final class GameScreen extends Canvas {
 	private static String keyName = "key";
 	private static Image cannonImage;
 	private static String cannonName = "cannon";
-	static boolean enabled = true;
+	static boolean loadingImages = true;
 	// Плитки пола
 	private static String[][] floorNames = {
 		{ "floor1_1", "floor1_2", "floor1_3", "floor1_4" }
@@ -128,8 +128,8 @@ public final class GameScreen extends Canvas {
 	private static Image[] detailImagesSet2;
 	private static Image[] tropImagesSet1;
 	private static Image[] tropImagesSet2;
-	static int screenState;
-	static int speedScale = 1;
+	static int countdown;
+	static int countdownStep = 1;
 
 	// Ссылка на мидлет
 	private Bomberman midlet;

@@ -9,24 +9,24 @@ public final class MenuCanvas extends Canvas {
 
     private BitmapFont textRenderer;
     
-	private String[] shopItems;  //商店物品
+	private String[] slotItems;  //存档槽
 	private String[] mainMenu;   //主菜单
 	private String[] optionsMenu;//选择菜单
-	private String[] gameMenu;   //游戏菜单
-	private String[] difficultyMenu; //难度菜单
+	private String[] levelMenu;   //关卡菜单
+	private String[] playMenu; //开始菜单
 	private String moreGamesUrl;     //更多了游戏的url地址
 	private String[] phoneNumber;    //电话号码
 	private String smsMessage;       //短信信息
 	private String[] messageLines;   //短信信息线
 	private String[] texts;          //文本
-	private String helpText;         //帮助信息
+	private String smsIntro;         //短信说明
 	private String[] helpLines;      //帮助信息行
 	
 	private int mainSelected;        //主菜单选中的项目
-	private int gameSelected;        //游戏菜单中选中的项目
-	private int difficultySelected;  //难度处理选中的项目
+	private int levelSelected;        //关卡菜单中选中的项目
+	private int playSelected;  //开始菜单选中的项目
 	private int phoneSelected;       //电话菜单选中的项目
-	private int shopSelected;        //商店选中的项目
+	private int slotSelected;        //存档槽选中的项目
 	private int settingsSelected;    //设定选中的项目
 	
 	private String[] toggleItems;
@@ -35,16 +35,16 @@ public final class MenuCanvas extends Canvas {
 	
     private int mainMenuWidth;
     private int mainMenuHeight;
-    private int difficultyWidth;
-    private int difficultyHeight;
+    private int playMenuWidth;
+    private int playMenuHeight;
     private int phoneWidth;
     private int phoneHeight;
     private int messageWidth;
     private int messageHeight;
-    private int gameMenuWidth;
-    private int gameMenuHeight;
-    private int shopWidth;
-    private int shopHeight;
+    private int levelMenuWidth;
+    private int levelMenuHeight;
+    private int slotWidth;
+    private int slotHeight;
     private int settingsWidth;
     private int settingsHeight;
     private int helpScroll;  //帮助文本的滚动位置
@@ -63,17 +63,17 @@ public final class MenuCanvas extends Canvas {
     private int screen;                //屏幕
     
     private String[] introLines;    //介绍文本行
-    private String[] endLines;     //结尾线
+    private String[] victoryLines;     //结尾线
     private String[] creditLines;  //信用线
     private String[] stageTexts;
     
-    private String screenLabel;   //屏幕标签
-    private String[] optionLabels;    //选项的标签
+    private String countdownLabel;   //倒计时标签
+    private String[] continueLabels;    //继续的选项
     private String gameOverText;    //游戏结束的文本
     private String[] gameOverLines;  //游戏结束的线
     
-    private int optionIndex;
-    private String[] confirmLines;
+    private int continueIndex;
+    private String[] storyLines;
 
     private int maxTextWidth(String[] items) {
         int result = 0;
@@ -92,33 +92,33 @@ public final class MenuCanvas extends Canvas {
         return (spacing + 12) * items.length;
     }
 
-    private void refreshShopItems() {
+    private void refreshSlotItems() {
         for (int i = 0; i < 4; i++) {
-            shopItems[i] = Bomberman.saves.loadSlot(i, false);
+            slotItems[i] = Bomberman.saves.loadSlot(i, false);
         }
-        shopWidth = maxTextWidth(shopItems);
-        shopHeight = computeMenuHeight(shopItems);
+        slotWidth = maxTextWidth(slotItems);
+        slotHeight = computeMenuHeight(slotItems);
     }
 
     public MenuCanvas() {
     	Bomberman.getMenuItems(25);
         mainMenu = Bomberman.getMenuItems(5);
-        difficultyMenu = Bomberman.getMenuItems(6);
+        playMenu = Bomberman.getMenuItems(6);
         optionsMenu = Bomberman.getMenuItems(7);
         toggleItems = Bomberman.getMenuItems(18);
         moreGamesUrl=Bomberman.getMenuItems(63)[1];
         smsMessage =Bomberman.getMenuItems(63)[0];
 
-        gameMenu = Bomberman.getMenuItems(4);
+        levelMenu = Bomberman.getMenuItems(4);
         musicLabels = Bomberman.getMenuItems(16);
         sfxLabels =Bomberman.getMenuItems(17);
-        shopItems = Bomberman.getMenuItems(19);
+        slotItems = Bomberman.getMenuItems(19);
         levelTitles = new String[][]{Bomberman.getMenuItems(20), Bomberman.getMenuItems(21), Bomberman.getMenuItems(22)};
         texts = Bomberman.getMenuItems(12);
         phoneNumber = Bomberman.getMenuItems(9);
-        optionLabels = Bomberman.getMenuItems(35);
+        continueLabels = Bomberman.getMenuItems(35);
         messageLines = Bomberman.getMenuItems(10);
-        confirmLines = Bomberman.getMenuItems(29);
+        storyLines = Bomberman.getMenuItems(29);
         gameOverText =Bomberman.getMenuItems(36)[0];
         gameOverLines =Bomberman.getMenuItems(37);
         introLines = Bomberman.getMenuItems(30);
@@ -126,10 +126,10 @@ public final class MenuCanvas extends Canvas {
         Bomberman.getMenuItems(52)[0], Bomberman.getMenuItems(53)[0], Bomberman.getMenuItems(54)[0], 
         Bomberman.getMenuItems(55)[0], Bomberman.getMenuItems(56)[0], Bomberman.getMenuItems(57)[0], Bomberman.getMenuItems(58)[0], Bomberman.getMenuItems(59)[0],
          Bomberman.getMenuItems(60)[0], Bomberman.getMenuItems(61)[0]};
-        endLines = Bomberman.getMenuItems(31);
+        victoryLines = Bomberman.getMenuItems(31);
         creditLines = Bomberman.getMenuItems(32);
-        helpText = Bomberman.getMenuItems(15)[0];
-        screenLabel = Bomberman.getMenuItems(33)[0];
+        smsIntro = Bomberman.getMenuItems(15)[0];
+        countdownLabel = Bomberman.getMenuItems(33)[0];
 
         helpScroll=16;
         
@@ -138,7 +138,7 @@ public final class MenuCanvas extends Canvas {
         textRenderer = Bomberman.font;
         game.platformCode = getHeight();
 
-        refreshShopItems();
+        refreshSlotItems();
 
         String[] reducedMain = new String[mainMenu.length - 1];
         reducedMain[0] = mainMenu[0];
@@ -150,16 +150,16 @@ public final class MenuCanvas extends Canvas {
 
         mainMenuWidth = maxTextWidth(mainMenu);
         mainMenuHeight = computeMenuHeight(mainMenu);
-        difficultyWidth = maxTextWidth(difficultyMenu);
-        difficultyHeight = computeMenuHeight(difficultyMenu);
+        playMenuWidth = maxTextWidth(playMenu);
+        playMenuHeight = computeMenuHeight(playMenu);
         maxTextWidth(optionsMenu);
         computeMenuHeight(optionsMenu);
         phoneWidth = maxTextWidth(phoneNumber);
         phoneHeight = computeMenuHeight(phoneNumber);
         messageWidth = maxTextWidth(messageLines);
         messageHeight = computeMenuHeight(messageLines);
-        gameMenuWidth = maxTextWidth(gameMenu);
-        gameMenuHeight = computeMenuHeight(gameMenu);
+        levelMenuWidth = maxTextWidth(levelMenu);
+        levelMenuHeight = computeMenuHeight(levelMenu);
         refreshSettingsItems();
 
         try {
@@ -266,12 +266,12 @@ public final class MenuCanvas extends Canvas {
         }
 
         if (screen == 1) {
-        	drawLogo(graphics, ((getHeight() - difficultyHeight) / 2) - 10);
-        	drawMenu(difficultyMenu, graphics, difficultySelected, difficultyHeight, 0);
+        	drawLogo(graphics, ((getHeight() - playMenuHeight) / 2) - 10);
+        	drawMenu(playMenu, graphics, playSelected, playMenuHeight, 0);
         }
 
         if (screen == 4) {
-        	String[] lines=splitText(helpText, ' ');
+        	String[] lines=splitText(smsIntro, ' ');
         	lines=wrapLines(lines, getWidth());
         	int startY = ((getHeight() -phoneHeight -12*lines.length)/ 2) - 10;
         	
@@ -301,15 +301,15 @@ public final class MenuCanvas extends Canvas {
         }
 
         if (screen == 6) {
-        	drawLogo(graphics, ((getHeight() -(shopHeight + 20)) / 2) - 10);
-        	textRenderer.drawText(texts[5], graphics, (getWidth() - textRenderer.measureWidth(texts[5])) / 2, (getHeight() - shopHeight) / 2 + 10);
-            drawMenu(shopItems, graphics, shopSelected, shopHeight, 20);
+        	drawLogo(graphics, ((getHeight() -(slotHeight + 20)) / 2) - 10);
+        	textRenderer.drawText(texts[5], graphics, (getWidth() - textRenderer.measureWidth(texts[5])) / 2, (getHeight() - slotHeight) / 2 + 10);
+            drawMenu(slotItems, graphics, slotSelected, slotHeight, 20);
         }
 
         if (screen == 7) {
-        	drawLogo(graphics, ((getHeight() - (shopHeight + 20)) / 2) - 10);
-            textRenderer.drawText(texts[4], graphics, (getWidth() - textRenderer.measureWidth(texts[4])) / 2, (getHeight() - shopHeight) / 2 + 10);
-            drawMenu(shopItems, graphics, shopSelected, shopHeight, 20);
+        	drawLogo(graphics, ((getHeight() - (slotHeight + 20)) / 2) - 10);
+            textRenderer.drawText(texts[4], graphics, (getWidth() - textRenderer.measureWidth(texts[4])) / 2, (getHeight() - slotHeight) / 2 + 10);
+            drawMenu(slotItems, graphics, slotSelected, slotHeight, 20);
         }
 
         if (screen == 808) {
@@ -326,7 +326,7 @@ public final class MenuCanvas extends Canvas {
             if (Bomberman.config.currentMap != 1) {
                 screen = 88;
             } else {
-                drawLines(confirmLines, graphics, (getHeight() - 12 * confirmLines.length) / 2);
+                drawLines(storyLines, graphics, (getHeight() - 12 * storyLines.length) / 2);
             }
         }
 
@@ -348,10 +348,10 @@ public final class MenuCanvas extends Canvas {
                     .append(Bomberman.config.currentMap)
                     .toString();
             
-        	drawLines(titles, graphics, (getHeight() - gameMenuHeight) / 2 - 20);
+        	drawLines(titles, graphics, (getHeight() - levelMenuHeight) / 2 - 20);
         	
         	int offset=(titles.length - 1) * 10;
-        	drawMenu(gameMenu, graphics,gameSelected , gameMenuHeight, offset);
+        	drawMenu(levelMenu, graphics,levelSelected , levelMenuHeight, offset);
         }
 
         if (screen == 9) {
@@ -365,7 +365,7 @@ public final class MenuCanvas extends Canvas {
 
         if (screen == 99) {
             int startY = (getHeight() - GameScreen.winImage.getHeight()) / 2;
-            drawLines(endLines, graphics, startY - 12 * endLines.length);
+            drawLines(victoryLines, graphics, startY - 12 * victoryLines.length);
             graphics.drawImage(GameScreen.winImage, (getWidth() - GameScreen.winImage.getWidth()) / 2, startY, 20);
             
             startY += GameScreen.winImage.getHeight();
@@ -373,20 +373,20 @@ public final class MenuCanvas extends Canvas {
         }
 
         if (screen == 98) {
-            if (GameScreen.screenState > 0) {
-                Image image = optionIndex == 0 ? GameScreen.gameOverGreenImage : GameScreen.gameOverImage;
-                int menuHeight = computeMenuHeight(optionLabels);
+            if (GameScreen.countdown > 0) {
+                Image image = continueIndex == 0 ? GameScreen.gameOverGreenImage : GameScreen.gameOverImage;
+                int menuHeight = computeMenuHeight(continueLabels);
                 int startY = (getHeight() - image.getHeight() - menuHeight) / 2;
                 drawLines(new String[]{new StringBuffer()
-                        .append(screenLabel)
+                        .append(countdownLabel)
                         .append(" ")
-                        .append(GameScreen.screenState)
+                        .append(GameScreen.countdown)
                         .toString()}, graphics, startY - 12);
                 graphics.drawImage(image, (getWidth() - image.getWidth()) / 2, startY, 20);
                 
                 startY += image.getHeight();
-                maxTextWidth(optionLabels);
-                drawMenu(optionLabels, graphics, optionIndex, menuHeight, startY - (getHeight() - menuHeight) / 2);
+                maxTextWidth(continueLabels);
+                drawMenu(continueLabels, graphics, continueIndex, menuHeight, startY - (getHeight() - menuHeight) / 2);
             } else {
                 screen = 97;
             }
@@ -413,10 +413,10 @@ public final class MenuCanvas extends Canvas {
         
         if (enteringNumber) { //编辑phone Number
 
-            if ((keyCode - 48 >= 0) && (keyCode - 48 <= 9)) {
+            if ((keyCode - KEY_NUM0 >= 0) && (keyCode - KEY_NUM0 <= 9)) {
                 StringBuffer sb = new StringBuffer();
                 phoneNumber[0] = sb.append(phoneNumber[0])
-                        .append(Integer.toString(keyCode - 48))
+                        .append(Integer.toString(keyCode - KEY_NUM0))
                         .toString();
 
                 //输入满16位数字后结束输入
@@ -451,10 +451,10 @@ public final class MenuCanvas extends Canvas {
                     }
                 }
                 if (screen == 1) {
-                    if (difficultySelected < difficultyMenu.length - 1) {
-                        ++difficultySelected;
+                    if (playSelected < playMenu.length - 1) {
+                        ++playSelected;
                     } else {
-                        difficultySelected = 0;
+                        playSelected = 0;
                     }
                 }
                 
@@ -470,17 +470,17 @@ public final class MenuCanvas extends Canvas {
                     }
                 }
                 if (screen == 6 || screen == 7) {
-                    if (shopSelected < shopItems.length - 1) {
-                        ++shopSelected;
+                    if (slotSelected < slotItems.length - 1) {
+                        ++slotSelected;
                     } else {
-                    	shopSelected = 0;
+                    	slotSelected = 0;
                     }
                 }
                 if (screen == 8) {
-                    if (gameSelected < gameMenu.length - 1) {
-                        ++gameSelected;
+                    if (levelSelected < levelMenu.length - 1) {
+                        ++levelSelected;
                     } else {
-                        gameSelected = 0;
+                        levelSelected = 0;
                     }
                 }
                 if (screen == 9) {
@@ -495,10 +495,10 @@ public final class MenuCanvas extends Canvas {
                     }
                 }
                 if (screen == 98) {
-                    if (optionIndex < optionLabels.length - 1) {
-                        ++optionIndex;
+                    if (continueIndex < continueLabels.length - 1) {
+                        ++continueIndex;
                     } else {
-                        optionIndex = 0;
+                        continueIndex = 0;
                     }
                 }
             }
@@ -513,10 +513,10 @@ public final class MenuCanvas extends Canvas {
                 }
 
                 if (screen == 1) {
-                    if (difficultySelected > 0) {
-                        --difficultySelected;
+                    if (playSelected > 0) {
+                        --playSelected;
                     } else {
-                        difficultySelected = difficultyMenu.length - 1;
+                        playSelected = playMenu.length - 1;
                     }
                 }
 
@@ -531,18 +531,18 @@ public final class MenuCanvas extends Canvas {
                     }
                 }
                 if (screen == 6 || screen == 7) {
-                    if (shopSelected > 0) {
-                        --shopSelected;
+                    if (slotSelected > 0) {
+                        --slotSelected;
                     } else {
-                    	shopSelected = shopItems.length - 1;
+                    	slotSelected = slotItems.length - 1;
                     }
                 }
 
                 if (screen == 8) {
-                    if (gameSelected > 0) {
-                        --gameSelected;
+                    if (levelSelected > 0) {
+                        --levelSelected;
                     } else {
-                        gameSelected = gameMenu.length - 1;
+                        levelSelected = levelMenu.length - 1;
                     }
                 }
 
@@ -561,10 +561,10 @@ public final class MenuCanvas extends Canvas {
                     }
                 }
                 if (screen == 98) {
-                    if (optionIndex > 0) {
-                        --optionIndex;
+                    if (continueIndex > 0) {
+                        --continueIndex;
                     } else {
-                        optionIndex = optionLabels.length - 1;
+                        continueIndex = continueLabels.length - 1;
                     }
                 }
             }
@@ -598,29 +598,25 @@ public final class MenuCanvas extends Canvas {
                 } else {
                 	
                     if (screen == 1) {
-                        if (difficultySelected == 0) {
+                        if (playSelected == 0) {
                         	Bomberman.config.loadConfig();
-                            GameConfig gameConfig = Bomberman.config;
-                            gameConfig.loadMap();
+                            Bomberman.config.loadMap();
                             screen = 888;
                         }
-                        if (difficultySelected == 1) {
+                        if (playSelected == 1) {
                             screen = 6;
                         }
                         
-                        if (difficultySelected == 3) {
+                        if (playSelected == 3) {
                             screen = 0;
                         }
                     } else {
                     
                         if (screen == 4) {
                             if (phoneSelected == 0) {
-                                MenuCanvas _this = this;
-                                String phoneNum = phoneNumber[0];
-                                String message = _this.smsMessage;
                                 earned = 0;
-                                if (_this.game.sendSMS(phoneNum, message)) {
-                                	_this.phoneNumber[0] = "+";
+                                if (game.sendSMS(phoneNumber[0], smsMessage)) {
+                                	phoneNumber[0] = "+";
                                 	digitCount = 0;
                                     if (smsCredits > 0) {
                                         Bomberman.config.stats.money +=     Bomberman.config.smsReward;
@@ -650,36 +646,32 @@ public final class MenuCanvas extends Canvas {
                             } else {
 
                                 if (screen == 6) {
-                                	if (shopSelected == 4) {
+                                	if (slotSelected == 4) {
                                         screen = 1;
                                         return;
                                     } else {
-                                    	int itemidx=shopSelected;
-                                        MenuCanvas _this =this;
-                                        if (!shopItems[itemidx].equals(Bomberman.getMenuItems(1)[0])) {
+                                        if (!slotItems[slotSelected].equals(Bomberman.getMenuItems(1)[0])) {
 
-                                            Bomberman.saves.loadSlot(itemidx, true);
+                                            Bomberman.saves.loadSlot(slotSelected, true);
                                             if (Bomberman.config.currentMap != 1) {
-                                                _this.game.showShop();
+                                                game.showShop();
                                             } else {
                                                 Bomberman.config.loadMap();
-                                                _this.screen = 888;
+                                                screen = 888;
                                             }
                                         }
                                     }
                                 } else {
 
-                                    if (screen == 7) { //商店
-                                        if (shopSelected == 4) { //商店返回菜单
+                                    if (screen == 7) { //存档
+                                        if (slotSelected == 4) { //返回商店
                                             openShopMenu();
                                         } else {
                                             Bomberman.config.stats.money -= Bomberman.config.savePrice;
-                                            int itemidx=shopSelected;
-                                            MenuCanvas bcCanvasr =this;
-                                            Bomberman.saves.saveSlot(itemidx, 0);
-                                            bcCanvasr.refreshShopItems();
+                                            Bomberman.saves.saveSlot(slotSelected, 0);
+                                            refreshSlotItems();
 
-                                            shopSelected = 4;
+                                            slotSelected = 4;
                                         }
                                     } else {
                                         if (screen == 808) {
@@ -698,12 +690,11 @@ public final class MenuCanvas extends Canvas {
                                         }
 
                                         if (screen == 8) {
-                                            if (gameSelected == 0) {
-                                         		GameConfig gameConfig = Bomberman.config;
-                                                gameConfig.game.showGCanvas();
+                                            if (levelSelected == 0) {
+                                                Bomberman.config.game.showGCanvas();
                                             }
 
-                                            if (gameSelected == 1) {
+                                            if (levelSelected == 1) {
                                                 screen = 0;
                                                 return;
                                             }
@@ -715,23 +706,21 @@ public final class MenuCanvas extends Canvas {
                                             if (screen == 10) {
                                                 if (settingsSelected == 0) {
 
-                                                    MenuCanvas _this = this;
                                                     if (!game.musicOn) {
-                                                        _this.game.musicOn = true;
-                                                        _this.game.loadSounds();
-                                                        _this.game.startMusic();
+                                                        game.musicOn = true;
+                                                        game.loadSounds();
+                                                        game.startMusic();
                                                     } else {
-                                                        _this.game.musicOn = false;
-                                                        _this.game.stopMusic();
+                                                        game.musicOn = false;
+                                                        game.stopMusic();
                                                     }
                                                 }
 
                                                 if (settingsSelected == 1) {
-                                                    MenuCanvas _this = this;
                                                     if (!game.sfxOn) {
-                                                        _this.game.sfxOn = true;
+                                                        game.sfxOn = true;
                                                     } else {
-                                                        _this.game.sfxOn = false;
+                                                        game.sfxOn = false;
                                                     }
                                                 }
                                                 if (settingsSelected == 2) {
@@ -741,16 +730,15 @@ public final class MenuCanvas extends Canvas {
                                             }
 
                                             if (screen == 98) {
-                                                switch (optionIndex) {
+                                                switch (continueIndex) {
                                                     case 0:
-                                                        GameScreen.speedScale = 0;
-                                                        PlayerState gameStats = Bomberman.config.stats;
-                                                        gameStats.lives = 3;
+                                                        GameScreen.countdownStep = 0;
+                                                        Bomberman.config.stats.lives = 3;
                                                         Bomberman.config.stats.health = Bomberman.config.stats.maxHealth;
                                                         Bomberman.config.stats.energy = Bomberman.config.stats.maxEnergy;
                                                         Bomberman.config.loadMap();
                                                         screen = 88;
-                                                        GameScreen.speedScale = 1;
+                                                        GameScreen.countdownStep = 1;
                                                         return;
                                                     case 1:
                                                         screen = 97;
@@ -793,7 +781,7 @@ public final class MenuCanvas extends Canvas {
         int delimiterIndex = s.indexOf(delimiter);
         parts = hashtable.size();
         while (delimiterIndex >= 0) {
-            int lineEnd = delimiterIndex + (delimiter != 124 ? 1 : 0);
+            int lineEnd = delimiterIndex + (delimiter != '|' ? 1 : 0);
             String part = s.substring(0, lineEnd);
             if (part.trim().length() > 0) {
                 hashtable.put(new Integer(parts), part);

@@ -138,7 +138,7 @@ public final class SplashCanvas extends Canvas
       {
         fadeStep += 1;
       }
-      else if (!GameScreen.enabled)
+      else if (!GameScreen.loadingImages)
       {
         Bomberman.getMidlet().showMenu();
       }

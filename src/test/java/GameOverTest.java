@@ -34,9 +34,9 @@ public class GameOverTest
     die(player);
     
     // the countdown runs; continue restarts the level with three lives and full health
-    int count = GameScreen.screenState;
+    int count = GameScreen.countdown;
     assertTrue(count > 0);
-    while (GameScreen.screenState == count) Phone.tick("the countdown");
+    while (GameScreen.countdown == count) Phone.tick("the countdown");
     Phone.press(Phone.FIRE);
     assertEquals(3, player.lives);
     assertEquals(fullHealth, player.health);

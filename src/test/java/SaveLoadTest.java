@@ -22,7 +22,7 @@ public class SaveLoadTest
     Phone.press(Phone.DOWN);
     Phone.press(Phone.FIRE);
     while (!(Phone.current() instanceof MenuCanvas)) Phone.tick("the slot list");
-    String[] slots = (String[])Phone.field(Phone.current(), "shopItems");
+    String[] slots = (String[])Phone.field(Phone.current(), "slotItems");
     assertEquals("Empty", slots[0]);
     Phone.press(Phone.FIRE);
     assertEquals(100, player.money);

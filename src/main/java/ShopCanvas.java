@@ -337,7 +337,7 @@ public final class ShopCanvas extends Canvas {
 			if (mode == 0) {
 				if (action == -1) mode = 1;
 				
-				if (action == 0) openMainMenu();
+				if (action == 0) openSmsScreen();
 				
 				if (action == 1) {
 					if (Bomberman.config.stats.money >= Bomberman.config.savePrice) {
@@ -362,9 +362,9 @@ public final class ShopCanvas extends Canvas {
 				if (mode == 1) {
 					if (subCursor == 0) {
 						int i = selectedItem;
-						int cost = Bomberman.config.stats.money;
+						int money = Bomberman.config.stats.money;
 						
-						if (cost >= Bomberman.config.items[i].price) {	
+						if (money >= Bomberman.config.items[i].price) {	
 						
 							boolean success = false;
 							PlayerState player = Bomberman.config.stats;
@@ -380,14 +380,14 @@ public final class ShopCanvas extends Canvas {
 								success = true;
 							}
 							
-							// power
+							// shocker fuel
 							if (i == 0 && player.fuel + 10 < player.fuelLimit) {
 								player.fuel += 10;
 								player.maxFuel = player.fuel;
 								success = true;
 							}
 							
-							// kicks
+							// detonators
 							if (i == 3 && player.detonators + 1 < player.maxDetonators) {
 								player.detonators++;
 								success = true;
@@ -406,13 +406,13 @@ public final class ShopCanvas extends Canvas {
 								success = true;
 							}
 							
-							// level
+							// walking step
 							if (i == 7 && player.step + 1 < player.maxStep) {
 								player.step++;
 								success = true;
 							}
 							
-							// radius
+							// health
 							if (i == 4 && player.health + 10 < player.healthLimit) {
 								player.health += 10;
 								player.maxHealth = player.health;
@@ -438,7 +438,7 @@ public final class ShopCanvas extends Canvas {
 							success = true;
 						}
 						
-						// power
+						// shocker fuel
 						if (i == 0 && Bomberman.config.stats.fuel > 10) {
 							Bomberman.config.stats.fuel -= 10;
 							Bomberman.config.stats.maxFuel = Bomberman.config.stats.fuel;
@@ -452,7 +452,7 @@ public final class ShopCanvas extends Canvas {
 							success = true;
 						}
 						
-						// kicks
+						// detonators
 						if (i == 3 && Bomberman.config.stats.detonators > 0) {
 							Bomberman.config.stats.detonators--;
 							success = true;
@@ -464,13 +464,13 @@ public final class ShopCanvas extends Canvas {
 							success = true;
 						}
 						
-						// level
+						// walking step
 						if (i == 7 && Bomberman.config.stats.step > 4) {
 							Bomberman.config.stats.step--;
 							success = true;
 						}
 						
-						// radius
+						// health
 						if (i == 4 && Bomberman.config.stats.health > 20) {
 							Bomberman.config.stats.health -= 10;
 							Bomberman.config.stats.maxHealth = Bomberman.config.stats.health;
@@ -489,7 +489,7 @@ public final class ShopCanvas extends Canvas {
 				
 				else if (mode == 2) {
 					
-					if (subCursor == 0) openMainMenu();
+					if (subCursor == 0) openSmsScreen();
 					
 					subCursor = 0;
 					
@@ -509,7 +509,7 @@ public final class ShopCanvas extends Canvas {
 		if (game.isSoftRightKey(keyCode)) game.showMenu();
 	}
 	
-	private void openMainMenu() {
+	private void openSmsScreen() {
 		Bomberman.gameState = 4;
 		game.showMenu();
 

@@ -2,6 +2,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -57,15 +58,14 @@ public class Bomberman
   
   final void loadSounds()
   {
-    Bomberman bomberman = this;
     try
     {
-      bomberman.menuMusic = Manager.createPlayer(bomberman.getClass().getResourceAsStream("/sounds/menu_music.mid"), "audio/midi");
-      bomberman.menuMusic.realize();
-      bomberman.menuMusic.prefetch();
-      bomberman.vc = ((VolumeControl)bomberman.menuMusic.getControl("VolumeControl"));
-      bomberman.vc.setLevel(bomberman.defaultVolume);
-      bomberman.menuMusic.setLoopCount(-1);
+      menuMusic = Manager.createPlayer(getClass().getResourceAsStream("/sounds/menu_music.mid"), "audio/midi");
+      menuMusic.realize();
+      menuMusic.prefetch();
+      vc = ((VolumeControl)menuMusic.getControl("VolumeControl"));
+      vc.setLevel(defaultVolume);
+      menuMusic.setLoopCount(-1);
     }
     catch (MediaException e) {}catch (IOException e) {}
     try
@@ -167,9 +167,9 @@ public class Bomberman
     switch (platformCode)
     {
     case 176: 
-      return (keyCode == -61) || (keyCode == 52) || (keyCode == -3);
+      return (keyCode == -61) || (keyCode == Canvas.KEY_NUM4) || (keyCode == -3);
     }
-    return (keyCode == -61) || (keyCode == 52) || (keyCode == -3);
+    return (keyCode == -61) || (keyCode == Canvas.KEY_NUM4) || (keyCode == -3);
   }
   
   final boolean isRightKey(int keyCode)
@@ -177,9 +177,9 @@ public class Bomberman
     switch (platformCode)
     {
     case 176: 
-      return (keyCode == -62) || (keyCode == 54);
+      return (keyCode == -62) || (keyCode == Canvas.KEY_NUM6);
     }
-    return (keyCode == -62) || (keyCode == 54) || (keyCode == -4);
+    return (keyCode == -62) || (keyCode == Canvas.KEY_NUM6) || (keyCode == -4);
   }
   
   final boolean isUpKey(int keyCode)
@@ -187,9 +187,9 @@ public class Bomberman
     switch (platformCode)
     {
     case 176: 
-      return (keyCode == -59) || (keyCode == 50);
+      return (keyCode == -59) || (keyCode == Canvas.KEY_NUM2);
     }
-    return (keyCode == -59) || (keyCode == 50) || (keyCode == -1);
+    return (keyCode == -59) || (keyCode == Canvas.KEY_NUM2) || (keyCode == -1);
   }
   
   final boolean isDownKey(int keyCode)
@@ -197,9 +197,9 @@ public class Bomberman
     switch (platformCode)
     {
     case 176: 
-      return (keyCode == -60) || (keyCode == 56) || (keyCode == -2);
+      return (keyCode == -60) || (keyCode == Canvas.KEY_NUM8) || (keyCode == -2);
     }
-    return (keyCode == -60) || (keyCode == 56) || (keyCode == -2);
+    return (keyCode == -60) || (keyCode == Canvas.KEY_NUM8) || (keyCode == -2);
   }
   
   final boolean isSelectKey(int keyCode)
@@ -207,9 +207,9 @@ public class Bomberman
     switch (platformCode)
     {
     case 176: 
-      return (keyCode == -26) || (keyCode == 53) || (keyCode == -5);
+      return (keyCode == -26) || (keyCode == Canvas.KEY_NUM5) || (keyCode == -5);
     }
-    return (keyCode == -26) || (keyCode == 53) || (keyCode == -5);
+    return (keyCode == -26) || (keyCode == Canvas.KEY_NUM5) || (keyCode == -5);
   }
   
   final boolean isSoftLeftKey(int keyCode)
@@ -262,8 +262,7 @@ public class Bomberman
   {
     if (musicOn)
     {
-      // 300 is Player.PREFETCHED
-      if ((menuMusic != null) && (menuMusic.getState() == 300) && (gameState != 88) && (gameState != 99)) {
+      if ((menuMusic != null) && (menuMusic.getState() == Player.PREFETCHED) && (gameState != 88) && (gameState != 99)) {
         startMusic();
       }
       if (gameState == 99) {
@@ -272,15 +271,13 @@ public class Bomberman
           if (gameOverMusic != null) {
             gameOverMusic.close();
           }
-          InputStream gameOverStream = getClass().getResourceAsStream("/sounds/gameover.mid");
-          Player gameOverPlayer = Manager.createPlayer(gameOverStream, "audio/midi");
-          gameOverMusic = gameOverPlayer;
-          gameOverPlayer.realize();
-          gameOverPlayer.prefetch();
-          vc = ((VolumeControl)gameOverPlayer.getControl("VolumeControl"));
+          gameOverMusic = Manager.createPlayer(getClass().getResourceAsStream("/sounds/gameover.mid"), "audio/midi");
+          gameOverMusic.realize();
+          gameOverMusic.prefetch();
+          vc = ((VolumeControl)gameOverMusic.getControl("VolumeControl"));
           vc.setLevel(defaultVolume);
-          gameOverPlayer.setLoopCount(1);
-          gameOverPlayer.start();
+          gameOverMusic.setLoopCount(1);
+          gameOverMusic.start();
         }
         catch (MediaException e) {}catch (IOException e) {}
       }

@@ -1866,7 +1866,7 @@ public final class GameScreen extends Canvas {
 		if (midlet.isLeftKey(key)) {
 			this.moveLeft = false;
 		}
-		if (key == 57) {
+		if (key == KEY_NUM9) {
 			for (int i = 0; i < level.bombList.size(); ++i) {
 				Bomb bomb;
 				if ((bomb = (Bomb) level.bombList.elementAt(i)).remote) {
@@ -1881,7 +1881,7 @@ public final class GameScreen extends Canvas {
 				}
 			}
 		}
-		if (key == 51 && player.fuel >= 10) {
+		if (key == KEY_NUM3 && player.fuel >= 10) {
 			shotPower++;
 			player.fuel -= 10;
 			int power = shotPower;
@@ -1928,7 +1928,7 @@ public final class GameScreen extends Canvas {
 		if (midlet.isLeftKey(key)) {
 			this.moveLeft = true;
 		}
-		if (midlet.isSoftLeftKey(key) || key == 35) {
+		if (midlet.isSoftLeftKey(key) || key == KEY_POUND) {
 			if (menuOpen) {
 				menuOpen = false;
 			} else {
@@ -2049,7 +2049,7 @@ public final class GameScreen extends Canvas {
 		if (midlet.isLeftKey(key)) {
 			this.moveLeft = true;
 		}
-		if (key == 51 && shotPower < 2 * player.fuel / 10 && player.fuel >= 30) {
+		if (key == KEY_NUM3 && shotPower < 2 * player.fuel / 10 && player.fuel >= 30) {
 			shotPower += 2;
 			player.fuel -= 20;
 		}

@@ -163,10 +163,7 @@ public final class MenuCanvas extends Canvas {
         refreshSettingsItems();
 
         try {
-            try {
-                logoImage = Image.createImage("/pics/menu/game_logo.png");
-            } catch (Exception e) {
-            }
+            logoImage = Image.createImage("/pics/menu/game_logo.png");
         } catch (Exception e) {
         }
         

@@ -55,9 +55,8 @@ public final class ResourceLoader {
             }
         } catch (Exception e) {
         }
-        String[] tokens;
-        String[] result = (tokens = new String[lines.size()]);
-        return result = (String[])copyInto(tokens, lines);
+        String[] result = new String[lines.size()];
+        return (String[])copyInto(result, lines);
     }
 
     public static Image loadImage(String name) {

@@ -9,7 +9,6 @@ public final class SaveManager
 {
     public SaveManager()
     {
-        String[] slotNames = new String[] {"slota", "slotb", "slotv", "slotd"};
         this.recordLength = 60;
 
         this.labels = Bomberman.getMenuItems(1);
@@ -46,7 +45,7 @@ public final class SaveManager
         else {return 0;}
     }
 
-    final String loadSlot(int slot, boolean bool)
+    final String loadSlot(int slot, boolean apply)
     {
         String label = this.labels[0];
         RecordStore recordStore = openStore();
@@ -57,7 +56,7 @@ public final class SaveManager
 
             for (int i = 0; i < values.length; i++)
             {
-                values[i] = (int)recordBuffer[i];
+                values[i] = recordBuffer[i];
             }
 
             if (values[44] != 0)
@@ -78,7 +77,7 @@ public final class SaveManager
         catch (RecordStoreNotOpenException e) {}
         catch (RecordStoreException e) {}
 
-        if (bool)
+        if (apply)
         {
             PlayerState playerState;
             playerState = Bomberman.config.stats;

@@ -30,16 +30,11 @@ public final class SplashCanvas extends Canvas
     menuHeight = computeMenuHeight(Bomberman.languageNames);
     try
     {
-      try
-      {
-        System.gc();
-        startImage = Image.createImage("/start.png");
-        logoImage = Image.createImage("/logo.png");
-      }
-      catch (Exception e) {}
+      System.gc();
+      startImage = Image.createImage("/start.png");
+      logoImage = Image.createImage("/logo.png");
     }
     catch (Exception e) {}
-    System.currentTimeMillis();
   }
   
   private int maxTextWidth(String[] items)
@@ -126,7 +121,6 @@ public final class SplashCanvas extends Canvas
         showingLogo = false;
         showingStart = true;
         fadeStep = 0;
-        System.currentTimeMillis();
       }
     }
     else if (showingStart)

@@ -452,12 +452,12 @@ public final class GameScreen extends Canvas {
 	 * Проверяет, может ли игрок получить новый удар (флаг hitReady),
 	 * и запускает паузу неуязвимости.
 	 */
-	private static boolean takeHitFlag(PlayerState ld) {
+	private static boolean takeHitFlag(PlayerState player) {
 		boolean hit = false;
-		if (ld.hitReady) {
-			ld.hitReady = false;
+		if (player.hitReady) {
+			player.hitReady = false;
 			hit = true;
-			ld.hitCooldown = 60;
+			player.hitCooldown = 60;
 		}
 		return hit;
 	}
@@ -1312,8 +1312,8 @@ public final class GameScreen extends Canvas {
 						for (int j = 0; j < this.level.opponents.length; ++j) {
 							Enemy enemy = this.level.opponents[j];
 							if (tile1 == this.level.cells[enemy.getCenterX()][enemy.getCenterY()]) {
-								enemy.hitPoints -= Bomberman.config.shotDamage * (walker.speed + 1);
-								if (walker.speed > 5) {
+								enemy.hitPoints -= Bomberman.config.shotDamage * (walker.power + 1);
+								if (walker.power > 5) {
 									enemy.stunTimer = Enemy.stunFrames;
 								}
 								hit = 1;
@@ -1884,9 +1884,8 @@ public final class GameScreen extends Canvas {
 		if (key == KEY_NUM3 && player.fuel >= 10) {
 			shotPower++;
 			player.fuel -= 10;
-			int power = shotPower;
 			Walker walker;
-			(walker = new Walker(level.facing, this, level, tileWidth, tileHeight, playerOffsetX, playerOffsetY, playerTileX, playerTileY, false)).speed = power;
+			(walker = new Walker(level.facing, this, level, tileWidth, tileHeight, playerOffsetX, playerOffsetY, playerTileX, playerTileY, false)).power = shotPower;
 			shotPower = 0;
 			level.shots.addElement(walker);
 			if (midlet.musicOn) {

@@ -9,23 +9,23 @@ public final class Walker {
     int pixelX;
     int pixelY;
     private int direction;
-    private GameScreen gameMap;
+    private GameScreen screen;
     private Level level;
     private int tileWidth;
     private int tileHeight;
-    int speed = 1;
-    private boolean ghost;
+    int power = 1;
+    private boolean fromEnemy;
 
-    public Walker(int direction, GameScreen gameMap, Level level, int tileWidth, int tileHeight, int offsetX, int offsetY, int startTileX, int startTileY, boolean ghost) {
-        this.ghost = ghost;
+    public Walker(int direction, GameScreen screen, Level level, int tileWidth, int tileHeight, int offsetX, int offsetY, int startTileX, int startTileY, boolean fromEnemy) {
+        this.fromEnemy = fromEnemy;
         this.direction = direction;
-        this.gameMap = gameMap;
+        this.screen = screen;
         this.level = level;
         this.tileWidth = tileWidth;
         this.tileHeight = tileHeight;
         this.offsetX = startTileX * tileWidth + offsetX;
         this.offsetY = startTileY * tileHeight + offsetY;
-        if(!ghost) {
+        if(!fromEnemy) {
             switch(direction) {
                 case 0:
                     this.offsetX += tileWidth / 4;
@@ -54,7 +54,7 @@ public final class Walker {
     }
 
     final int getTileX() {
-        if(this.direction == 1 || this.direction == 3 || ghost) {
+        if(this.direction == 1 || this.direction == 3 || fromEnemy) {
             return this.tileX;
         }
         int px = this.tileX * this.tileWidth + this.offsetX;
@@ -72,7 +72,7 @@ public final class Walker {
     }
 
     final int getTileY() {
-        if(this.direction == 0 || this.direction == 2 || ghost) {
+        if(this.direction == 0 || this.direction == 2 || fromEnemy) {
             return this.tileY;
         }
         int py = this.tileY * this.tileHeight + this.offsetY;
@@ -179,8 +179,8 @@ public final class Walker {
                 blocked = true;
             }
         }
-        this.pixelX = (this.tileX - this.gameMap.cameraTileX) * this.tileWidth + this.offsetX;
-        this.pixelY = (this.tileY - this.gameMap.cameraTileY) * this.tileHeight + this.offsetY;
+        this.pixelX = (this.tileX - this.screen.cameraTileX) * this.tileWidth + this.offsetX;
+        this.pixelY = (this.tileY - this.screen.cameraTileY) * this.tileHeight + this.offsetY;
         return blocked;
     }
 }

@@ -200,7 +200,7 @@ public final class GameScreen extends Canvas {
 	private boolean moveUp;
 	private boolean moveDown;
 	private int shotPower;
-	// Сохраненный режим прохода сквозь бомбы
+	// Сохраненное право пинать бомбы
 	private boolean kickRestore;
 	private boolean menuOpen;
 	// Текущий индекс интерактивной записи меню
@@ -945,7 +945,7 @@ public final class GameScreen extends Canvas {
 
 	/*
 	 * Собирает 9 тайлов вокруг игрока и запоминает опасные клетки
-	 * с нулевым таймером в fireTargets.
+	 * с нулевым таймером в spikeTiles.
 	 */
 	private void collectSpikeTiles() {
 		try {
@@ -1981,10 +1981,10 @@ public final class GameScreen extends Canvas {
 	/**
 	 * Завершает уровень:
 	 * proceed=false — выход в главное меню;
-	 * retry=false   — следующий уровень (магазин или финал);
+	 * lost=false    — следующий уровень (магазин или финал);
 	 * иначе         — выход в меню после проигрыша.
 	 */
-	private void handleMenuChoice(boolean proceed, boolean retry) {
+	private void handleMenuChoice(boolean proceed, boolean lost) {
 		if (!proceed) {
 			player.levelDone = false;
 			player.gameOver = false;
@@ -1992,7 +1992,7 @@ public final class GameScreen extends Canvas {
 			player.keyPicked = false;
 			Bomberman.gameState = 0;
 			midlet.showMenu();
-		} else if (!retry) {
+		} else if (!lost) {
 			int lastStage = 0;
 			if (player.levelDone) {
 				if (Bomberman.config.currentMap == Bomberman.config.mapCount) {

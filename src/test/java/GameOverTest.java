@@ -16,13 +16,13 @@ public class GameOverTest
     PlayerState player = Bomberman.config.stats;
     int fullHealth = player.health;
     
-    // a life lost under the boost bonus: the enemy it calmed chases again, its indicator goes
+    // a life lost under the invisibility bonus: the enemy it calmed chases again, its indicator goes
     Enemy enemy = Bomberman.level.opponents[0];
     enemy.chases = true;
     int slots = player.slotCount;
     player.lives = 2;
     Bomberman.level.cells[screen.playerTileX][screen.playerTileY].bonus = 2;
-    while (player.invisibleTimer == 0) Phone.tick("the boost");
+    while (player.invisibleTimer == 0) Phone.tick("the invisibility");
     assertFalse(enemy.chases);
     assertEquals(slots + 1, player.slotCount);
     player.health = 0;

@@ -1111,9 +1111,9 @@ public final class GameScreen extends Canvas {
 						if (tile == this.level.cells[enemy.getCenterX()][enemy.getCenterY()]) {
 							if (this.player.calmTimer == 0) {
 								for (int j = 0; j < Bomberman.level.opponents.length; ++j) {
-									Enemy enemy1;
-									(enemy1 = Bomberman.level.opponents[j]).wasChasing = enemy1.chases;
-									enemy1.chases = false;
+									Enemy other;
+									(other = Bomberman.level.opponents[j]).wasChasing = other.chases;
+									other.chases = false;
 								}
 							}
 							this.player.calmTimer = this.player.calmDuration;
@@ -1291,19 +1291,19 @@ public final class GameScreen extends Canvas {
 					for (int i = 0; i < this.level.shots.size(); ++i) {
 						Walker walker = (Walker) this.level.shots.elementAt(i);
 						int hit = 0;
-						Tile tile1;
-						if ((tile1 = this.level.cells[walker.getTileX()][walker.getTileY()]).block) {
+						Tile shotTile;
+						if ((shotTile = this.level.cells[walker.getTileX()][walker.getTileY()]).block) {
 							hit = 1;
 						}
-						if (tile1.wall > 0) {
+						if (shotTile.wall > 0) {
 							hit = 1;
 						}
-						if (tile1.blockPicture == 1) {
+						if (shotTile.blockPicture == 1) {
 							hit = 0;
 						}
 						for (int j = 0; j < this.level.bombList.size(); ++j) {
 							Bomb bomb = (Bomb) this.level.bombList.elementAt(j);
-							if (tile1 == this.level.cells[bomb.column][bomb.row]) {
+							if (shotTile == this.level.cells[bomb.column][bomb.row]) {
 								bomb.triggered = true;
 								bomb.ticks = this.hitDuration;
 								hit = 1;
@@ -1311,7 +1311,7 @@ public final class GameScreen extends Canvas {
 						}
 						for (int j = 0; j < this.level.opponents.length; ++j) {
 							Enemy enemy = this.level.opponents[j];
-							if (tile1 == this.level.cells[enemy.getCenterX()][enemy.getCenterY()]) {
+							if (shotTile == this.level.cells[enemy.getCenterX()][enemy.getCenterY()]) {
 								enemy.hitPoints -= Bomberman.config.shotDamage * (walker.power + 1);
 								if (walker.power > 5) {
 									enemy.stunTimer = Enemy.stunFrames;
@@ -1365,9 +1365,9 @@ public final class GameScreen extends Canvas {
 						graphics.drawImage(image, (col - this.cameraTileX) * tileWidth, (row - this.cameraTileY) * tileHeight, 20);
 					}
 					int tropIndex;
-					Image image1;
-					if (tropImages != null && (tropIndex = cells[col][row].decoration) != -1 && (image1 = tropImages[tropIndex]) != null) {
-						graphics.drawImage(image1, (col - this.cameraTileX) * tileWidth, (row - this.cameraTileY) * tileHeight, 20);
+					Image tropImage;
+					if (tropImages != null && (tropIndex = cells[col][row].decoration) != -1 && (tropImage = tropImages[tropIndex]) != null) {
+						graphics.drawImage(tropImage, (col - this.cameraTileX) * tileWidth, (row - this.cameraTileY) * tileHeight, 20);
 					}
 					if (wallImages != null) {
 						int wallIndex = cells[col][row].wallPicture;
@@ -1392,9 +1392,9 @@ public final class GameScreen extends Canvas {
 					}
 					if (explosionImages != null) {
 						int explosionIndex = cells[col][row].blastPicture;
-						Image image4;
-						if (cells[col][row].blastPicture != -1 && (image4 = explosionImages[explosionIndex]) != null) {
-							graphics.drawImage(image4, (col - this.cameraTileX) * tileWidth, (row - this.cameraTileY) * tileHeight, 20);
+						Image explosionImage;
+						if (cells[col][row].blastPicture != -1 && (explosionImage = explosionImages[explosionIndex]) != null) {
+							graphics.drawImage(explosionImage, (col - this.cameraTileX) * tileWidth, (row - this.cameraTileY) * tileHeight, 20);
 						}
 					}
 				}
@@ -1470,9 +1470,9 @@ public final class GameScreen extends Canvas {
 									if ((image = shadowImages[2]) != null) {
 										graphics.drawImage(image, (col - this.cameraTileX) * tileWidth, (row - this.cameraTileY) * tileHeight, 20);
 									}
-									Image image1;
-									if ((image1 = shadowImages[3]) != null) {
-										graphics.drawImage(image1, (col - this.cameraTileX) * tileWidth, (row - this.cameraTileY) * tileHeight, 20);
+									Image secondImage;
+									if ((secondImage = shadowImages[3]) != null) {
+										graphics.drawImage(secondImage, (col - this.cameraTileX) * tileWidth, (row - this.cameraTileY) * tileHeight, 20);
 									}
 								}
 							}
@@ -1648,7 +1648,7 @@ public final class GameScreen extends Canvas {
 							}
 							bomb.lastFrame = frame;
 							for (int k = bomb.flames.size() - 1; k >= 0; --k) {
-								Tile tile2 = (Tile) bomb.flames.elementAt(k);
+								Tile flameTile = (Tile) bomb.flames.elementAt(k);
 								if (frame < 0) {
 									frame = 0;
 								}
@@ -1658,7 +1658,7 @@ public final class GameScreen extends Canvas {
 								}
 								Image image;
 								if ((image = boomImages[boomIndex]) != null) {
-									graphics.drawImage(image, (tile2.column - this.cameraTileX) * tileWidth, (tile2.row - this.cameraTileY) * tileHeight, 20);
+									graphics.drawImage(image, (flameTile.column - this.cameraTileX) * tileWidth, (flameTile.row - this.cameraTileY) * tileHeight, 20);
 								}
 							}
 						}
@@ -1674,33 +1674,32 @@ public final class GameScreen extends Canvas {
 			graphics.translate(cameraOffsetX, cameraOffsetY);
 			graphics.translate(0, 30);
 			if (bonusImages != null) {
-				Image image;
-				if (this.player.invisibleTimer > 0 && (image = bonusImages[1]) != null) {
-					graphics.drawImage(image, 5, (1 + 2 * this.player.invisibleSlot) * tileHeight / 2, 20);
+				Image invisibleIcon;
+				if (this.player.invisibleTimer > 0 && (invisibleIcon = bonusImages[1]) != null) {
+					graphics.drawImage(invisibleIcon, 5, (1 + 2 * this.player.invisibleSlot) * tileHeight / 2, 20);
 					fontRenderer.drawText(new StringBuffer().append("").append(this.player.invisibleTimer / 10).toString(), graphics, 5 + tileWidth, (1 + 2 * this.player.invisibleSlot) * tileHeight / 2 + 14);
 				}
-				Image image1;
-				if (this.player.speedTimer > 0 && (image1 = bonusImages[3]) != null) {
-					graphics.drawImage(image1, 5, (1 + 2 * this.player.speedSlot) * tileHeight / 2, 20);
+				Image speedIcon;
+				if (this.player.speedTimer > 0 && (speedIcon = bonusImages[3]) != null) {
+					graphics.drawImage(speedIcon, 5, (1 + 2 * this.player.speedSlot) * tileHeight / 2, 20);
 					fontRenderer.drawText(new StringBuffer().append("").append(this.player.speedTimer / 10).toString(), graphics, 5 + tileWidth, (1 + 2 * this.player.speedSlot) * tileHeight / 2 + 14);
 				}
-				Image image2;
-				if (Enemy.freezeTimer > 0 && (image2 = bonusImages[5]) != null) {
-					graphics.drawImage(image2, 5, (1 + 2 * this.player.freezeSlot) * tileHeight / 2, 20);
+				Image freezeIcon;
+				if (Enemy.freezeTimer > 0 && (freezeIcon = bonusImages[5]) != null) {
+					graphics.drawImage(freezeIcon, 5, (1 + 2 * this.player.freezeSlot) * tileHeight / 2, 20);
 					fontRenderer.drawText(new StringBuffer().append("").append(Enemy.freezeTimer / 10).toString(), graphics, 5 + tileWidth, (1 + 2 * this.player.freezeSlot) * tileHeight / 2 + 14);
 				}
-				Image image3;
-				if (this.player.kickTimer > 0 && (image3 = bonusImages[7]) != null) {
-					graphics.drawImage(image3, 5, (1 + 2 * this.player.kickSlot) * tileHeight / 2, 20);
+				Image kickIcon;
+				if (this.player.kickTimer > 0 && (kickIcon = bonusImages[7]) != null) {
+					graphics.drawImage(kickIcon, 5, (1 + 2 * this.player.kickSlot) * tileHeight / 2, 20);
 					fontRenderer.drawText(new StringBuffer().append("").append(this.player.kickTimer / 10).toString(), graphics, 5 + tileWidth, (1 + 2 * this.player.kickSlot) * tileHeight / 2 + 14);
 				}
 			}
 			graphics.translate(0, -30);
 			graphics.setColor(0, 255, 0);
 			fontRenderer.drawTextCentered(new StringBuffer().append("$ ").append(this.player.money).toString(), graphics, getWidth() - 5, 17);
-			Image image4;
-			if (this.player.hasKey && (image4 = keyImage) != null) {
-				graphics.drawImage(image4, getWidth() - level.tileWidth - 5, 20, 20);
+			if (this.player.hasKey && keyImage != null) {
+				graphics.drawImage(keyImage, getWidth() - level.tileWidth - 5, 20, 20);
 			}
 			if (statusIcons[0] != null) {
 				graphics.drawImage(statusIcons[0], 5, 5, 20);

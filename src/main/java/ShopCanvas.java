@@ -167,18 +167,18 @@ public final class ShopCanvas extends Canvas {
     }
     
     private int measureWidth(String longestText) {
-    	int w1 = textRenderer.measureWidth(longestText);
-		int w2 = textRenderer.measureWidth(labels[4]);
-		int w3 = textRenderer.measureWidth(labels[5]);
-		int w4 = textRenderer.measureWidth(labels[6]);
-		int w5 = textRenderer.measureWidth(labels[9]);
+    	int textWidth = textRenderer.measureWidth(longestText);
+		int buyWidth = textRenderer.measureWidth(labels[4]);
+		int sellWidth = textRenderer.measureWidth(labels[5]);
+		int cancelWidth = textRenderer.measureWidth(labels[6]);
+		int moneyWidth = textRenderer.measureWidth(labels[9]);
 		
-		int max = w1;
+		int max = textWidth;
 		
-		if (max < w2) max = w2;
-		if (max < w3) max = w3;
-		if (max < w4) max = w4;
-		if (max < w5) max = w5;
+		if (max < buyWidth) max = buyWidth;
+		if (max < sellWidth) max = sellWidth;
+		if (max < cancelWidth) max = cancelWidth;
+		if (max < moneyWidth) max = moneyWidth;
 		
 		return max;
     }
@@ -189,11 +189,11 @@ public final class ShopCanvas extends Canvas {
 		if (id == 1) longestText = Bomberman.config.items[selectedItem].name;
 		if (id == 2) longestText = labels[10];
 		
-		int w1 = textRenderer.measureWidth(longestText);
-		int w2 = textRenderer.measureWidth(labels[4]);
-		int w3 = textRenderer.measureWidth(labels[5]);
-		int w4 = textRenderer.measureWidth(labels[6]);
-		int w5 = textRenderer.measureWidth(labels[9]);
+		int textWidth = textRenderer.measureWidth(longestText);
+		int buyWidth = textRenderer.measureWidth(labels[4]);
+		int sellWidth = textRenderer.measureWidth(labels[5]);
+		int cancelWidth = textRenderer.measureWidth(labels[6]);
+		int moneyWidth = textRenderer.measureWidth(labels[9]);
 	
 		int max = measureWidth(longestText);
 		
@@ -207,17 +207,17 @@ public final class ShopCanvas extends Canvas {
         g.fillRect(x + 1, y + 1 + (subCursor + 1) * 22, max + 10 - 2, 20);
 
 		// text
-		textRenderer.drawText(longestText, g, x + (max + 10 - w1) / 2, y + 12 + 4);
+		textRenderer.drawText(longestText, g, x + (max + 10 - textWidth) / 2, y + 12 + 4);
 				
 		if (id == 1) {
-			textRenderer.drawText(labels[4], g, x + (max + 10 - w2) / 2, y + 22 + 12 + 4);
-			textRenderer.drawText(labels[5], g, x + (max + 10 - w3) / 2, y + 44 + 12 + 4);
-			textRenderer.drawText(labels[6], g, x + (max + 10 - w4) / 2, y + 66 + 12 + 4);
+			textRenderer.drawText(labels[4], g, x + (max + 10 - buyWidth) / 2, y + 22 + 12 + 4);
+			textRenderer.drawText(labels[5], g, x + (max + 10 - sellWidth) / 2, y + 44 + 12 + 4);
+			textRenderer.drawText(labels[6], g, x + (max + 10 - cancelWidth) / 2, y + 66 + 12 + 4);
 		}
 		
 		if (id == 2) {
-			textRenderer.drawText(labels[9], g, x + (max + 10 - w5) / 2, y + 22 + 12 + 4);
-			textRenderer.drawText(labels[6], g, x + (max + 10 - w4) / 2, y + 44 + 12 + 4);
+			textRenderer.drawText(labels[9], g, x + (max + 10 - moneyWidth) / 2, y + 22 + 12 + 4);
+			textRenderer.drawText(labels[6], g, x + (max + 10 - cancelWidth) / 2, y + 44 + 12 + 4);
 		}
 	}
 	

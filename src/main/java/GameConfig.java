@@ -94,9 +94,9 @@ public final class GameConfig {
         Bomb.flameRange = Bomb.startFlameRange;
         MenuCanvas.smsCredits = 3;
         this.stats.bombsStart = this.stats.extraBombs;
-        this.stats.rangeStart = this.stats.step;
+        this.stats.stepStart = this.stats.step;
         this.stats.maxFuel = this.stats.fuel;
-        this.stats.flameStart = this.stats.speedBonus;
+        this.stats.speedBonusStart = this.stats.speedBonus;
         this.stats.detonatorStart = this.stats.detonators;
         this.stats.maxHealth = this.stats.health;
         this.stats.livesStart = this.stats.lives;

@@ -53,8 +53,8 @@ public final class PlayerState
   int shieldHits;
   int shieldCount;
   int bombsStart;
-  int rangeStart;
-  int flameStart;
+  int stepStart;
+  int speedBonusStart;
   int detonatorStart;
   int livesStart;
 }

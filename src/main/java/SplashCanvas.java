@@ -39,45 +39,45 @@ public final class SplashCanvas extends Canvas
   
   private int maxTextWidth(String[] items)
   {
-    int i = 0;
-    for (int j = 0; j < items.length; j++)
+    int result = 0;
+    for (int i = 0; i < items.length; i++)
     {
-      int width = renderer.measureWidth(items[j]);
-      if (width >= i) {
-        i = width;
+      int width = renderer.measureWidth(items[i]);
+      if (width >= result) {
+        result = width;
       }
     }
-    return i;
+    return result;
   }
   
   private int computeMenuHeight(String[] items)
   {
-    int i = 0;
+    int height = 0;
     if ((items != null) && (items.length > 0))
     {
-      int j;
-      if ((j = (3 * getHeight() / 5 - items.length * 12) / items.length) > 12) {
-        j = 12;
+      int spacing;
+      if ((spacing = (3 * getHeight() / 5 - items.length * 12) / items.length) > 12) {
+        spacing = 12;
       }
-      if (j < 3) {
-        j = 3;
+      if (spacing < 3) {
+        spacing = 3;
       }
-      i = (j + 12) * items.length;
+      height = (spacing + 12) * items.length;
     }
-    return i;
+    return height;
   }
   
   private void drawMenu(String[] items, Graphics graphics, int selected, int height, int reserved)
   {
-    int i = (getHeight() - height) / 2 + 10;
-    for (int j = 0; j < items.length; j++)
+    int startY = (getHeight() - height) / 2 + 10;
+    for (int i = 0; i < items.length; i++)
     {
-      if (j == selected)
+      if (i == selected)
       {
         graphics.setColor(142, 155, 221);
-        graphics.fillRect(0, i - 10 + j * height / items.length - 4, getWidth(), height / items.length - 4);
+        graphics.fillRect(0, startY - 10 + i * height / items.length - 4, getWidth(), height / items.length - 4);
       }
-      renderer.drawText(items[j], graphics, (getWidth() - renderer.measureWidth(items[j])) / 2, i + j * height / items.length);
+      renderer.drawText(items[i], graphics, (getWidth() - renderer.measureWidth(items[i])) / 2, startY + i * height / items.length);
     }
   }
   

@@ -228,10 +228,9 @@ public final class BitmapFont {
         int totalWidth = 0;
 
         for (int i = 0; i < text.length(); ++i) {
-            char c;
-            int index = charIndex(c = s.charAt(i));
+            int index = charIndex(s.charAt(i));
 
-            if (s.charAt(i) == 32) {   // Space
+            if (s.charAt(i) == ' ') {   // Space
                 totalWidth += 5;
             }
             else if (index != -1) {
@@ -253,10 +252,9 @@ public final class BitmapFont {
         int offset = 0;
 
         for (int i = 0; i < text.length(); ++i) {
-            char c;
-            int index = charIndex(c = s.charAt(i));
+            int index = charIndex(s.charAt(i));
 
-            if (s.charAt(i) == 32) {   // Space
+            if (s.charAt(i) == ' ') {   // Space
                 offset += 5;
             }
             else if (index != -1) {
@@ -271,10 +269,9 @@ public final class BitmapFont {
         StringBuffer s = new StringBuffer(text);
         int offset = 0;
         for (int i = 0; i < text.length(); ++i) {
-            char c;
-            int index = charIndex(c = s.charAt(i));
+            int index = charIndex(s.charAt(i));
 
-            if (s.charAt(i) == 32) {
+            if (s.charAt(i) == ' ') {
                 offset += 5;
             }
             else if (index != -1) {
@@ -288,15 +285,14 @@ public final class BitmapFont {
      * Draws {@code text} with the full-size font so that it ends at x.
      * Measures total width first, then draws with origin at (x - totalWidth, y).
      */
-    final void drawTextCentered(String text, Graphics g, int x, int y) {
+    final void drawTextRightAligned(String text, Graphics g, int x, int y) {
         StringBuffer s = new StringBuffer(text);
         int totalWidth = 0;
 
         // Pre-measure
         for (int i = 0; i < text.length(); ++i) {
-            char c;
-            int index = charIndex(c = s.charAt(i));
-            if (s.charAt(i) == 32) {
+            int index = charIndex(s.charAt(i));
+            if (s.charAt(i) == ' ') {
                 totalWidth += 5;
             }
             else if (index != -1) {
@@ -308,9 +304,8 @@ public final class BitmapFont {
         int offset = 0;
 
         for (int i = 0; i < text.length(); ++i) {
-            char c;
-            int index = charIndex(c = s.charAt(i));
-            if (s.charAt(i) == 32) {
+            int index = charIndex(s.charAt(i));
+            if (s.charAt(i) == ' ') {
                 offset += 5;
             }
             else if (index != -1) {
@@ -320,14 +315,13 @@ public final class BitmapFont {
         }
     }
 
-    /** Small-font variant of drawTextCentered — see there for details. */
-    final void drawSmallTextCentered(String text, Graphics g, int x, int y) {
+    /** Small-font variant of drawTextRightAligned — see there for details. */
+    final void drawSmallTextRightAligned(String text, Graphics g, int x, int y) {
         StringBuffer s = new StringBuffer(text);
         int totalWidth = 0;
         for (int i = 0; i < text.length(); ++i) {
-            char c;
-            int index = charIndex(c = s.charAt(i));
-            if (s.charAt(i) == 32) {
+            int index = charIndex(s.charAt(i));
+            if (s.charAt(i) == ' ') {
                 totalWidth += 5;
             }
             else if (index != -1) {
@@ -338,9 +332,8 @@ public final class BitmapFont {
         int originX = totalWidth;
         int offset = 0;
         for (int i = 0; i < text.length(); ++i) {
-            char c;
-            int index = charIndex(c = s.charAt(i));
-            if (s.charAt(i) == 32) {
+            int index = charIndex(s.charAt(i));
+            if (s.charAt(i) == ' ') {
                 offset += 5;
             }
             else if (index != -1) {

@@ -1697,7 +1697,7 @@ public final class GameScreen extends Canvas {
 			}
 			graphics.translate(0, -30);
 			graphics.setColor(0, 255, 0);
-			fontRenderer.drawTextCentered(new StringBuffer().append("$ ").append(this.player.money).toString(), graphics, getWidth() - 5, 17);
+			fontRenderer.drawTextRightAligned(new StringBuffer().append("$ ").append(this.player.money).toString(), graphics, getWidth() - 5, 17);
 			if (this.player.hasKey && keyImage != null) {
 				graphics.drawImage(keyImage, getWidth() - level.tileWidth - 5, 20, 20);
 			}

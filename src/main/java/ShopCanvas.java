@@ -72,7 +72,7 @@ public final class ShopCanvas extends Canvas {
 		
 		drawLabel(labels[7], 0, 0, g);
 		
-		textRenderer.drawTextCentered("$" + Bomberman.config.stats.money, g, getWidth() - 3, 2 + 14);
+		textRenderer.drawTextRightAligned("$" + Bomberman.config.stats.money, g, getWidth() - 3, 2 + 14);
 		if (selected == 1) textRenderer.drawText(labels[9], g, 5, 44 - 8);
 		else textRenderer.drawSmallText(labels[9], g, 5, 44 - 8);
 		if (selected == 2) textRenderer.drawText(labels[8] + " " + Bomberman.config.savePrice + "$", g, 5, 66 - 8);
@@ -123,12 +123,12 @@ public final class ShopCanvas extends Canvas {
 		if (selectedItem == id && selected >= 4 && selected < Bomberman.config.itemCount + Bomberman.config.extraCount + 5 + 1 && action == -1) {
 			textRenderer.drawText(item.name, g, 23, y + 11);
 			textRenderer.drawText("$" + (item.price) + "\\" + (item.sellPrice), g, 23, y + 21);
-			textRenderer.drawTextCentered("" + values[id], g, getWidth() - 5, y + 2 + 11);
+			textRenderer.drawTextRightAligned("" + values[id], g, getWidth() - 5, y + 2 + 11);
 		}
 		else {
 			textRenderer.drawSmallText(item.name, g, 23, y + 11);
 			textRenderer.drawSmallText("$" + (item.price) + "\\" + (item.sellPrice), g, 23, y + 21);
-			textRenderer.drawSmallTextCentered("" + values[id], g, getWidth() - 5, y + 2 + 11);
+			textRenderer.drawSmallTextRightAligned("" + values[id], g, getWidth() - 5, y + 2 + 11);
 		}
 	}
 	

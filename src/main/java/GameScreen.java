@@ -38,8 +38,8 @@ public final class GameScreen extends Canvas {
 		"op2/death1", "op2/death2", "op2/death3", "op2/death4"
 	};
 	// Тень игрока (два кадра для мигания)
-	private static Image[] playerImages;
-	private static String[] playerNames = {
+	private static Image[] playerShadowImages;
+	private static String[] playerShadowNames = {
 		"shadow_1", "shadow_2"
 	};
 	// Кадры анимации смерти игрока
@@ -224,7 +224,7 @@ public final class GameScreen extends Canvas {
 	private Image[] dangerImages;
 	private Image[] detailImages;
 	private Image[] tropImages;
-	private Image playerSprite;
+	private Image shadowSprite;
 	private String[] pauseTexts;
 	private String[] menuTexts;
 	private int[][][] opponentOffsets;
@@ -234,7 +234,7 @@ public final class GameScreen extends Canvas {
 		doorImages = new Image[2][doorNames.length];
 		opponentImages = new Image[6][directionNames.length];
 		deathImages = new Image[deathNames.length];
-		playerImages = new Image[playerNames.length];
+		playerShadowImages = new Image[playerShadowNames.length];
 		playerDeathImages = new Image[playerDeathNames.length];
 		bombAnimImages = new Image[bombAnimNames.length];
 		statusIcons = new Image[statusIconNames.length];
@@ -294,7 +294,7 @@ public final class GameScreen extends Canvas {
 		halfViewHeight = getHeight() / 2;
 		halfViewWidth = getWidth() / 2;
 		resetCameraTarget();
-		this.playerSprite = playerImages[0];
+		this.shadowSprite = playerShadowImages[0];
 		this.selectImageSet(level.tileSet);
 		this.horizontalStep = player.step;
 		this.verticalStep = player.step;
@@ -1514,18 +1514,18 @@ public final class GameScreen extends Canvas {
 			}
 			for (int i = 0; i < level.opponents.length; ++i) {
 				Enemy enemy = level.opponents[i];
-				if (playerImages[0] != null) {
+				if (playerShadowImages[0] != null) {
 					if (enemy.typeIndex == 0 || enemy.typeIndex == 1) {
-						graphics.drawImage(playerSprite, enemy.screenX - playerImages[0].getWidth() / 2 + 10, enemy.screenY - playerImages[0].getHeight() / 2 + 10, 20);
+						graphics.drawImage(shadowSprite, enemy.screenX - playerShadowImages[0].getWidth() / 2 + 10, enemy.screenY - playerShadowImages[0].getHeight() / 2 + 10, 20);
 					}
 					if (enemy.typeIndex == 2) {
-						graphics.drawImage(playerSprite, enemy.screenX - playerImages[0].getWidth() / 2 + 12, enemy.screenY - playerImages[0].getHeight() / 2 + 12, 20);
+						graphics.drawImage(shadowSprite, enemy.screenX - playerShadowImages[0].getWidth() / 2 + 12, enemy.screenY - playerShadowImages[0].getHeight() / 2 + 12, 20);
 					}
 					if (enemy.typeIndex == 3) {
-						graphics.drawImage(playerSprite, enemy.screenX - playerImages[0].getWidth() / 2 + 12, enemy.screenY - playerImages[0].getHeight() / 2 + 15, 20);
+						graphics.drawImage(shadowSprite, enemy.screenX - playerShadowImages[0].getWidth() / 2 + 12, enemy.screenY - playerShadowImages[0].getHeight() / 2 + 15, 20);
 					}
 					if (enemy.typeIndex == 4 || enemy.typeIndex == 5) {
-						graphics.drawImage(playerSprite, enemy.screenX - playerImages[0].getWidth() / 2 + 12, enemy.screenY - playerImages[0].getHeight() / 2 + 12, 20);
+						graphics.drawImage(shadowSprite, enemy.screenX - playerShadowImages[0].getWidth() / 2 + 12, enemy.screenY - playerShadowImages[0].getHeight() / 2 + 12, 20);
 					}
 				}
 				Image sprite = opponentImages[enemy.typeIndex][enemy.currentDir];
@@ -1550,10 +1550,10 @@ public final class GameScreen extends Canvas {
 				}
 			}
 			if (!dead) {
-				if (playerImages != null) {
-					Image playerImage = playerImages[0];
-					if (playerImages != null) {
-						playerImage = playerImages[this.player.hitCooldown % 6 < 3 ? 0 : 1];
+				if (playerShadowImages != null) {
+					Image playerImage = playerShadowImages[0];
+					if (playerShadowImages != null) {
+						playerImage = playerShadowImages[this.player.hitCooldown % 6 < 3 ? 0 : 1];
 					}
 					graphics.drawImage(playerImage, playerScreenX - playerImage.getWidth() / 2, playerScreenY - playerImage.getHeight() / 2, 20);
 					int barX = playerScreenX - 12;
@@ -2083,8 +2083,8 @@ public final class GameScreen extends Canvas {
 			for (int i = 0; i < deathImages.length; i++) {
 				deathImages[i] = Image.createImage(new StringBuffer().append("/pics/opponent/").append(deathNames[i]).append(".png").toString());
 			}
-			for (int i = 0; i < playerImages.length; i++) {
-				playerImages[i] = Image.createImage(new StringBuffer().append("/pics/player/").append(playerNames[i]).append(".png").toString());
+			for (int i = 0; i < playerShadowImages.length; i++) {
+				playerShadowImages[i] = Image.createImage(new StringBuffer().append("/pics/player/").append(playerShadowNames[i]).append(".png").toString());
 			}
 			for (int i = 0; i < playerDeathImages.length; i++) {
 				playerDeathImages[i] = ResourceLoader.loadImage(new StringBuffer().append("/pics/playerAnimation/").append(playerDeathNames[i]).append(".png").toString());
